@@ -1,0 +1,156 @@
+package com.evrovex.ustv.db;
+
+import android.text.TextUtils;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.evrovex.ustv.db.table.PlayRecordTable;
+import com.evrovex.ustv.db.table.UserTable;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DBUtils {
+
+    /**
+     * Keeps at most one record per user and video: an older row for the same videoId is deleted
+     * before the new one is inserted, so the new row gets a fresh table_id.
+     */
+    public static void createOrUpdatePlayRecord(PlayRecordTable playCounts) {
+
+        // Each call opens its own helper and closes it in finally. SQL errors are only logged and
+        // never reach the caller.
+        SQLiteHelperOrm db = new SQLiteHelperOrm();
+        try {
+            Dao<PlayRecordTable, Long> daoOpe = db
+                    .getDao(PlayRecordTable.class);
+            QueryBuilder<PlayRecordTable, Long> queryBuilder = daoOpe.queryBuilder();
+            Where<PlayRecordTable, Long> where = queryBuilder.where();
+            where.eq("userId", playCounts.userId);
+            PreparedQuery<PlayRecordTable> preparedQuery = queryBuilder.prepare();
+
+            List<PlayRecordTable> playCountsList = daoOpe.query(preparedQuery);
+            // TextUtils.equals treats two null videoIds as equal.
+            if (playCountsList.size() > 0) {//该用户已有记录,删除同一视频的旧记录后重新插入
+                for (PlayRecordTable play : playCountsList) {
+                    if (TextUtils.equals(playCounts.videoId, play.videoId)) {
+                        daoOpe.delete(play);
+                        break;
+                    }
+                }
+                daoOpe.create(playCounts);
+                if (playCountsList.size() > 50) {
+                    daoOpe.delete(playCountsList.get(0));
+                    playCountsList.remove(0);
+                }
+            } else {
+                daoOpe.create(playCounts);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+    }
+
+    /**
+     * Matches on videoId only, so the video is removed from the records of every user, not just
+     * the current one.
+     */
+    public static void deletePlayRecord(String videoId) {
+
+        SQLiteHelperOrm db = new SQLiteHelperOrm();
+        try {
+            Dao<PlayRecordTable, Long> daoOpe = db
+                    .getDao(PlayRecordTable.class);
+            DeleteBuilder<PlayRecordTable, Long> deleteBuilder = daoOpe.deleteBuilder();
+            Where<PlayRecordTable, Long> where = deleteBuilder.where();
+            where.eq("videoId", videoId);
+            deleteBuilder.delete();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+    }
+
+    /**
+     * Never returns null. If the query fails, the caller gets an empty list instead of an
+     * exception.
+     */
+    public static List<PlayRecordTable> queryAllPlayRecord(String userId) {
+        SQLiteHelperOrm db = new SQLiteHelperOrm();
+        List<PlayRecordTable> playCountsList = null;
+        try {
+            Dao<PlayRecordTable, Long> daoOpe = db
+                    .getDao(PlayRecordTable.class);
+            QueryBuilder<PlayRecordTable, Long> queryBuilder = daoOpe.queryBuilder();
+            Where<PlayRecordTable, Long> where = queryBuilder.where();
+            where.eq("userId", userId);
+            PreparedQuery<PlayRecordTable> preparedQuery = queryBuilder.prepare();
+            playCountsList = daoOpe.query(preparedQuery);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+
+        if (null == playCountsList) {
+            playCountsList = new ArrayList<>();
+        }
+        return playCountsList;
+    }
+
+    /**
+     * Inserts a new row every time. Existing user rows are not updated or replaced.
+     */
+    public static void CreateUser(UserTable user) {
+        SQLiteHelperOrm db = new SQLiteHelperOrm();
+        try {
+            Dao<UserTable, Long> daoOpe = db
+                    .getDao(UserTable.class);
+            QueryBuilder<UserTable, Long> queryBuilder = daoOpe.queryBuilder();
+            queryBuilder.clear();
+            daoOpe.create(user);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+    }
+
+    /**
+     * Returns the first row from queryForAll, or null when the table is empty or the query fails.
+     */
+    public static UserTable getUser() {
+        SQLiteHelperOrm db = new SQLiteHelperOrm();
+        try {
+            Dao<UserTable, Long> daoOpe = db.getDao(UserTable.class);
+            List<UserTable> list = daoOpe.queryForAll();
+            if (list.size() > 0) {
+                return list.get(0);
+            } else {
+                return null;
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package com.evrovex.ustv.rxjava.event;
+
+/**
+ * 注册事件
+ */
+
+public class RegisterEvent {
+    public RegisterEvent() {
+    }
+}
