@@ -1,0 +1,17 @@
+// Stand-in for the GDT ad SDK, which no registry serves: callbacks of a banner ad.
+package com.qq.e.ads.banner;
+
+import com.qq.e.comm.util.AdError;
+
+public abstract class AbstractBannerADListener {
+
+    public abstract void onNoAD(AdError error);
+
+    public abstract void onADReceiv();
+
+    public void onADExposure() {
+    }
+
+    public void onADClicked() {
+    }
+}
