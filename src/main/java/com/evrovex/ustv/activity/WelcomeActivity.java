@@ -54,6 +54,8 @@ public class WelcomeActivity extends Activity {
     // 乐酷开屏数据
     private NativeAdEntity mCurrAdBean;
     private static final int AD_TIME_OUT = 2000;
+    // GuideActivity on first run and after an upgrade (stored version_code differs), else MainActivity.
+    private Class<?> mHomeClass;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,8 +79,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void initData() {
-        SystemUtils.getVersionCode();
-        SPUtils.get("version_code", 0);
+        mHomeClass = SystemUtils.getVersionCode() != (int) SPUtils.get("version_code", 0) ? GuideActivity.class : MainActivity.class;
 
         mVersionText.setText(String.valueOf(SystemUtils.getVersionName()));
 
@@ -212,7 +213,7 @@ public class WelcomeActivity extends Activity {
      */
     private void intentMainActivity() {
         UstvApplication.instance.postDelay(() -> {
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, mHomeClass));
             super.finish  ();
         }, mDelayTime);
     }
@@ -351,7 +352,7 @@ public class WelcomeActivity extends Activity {
 
     private void gotoHomeActivity() {
         Intent intent = new Intent();
-        intent.setClass(WelcomeActivity.this, MainActivity.class);
+        intent.setClass(WelcomeActivity.this, mHomeClass);
         startActivity(intent);
         finish();
     }
