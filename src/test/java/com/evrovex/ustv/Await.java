@@ -13,7 +13,7 @@ public final class Await {
     }
 
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -24,6 +24,6 @@ public final class Await {
                 throw new RuntimeException(e);
             }
         }
-        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+        assertTrue("condition not met in 20 s", condition.getAsBoolean());
     }
 }

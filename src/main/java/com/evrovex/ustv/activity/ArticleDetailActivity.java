@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,6 +46,7 @@ import com.evrovex.ustv.utils.web.HtmlFormat;
 import com.evrovex.ustv.utils.web.HtmlParser;
 import com.evrovex.ustv.widget.EmptyLayout;
 import com.evrovex.ustv.widget.dialog.DialogShower;
+import com.evrovex.ustv.widget.webview.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -418,6 +420,13 @@ public class ArticleDetailActivity extends BaseActivity {
     private void addHeadView(ArticleDetailEntity.DataBean data) {
         // The header is built from the fetched article; the comment list is set up from here, so
         // it exists only after a successful detail load.
+        if (mHeadView != null) {
+            // A reload (after login) replaces the header and footer and fetches the comments from page 1 again.
+            mListView.removeHeaderView(mHeadView);
+            mListView.removeFooterView((View) mLoadMoreRL.getParent());
+            mPageNum = 1;
+            mNoMore = false;
+        }
         mHeadView = LayoutInflater.from(this).inflate(R.layout.head_article_detail, null, false);
         WebView webView = (WebView) mHeadView.findViewById(R.id.webView);
         TextView tvRead = (TextView) mHeadView.findViewById(R.id.tv_read_num);
@@ -511,6 +520,13 @@ public class ArticleDetailActivity extends BaseActivity {
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
+        // addImageClickListener's script calls android.openImage(ori_link): the image opens in the web page screen.
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void openImage(String url) {
+                startActivity(new Intent(ArticleDetailActivity.this, WebViewActivity.class).putExtra("h5_url", url));
+            }
+        }, "android");
         //base64解码
         String html = new String(Base64.decode(content, Base64.DEFAULT));
         //格式化html内容

@@ -329,7 +329,7 @@ public class PersonalDataActivity extends BaseActivity {
                     dialog.dismiss();
                     // The upload reports only the stored key, so the picture host is prefixed to
                     // build the URL that is saved on the server and in SPUtils.
-                    updateUserHead("http://pic.cdn.example/" + imageUrl);
+                    updateUserHead(RetrofitHelper.serverUrl("http://pic.cdn.example/") + imageUrl);
                 }
             }
 

@@ -77,6 +77,12 @@ public class ScheduleActivity extends BaseActivity {
         // the click listener.
         scheduleTabAdapter.setDatas(mListDate);
         ViewPagerUtils.removeShadows(mViewPager);
+        // A tap or a swipe selects the page's day, and both grids mark it.
+        mIndicatorViewPager.setOnIndicatorPageChangeListener((preItem, currentItem) -> {
+            mCurrDate = mListDate.get(currentItem);
+            mWeekAdapter.notifyDataSetChanged();
+            mDayAdapter.notifyDataSetChanged();
+        });
 
         mViewPager.setCurrentItem(getTodayIndex());
     }

@@ -1012,7 +1012,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
     private void savePlayRecord() {
         int currentPosition = mVideoView.getCurrentPosition();
         if (currentPosition == 0) {
-            currentPosition = mSeekTime * 1000;
+            currentPosition = mSeekTime;
         }
         PlayRecordTable playRecordTable = new PlayRecordTable(SPUtils.getUserId(),
                 mVid,

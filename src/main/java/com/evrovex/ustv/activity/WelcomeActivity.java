@@ -135,9 +135,11 @@ public class WelcomeActivity extends Activity {
      */
     private void checkShowAd() {
         if(CommonUtils.isNetworkAvailable() && AdManager.isShowAd()) {
-            if("leku".equals(AdManager.showWhichAd(1))) {
+            // One draw of the weighted mix (a second draw for "qq" would skew the weights).
+            String which = AdManager.showWhichAd(1);
+            if("leku".equals(which)) {
                 loadLekuSplashAd();
-            } else if("qq".equals(AdManager.showWhichAd(1))) {
+            } else if("qq".equals(which)) {
                 showGdtSplashAd();
             } else {
                 fetchBaiduSplashAd();

@@ -170,6 +170,9 @@ public class AppDownloadStatusListener implements TTGlobalAppDownloadListener {
         }
         //intent sent to the service when the notification is dismissed
         Intent cancelIntent = new Intent(mContext, AppDownloadService.class);
+        // Its own action keeps it apart from the tap intent below, which gets the same request code
+        // within the same millisecond and would otherwise overwrite its extras.
+        cancelIntent.setAction("delete");
         cancelIntent.putExtra("action", DOWNLOAD_STATUS_DELETE);
         cancelIntent.putExtra("id", info.getId());
         // The request code comes from uptimeMillis so each update gets its own PendingIntent. The

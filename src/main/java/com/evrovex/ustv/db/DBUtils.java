@@ -6,6 +6,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.evrovex.ustv.db.table.PlayRecordTable;
 import com.evrovex.ustv.db.table.UserTable;
@@ -43,7 +44,8 @@ public class DBUtils {
                     }
                 }
                 daoOpe.create(playCounts);
-                if (playCountsList.size() > 50) {
+                // Counted after the insert (the list is from before it), so at most 50 stay.
+                if (daoOpe.queryBuilder().where().eq("userId", new SelectArg(playCounts.userId)).countOf() > 50) {
                     daoOpe.delete(playCountsList.get(0));
                     playCountsList.remove(0);
                 }

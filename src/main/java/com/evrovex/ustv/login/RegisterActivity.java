@@ -24,6 +24,7 @@ import com.evrovex.ustv.network.RetrofitHelper;
 import com.evrovex.ustv.network.entity.EmptyEntity;
 import com.evrovex.ustv.network.entity.LoginEntity;
 import com.evrovex.ustv.rxjava.RxBus;
+import com.evrovex.ustv.rxjava.event.LoginSuccessEvent;
 import com.evrovex.ustv.rxjava.event.RegisterEvent;
 import com.evrovex.ustv.utils.CommonUtils;
 import com.evrovex.ustv.utils.ToastUtil;
@@ -241,6 +242,7 @@ public class RegisterActivity extends BaseActivity {
                 UserUtils.saveUser(user);
                 UserUtils.saveLastLoginUser("phone", user.userImg);
                 RxBus.getInstance().post(new RegisterEvent());
+                RxBus.getInstance().post(new LoginSuccessEvent());
 
                 ToastUtil.showToast(getString(R.string.register_success));
                 startActivity(new Intent(this, MainActivity.class));

@@ -33,6 +33,8 @@ public class QiNiuUtils {
                             .connectTimeout(10) //超时时间，10秒
                             .responseTimeout(60) //任务超时时间，60秒
                             .zone(Zone.zone0) //设置存储区域
+                            // With the ustv.server setting, every upload URL goes to that server.
+                            .urlConverter(RetrofitHelper::serverUrl)
                             .build();
                     mUploadManager = new UploadManager(config);
                 }

@@ -39,4 +39,8 @@ public class TTAdManager {
 
     public void requestPermissionIfNecessary(Context context) {
     }
+
+    public TTGlobalAppDownloadController getGlobalAppDownloadController(Context context) {
+        return new TTGlobalAppDownloadController();
+    }
 }

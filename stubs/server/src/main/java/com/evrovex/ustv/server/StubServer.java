@@ -129,6 +129,7 @@ public class StubServer {
     private boolean playOn;
     private int scriptVersion;
     private byte[] scriptZip = new byte[0];
+    private byte[] dexPlugin = new byte[0];
 
     // ------------------------------------------------------------------ start, stop, settings
 
@@ -174,7 +175,10 @@ public class StubServer {
         playOn = on;
     }
 
-    /** A version above 0 makes every kv name the script zip (script/urlparse.zip) with its md5; 0 = no update. */
+    /**
+     * A version above 0 makes every kv name the script zip (script/urlparse.zip) and watch/kv.do also the dex
+     * plugin (script/jsDex.apk), each with its md5; 0 = no update.
+     */
     public synchronized void setScriptVersion(int version) {
         scriptVersion = version;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -189,9 +193,10 @@ public class StubServer {
             throw new IllegalStateException(e);
         }
         scriptZip = out.toByteArray();
+        dexPlugin = ("dex plugin v" + version + " from the stand-in server\n").getBytes(StandardCharsets.UTF_8);
     }
 
-    /** What was logged: behave, seg_error reports, ad and other statistics. */
+    /** What was logged: behave, scores, seg_error reports, ad requests, ad and other statistics. */
     public synchronized List<String> events() {
         return new ArrayList<>(events);
     }
@@ -359,9 +364,11 @@ public class StubServer {
     private void staticFile(HttpExchange x, String rel) throws IOException {
         byte[] up;
         byte[] zip;
+        byte[] dex;
         synchronized (this) {
             up = uploads.get(rel);
             zip = scriptVersion > 0 ? scriptZip : null;
+            dex = scriptVersion > 0 ? dexPlugin : null;
         }
         if (up != null) {
             send(x, 200, "image/jpeg", up);
@@ -385,6 +392,8 @@ public class StubServer {
             send(x, 200, "video/mp4", mp4);
         } else if (rel.equals("script/urlparse.zip") && zip != null) {
             send(x, 200, "application/zip", zip);
+        } else if (rel.equals("script/jsDex.apk") && dex != null) {
+            send(x, 200, "application/vnd.android.package-archive", dex);
         } else {
             send(x, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -633,14 +642,14 @@ public class StubServer {
         routes.put("watch/play_list.do", this::playList);
         routes.put("watch/video_switch.do", this::videoSwitch);
         routes.put("watch/kv.do", q -> ok("area", config.get("area"), "isAd", adsOn, "isPlay", playOn,
-                "jdk", obj("url", "", "m5", "", "v", "0"), "js", js()));
+                "jdk", jdk(), "js", js()));
         // danmu (the danmu base keeps its /danmu/ path)
         routes.put("danmu/querypart.php", this::danmuPart);
         routes.put("danmu/comment_add.php", this::danmuAdd);
         // ads, notice, device
         routes.put("ad/ad_size.do", this::adSize);
-        routes.put("ad/ad_info.do", this::houseAd);
-        routes.put("ad/ad_default.do", this::houseAd);
+        routes.put("ad/ad_info.do", q -> houseAd("ad/ad_info.do", q));
+        routes.put("ad/ad_default.do", q -> houseAd("ad/ad_default.do", q));
         routes.put("memcenter/notice.do", q -> ok("notice", config.get("notice")));
         routes.put("memcenter/imei_record.do", q -> {
             logged("imei_record", q);
@@ -1154,6 +1163,7 @@ public class StubServer {
         if (me == null) return needLogin();
         if (!videos.containsKey(q.s("vid"))) return err("视频不存在");
         scores.computeIfAbsent(me.id, k -> new HashMap<>()).put(q.s("vid"), Math.max(0, Math.min(10, q.n("score", 0))));
+        logged("videos/video_score.do", q);
         return ok();
     }
 
@@ -1225,6 +1235,12 @@ public class StubServer {
                 : obj("url", "", "m5", "", "v", "0");
     }
 
+    /** kv.jdk: the dex plugin when a version is set, else no update. */
+    private Map<String, Object> jdk() {
+        return scriptVersion > 0 ? obj("url", base + "script/jsDex.apk", "m5", md5(dexPlugin), "v", String.valueOf(scriptVersion))
+                : obj("url", "", "m5", "", "v", "0");
+    }
+
     private Object playList(Req q) {
         Map<String, Object> e = episodes.get(q.s("eid"));
         if (e == null) return err("剧集不存在");
@@ -1283,8 +1299,9 @@ public class StubServer {
         return ok("defaultSize", obj("name", "leku", "size", "100"), "sizeList", sizes);
     }
 
-    /** One house ad per slot (type) while ads are on. */
-    private Object houseAd(Req q) {
+    /** One house ad per slot (type) while ads are on; each request is logged. */
+    private Object houseAd(String path, Req q) {
+        logged(path, q);
         Map<String, Object> a = map(config.get("houseAd"));
         List<Object> detail = new ArrayList<>();
         if (adsOn) {

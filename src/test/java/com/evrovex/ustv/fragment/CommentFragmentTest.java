@@ -1,0 +1,141 @@
+package com.evrovex.ustv.fragment;
+
+import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evrovex.ustv.Await;
+import com.evrovex.ustv.R;
+import com.evrovex.ustv.activity.ArticleDetailActivity;
+import com.evrovex.ustv.activity.HomeTipsDialogActivity;
+import com.evrovex.ustv.activity.MainActivity;
+import com.evrovex.ustv.login.LoginActivity;
+import com.evrovex.ustv.network.entity.LoginEntity;
+import com.evrovex.ustv.server.ServerTestRunner;
+import com.evrovex.ustv.utils.UserUtils;
+import com.shizhefei.view.indicator.ScrollIndicatorView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J37: the 评论 page of the 我的 tab (CommentFragment): my comments, newest first; a tap opens what was commented
+ * on; the edit icon, select all, unselect and delete (del_comm.do); logged out it offers login.
+ */
+@RunWith(ServerTestRunner.class)
+public class CommentFragmentTest {
+
+    @Test
+    public void listsMyCommentsAndDeletesTheSelected() throws Exception {
+        String uid = login();
+        post("community/add_comm.do", uid, "type=tv&code=v2&content=" + URLEncoder.encode("边境好看", "UTF-8"));
+        post("community/add_comm.do", uid, "type=art&code=a4&content=" + URLEncoder.encode("更新真快", "UTF-8"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = openPage(main);
+        RecyclerView list = page.findViewById(R.id.mRecyclerView);
+        Await.until(() -> list.getChildCount() == 2);
+        assertEquals("更新真快", text(list.getChildAt(0), R.id.tv_content));
+        assertEquals("本周更新速递", text(list.getChildAt(0), R.id.tv_title));
+        assertEquals("边境好看", text(list.getChildAt(1), R.id.tv_content));
+
+        list.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        Intent article = shadowOf(main).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("a4", article.getStringExtra("aid"));
+
+        main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.mEditRL).performClick();
+        Await.until(() -> page.findViewById(R.id.mBottomRL).getVisibility() == View.VISIBLE);
+        TextView checkAll = page.findViewById(R.id.mCheckAllTV);
+        checkAll.performClick();
+        assertEquals("取消全选", checkAll.getText().toString());
+        list.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        Await.until(() -> "全选".equals(checkAll.getText().toString()));
+        page.findViewById(R.id.mDeleteTV).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+
+        Await.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> list.getChildCount() == 1);
+        assertEquals("更新真快", text(list.getChildAt(0), R.id.tv_content));
+        JSONArray left = new JSONObject(post("community/my_comm_list.do", uid, "page=1&count=10")).getJSONArray("commList");
+        assertEquals(1, left.length());
+        assertEquals("更新真快", left.getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void loggedOutOffersLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View empty = openPage(main).findViewById(R.id.mEmptyLayout);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        empty.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the 我的 tab, then its 评论 tab. */
+    private static View openPage(MainActivity main) {
+        skipDailyTip(main);
+        main.findViewById(R.id.main_tab_my).performClick();
+        Fragment my = main.getSupportFragmentManager().findFragmentByTag("tab3");
+        Await.until(my::isVisible);
+        LinearLayout tabs = ((ScrollIndicatorView) my.getView().findViewById(R.id.mScrollIndicatorView)).getTabLayout();
+        tabs.getChildAt(2).performClick();
+        for (Fragment f : my.getChildFragmentManager().getFragments()) {
+            if (f instanceof CommentFragment) {
+                Await.until(f::isVisible);
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no CommentFragment");
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** MainActivity opens its daily tip at start; taken off so the next screen is the one a tap opens. */
+    private static void skipDailyTip(MainActivity main) {
+        Await.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(HomeTipsDialogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Registers a new user (SMS code from the server's log) and stores it as the app does after login. */
+    private static String login() throws Exception {
+        String mobile = "177" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
+        post("memcenter/valid_msg.do", "", "tp=c&mobile=" + mobile);
+        JSONObject mem = new JSONObject(post("memcenter/mobile_register.do", "",
+                "psw=x&mobile=" + mobile + "&valid=" + SERVER.lastCode(mobile))).getJSONObject("mem");
+        LoginEntity.DataBean user = new LoginEntity.DataBean();
+        user.userId = mem.getString("userId");
+        user.userName = mem.getString("userName");
+        UserUtils.saveUser(user);
+        return user.userId;
+    }
+
+    /** A form POST to the server as user uid; returns the answer's data. */
+    private static String post(String path, String uid, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("X-Uid", uid);
+        c.getOutputStream().write(form.getBytes(UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), UTF_8)).getString("data");
+        }
+    }
+}
