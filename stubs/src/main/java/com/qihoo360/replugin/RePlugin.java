@@ -22,15 +22,18 @@ public class RePlugin {
     }
 
     /** Records the plugin file at path; null when there is no such file. */
-    public static synchronized PluginInfo install(String path) {
+    public static PluginInfo install(String path) {
         File file = new File(path);
         if (!file.isFile()) {
             return null;
         }
+        // Read outside the lock: the package manager may need the main thread, which may be asking for a plugin.
         PackageInfo pkg = sApp == null ? null : sApp.getPackageManager().getPackageArchiveInfo(path, 0);
         String name = pkg != null ? pkg.packageName : file.getName();
         PluginInfo info = new PluginInfo(name, path);
-        sInstalled.put(name, info);
+        synchronized (RePlugin.class) {
+            sInstalled.put(name, info);
+        }
         return info;
     }
 
