@@ -1,5 +1,8 @@
 package com.evrovex.ustv.activity;
 
+import static com.evrovex.ustv.TestServer.logIn;
+import static com.evrovex.ustv.TestServer.post;
+import static com.evrovex.ustv.TestServer.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +23,6 @@ import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
 import com.evrovex.ustv.login.LoginActivity;
 import com.evrovex.ustv.login.User;
-import com.evrovex.ustv.network.entity.LoginEntity;
 import com.evrovex.ustv.rxjava.RxBus;
 import com.evrovex.ustv.rxjava.event.LoginSuccessEvent;
 import com.evrovex.ustv.server.ServerTestRunner;
@@ -45,11 +47,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * J33: an article (ArticleDetailActivity, opened with its aid): the Base64 HTML through HtmlFormat and
  * HtmlParser, its images fetched by DownloadWebImgTask and opened through the page's android.openImage,
@@ -58,8 +55,6 @@ import okhttp3.Response;
  */
 @RunWith(ServerTestRunner.class)
 public class ArticleDetailActivityTest {
-
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     private ActivityController<ArticleDetailActivity> controller;
     private ArticleDetailActivity article;
@@ -73,7 +68,7 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void showsTheArticleWithItsImagesAndComments() throws Exception {
-        String uid = logIn();
+        String uid = logIn(register());
         String name = SPUtils.getString(User.USER_NAME, "");
         open("a1");
         assertEquals("《迷雾之城》：迷雾背后的人性", text(R.id.mArticleTitle));
@@ -134,7 +129,7 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void likeAndCollectReachTheServer() throws Exception {
-        String uid = logIn();
+        String uid = logIn(register());
         open("a3");
         int likes = Integer.parseInt(text(R.id.tv_approve_num));
 
@@ -172,7 +167,7 @@ public class ArticleDetailActivityTest {
         list().getRootView().findViewById(R.id.ll_approve).performClick();
         assertLoginOpened();
         // the login screen stores the user (who has liked the article before) and posts its event
-        String uid = logIn();
+        String uid = logIn(register());
         post("community/art_praise.do", uid, "aid", "a4", "sts", "1");
         RxBus.getInstance().post(new LoginSuccessEvent());
         Await.until(() -> shadowOf(((ImageView) list().getChildAt(0).findViewById(R.id.iv_approve)).getDrawable())
@@ -183,7 +178,7 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void blankCommentIsNotSent() throws Exception {
-        logIn();
+        logIn(register());
         open("a1");
         int before = comments("a1").length();
         box().setText("   ");
@@ -250,32 +245,5 @@ public class ArticleDetailActivityTest {
     private static JSONArray comments(String aid) throws Exception {
         return post("community/comm_list.do", "", "code", aid, "type", "art", "page", "1", "count", "1000")
                 .getJSONArray("commList");
-    }
-
-    /** Registers a new user and stores it as the app does after login; returns its id. */
-    private static String logIn() throws Exception {
-        String mobile = String.format("172%08d", System.nanoTime() % 100_000_000L);
-        post("memcenter/valid_msg.do", "", "mobile", mobile, "tp", "c");
-        JSONObject mem = post("memcenter/mobile_register.do", "", "mobile", mobile,
-                "valid", ServerTestRunner.SERVER.lastCode(mobile), "psw", "e10adc3949ba59abbe56e057f20f883e").getJSONObject("mem");
-        LoginEntity.DataBean user = new LoginEntity.DataBean();
-        user.userId = mem.getString("userId");
-        user.userName = mem.getString("userName");
-        user.userImg = mem.getString("userImg");
-        UserUtils.saveUser(user);
-        return user.userId;
-    }
-
-    /** A form POST to the stand-in server as uid; returns the envelope's data. */
-    private static JSONObject post(String path, String uid, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request request = new Request.Builder().url(ServerTestRunner.SERVER.baseUrl() + path)
-                .header("X-Uid", uid).post(form.build()).build();
-        try (Response response = HTTP.newCall(request).execute()) {
-            return new JSONObject(new JSONObject(response.body().string()).getString("data"));
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.evrovex.ustv.activity;
 
+import static com.evrovex.ustv.TestServer.deleteTree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -161,15 +162,5 @@ public class DownloadingActivityTest {
         Robolectric.buildService(VideoDownloadService.class, remove).create().startCommand(0, 2);
         Await.until(() -> !dir.exists());
         assertFalse(PrefsUtils.isDownloadingKeyExist(TITLE));
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
     }
 }

@@ -1,5 +1,8 @@
 package com.evrovex.ustv.activity;
 
+import static com.evrovex.ustv.TestServer.logIn;
+import static com.evrovex.ustv.TestServer.post;
+import static com.evrovex.ustv.TestServer.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +14,7 @@ import android.widget.TextView;
 
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
-import com.evrovex.ustv.network.entity.LoginEntity;
 import com.evrovex.ustv.server.ServerTestRunner;
-import com.evrovex.ustv.utils.UserUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,19 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * J34: another user's profile (OtherPersonalCenterActivity, opened from a commenter's avatar with user_id):
  * name, follower count and their articles, follow, an article opens; no follow button on my own profile.
  */
 @RunWith(ServerTestRunner.class)
 public class OtherPersonalCenterActivityTest {
-
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     private ActivityController<OtherPersonalCenterActivity> controller;
     private OtherPersonalCenterActivity profile;
@@ -102,35 +96,5 @@ public class OtherPersonalCenterActivityTest {
 
     private String text(int id) {
         return ((TextView) profile.findViewById(id)).getText().toString();
-    }
-
-    private static String logIn(JSONObject mem) throws Exception {
-        LoginEntity.DataBean user = new LoginEntity.DataBean();
-        user.userId = mem.getString("userId");
-        user.userName = mem.getString("userName");
-        user.userImg = mem.getString("userImg");
-        UserUtils.saveUser(user);
-        return user.userId;
-    }
-
-    /** A newly registered user (the server's mem). */
-    private static JSONObject register() throws Exception {
-        String mobile = String.format("173%08d", System.nanoTime() % 100_000_000L);
-        post("memcenter/valid_msg.do", "", "mobile", mobile, "tp", "c");
-        return post("memcenter/mobile_register.do", "", "mobile", mobile,
-                "valid", ServerTestRunner.SERVER.lastCode(mobile), "psw", "e10adc3949ba59abbe56e057f20f883e").getJSONObject("mem");
-    }
-
-    /** A form POST to the stand-in server as uid; returns the envelope's data. */
-    private static JSONObject post(String path, String uid, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request request = new Request.Builder().url(ServerTestRunner.SERVER.baseUrl() + path)
-                .header("X-Uid", uid).post(form.build()).build();
-        try (Response response = HTTP.newCall(request).execute()) {
-            return new JSONObject(new JSONObject(response.body().string()).getString("data"));
-        }
     }
 }

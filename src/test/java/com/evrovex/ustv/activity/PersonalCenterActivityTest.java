@@ -1,7 +1,9 @@
 package com.evrovex.ustv.activity;
 
-import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.evrovex.ustv.TestServer.click;
+import static com.evrovex.ustv.TestServer.logIn;
+import static com.evrovex.ustv.TestServer.post;
+import static com.evrovex.ustv.TestServer.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,20 +19,14 @@ import android.widget.TextView;
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
 import com.evrovex.ustv.login.LoginActivity;
-import com.evrovex.ustv.network.entity.LoginEntity;
 import com.evrovex.ustv.rxjava.RxBus;
 import com.evrovex.ustv.rxjava.event.ExitLoginEvent;
 import com.evrovex.ustv.server.ServerTestRunner;
 import com.evrovex.ustv.utils.SPUtils;
-import com.evrovex.ustv.utils.UserUtils;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +50,7 @@ public class PersonalCenterActivityTest {
 
     @Test
     public void showsProfileFollowersArticlesAndRows() throws Exception {
-        String uid = login("爱看美剧");
+        String uid = logIn(register(), "爱看美剧");
         post("memcenter/mem_care.do", "u2", "sts=1&cu=" + uid);
         for (String aid : new String[]{"a1", "a2", "a3"}) {
             post("community/art_fav.do", uid, "sts=1&aid=" + aid);
@@ -88,7 +84,7 @@ public class PersonalCenterActivityTest {
 
     @Test
     public void logOutClearsTheUserAndTellsTheApp() throws Exception {
-        login("");
+        logIn(register(), "");
         List<ExitLoginEvent> events = new ArrayList<>();
         Subscription sub = RxBus.getInstance().toObserverable(ExitLoginEvent.class).subscribe(events::add);
         PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
@@ -121,37 +117,5 @@ public class PersonalCenterActivityTest {
 
     private static Intent next(PersonalCenterActivity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Registers a new user (SMS code from the server's log) and stores it as the app does after login. */
-    private static String login(String memDes) throws Exception {
-        String mobile = "173" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
-        post("memcenter/valid_msg.do", "", "tp=c&mobile=" + mobile);
-        JSONObject mem = new JSONObject(post("memcenter/mobile_register.do", "",
-                "psw=x&mobile=" + mobile + "&valid=" + SERVER.lastCode(mobile))).getJSONObject("mem");
-        LoginEntity.DataBean user = new LoginEntity.DataBean();
-        user.userId = mem.getString("userId");
-        user.userName = mem.getString("userName");
-        user.userImg = mem.getString("userImg");
-        user.memDes = memDes;
-        UserUtils.saveUser(user);
-        return user.userId;
-    }
-
-    /** A form POST to the server as user uid; returns the answer's data. */
-    private static String post(String path, String uid, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("X-Uid", uid);
-        c.getOutputStream().write(form.getBytes(UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), UTF_8)).getString("data");
-        }
-    }
-
-    /** A tap; the main looper then runs, as between a user's taps (ButterKnife ignores a second tap until it has). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

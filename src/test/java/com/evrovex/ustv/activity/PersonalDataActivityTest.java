@@ -1,7 +1,8 @@
 package com.evrovex.ustv.activity;
 
+import static com.evrovex.ustv.TestServer.click;
+import static com.evrovex.ustv.TestServer.post;
 import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +26,6 @@ import com.evrovex.ustv.widget.imageviewcrop.DisplayImageActivity;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -134,22 +133,5 @@ public class PersonalDataActivityTest {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
-    }
-
-    /** A form POST to the server as user uid; returns the answer's data. */
-    private static String post(String path, String uid, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("X-Uid", uid);
-        c.getOutputStream().write(form.getBytes(UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), UTF_8)).getString("data");
-        }
-    }
-
-    /** A tap; the main looper then runs, as between a user's taps (ButterKnife ignores a second tap until it has). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

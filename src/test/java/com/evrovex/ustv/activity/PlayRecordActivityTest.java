@@ -1,5 +1,6 @@
 package com.evrovex.ustv.activity;
 
+import static com.evrovex.ustv.TestServer.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,11 +75,5 @@ public class PlayRecordActivityTest {
 
     private static String rowTitle(RecyclerView list, int i) {
         return ((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
-    }
-
-    /** A tap; the main looper then runs, as between a user's taps (ButterKnife ignores a second tap until it has). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,8 @@
 package com.evrovex.ustv.activity;
 
+import static com.evrovex.ustv.TestServer.logIn;
+import static com.evrovex.ustv.TestServer.post;
+import static com.evrovex.ustv.TestServer.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +18,7 @@ import android.widget.TextView;
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
 import com.evrovex.ustv.network.entity.CommentListEntity;
-import com.evrovex.ustv.network.entity.LoginEntity;
 import com.evrovex.ustv.server.ServerTestRunner;
-import com.evrovex.ustv.utils.UserUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * J31: a comment's reply thread (ReplyListActivity, opened from a comment's reply icon): the head comment
  * and its replies, a reply to a reply, deleting my own reply, praising the head comment; replies are capped
@@ -45,8 +41,6 @@ import okhttp3.Response;
  */
 @RunWith(ServerTestRunner.class)
 public class ReplyListActivityTest {
-
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     private JSONObject author;
     private JSONObject replier;
@@ -211,34 +205,5 @@ public class ReplyListActivityTest {
 
     private JSONArray replies() throws Exception {
         return post("community/reply_list.do", "", "cid", cid, "page", "1", "count", "1000").getJSONArray("replyList");
-    }
-
-    private static void logIn(JSONObject mem) throws Exception {
-        LoginEntity.DataBean user = new LoginEntity.DataBean();
-        user.userId = mem.getString("userId");
-        user.userName = mem.getString("userName");
-        user.userImg = mem.getString("userImg");
-        UserUtils.saveUser(user);
-    }
-
-    /** A newly registered user (the server's mem). */
-    private static JSONObject register() throws Exception {
-        String mobile = String.format("171%08d", System.nanoTime() % 100_000_000L);
-        post("memcenter/valid_msg.do", "", "mobile", mobile, "tp", "c");
-        return post("memcenter/mobile_register.do", "", "mobile", mobile,
-                "valid", ServerTestRunner.SERVER.lastCode(mobile), "psw", "e10adc3949ba59abbe56e057f20f883e").getJSONObject("mem");
-    }
-
-    /** A form POST to the stand-in server as uid; returns the envelope's data. */
-    private static JSONObject post(String path, String uid, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request request = new Request.Builder().url(ServerTestRunner.SERVER.baseUrl() + path)
-                .header("X-Uid", uid).post(form.build()).build();
-        try (Response response = HTTP.newCall(request).execute()) {
-            return new JSONObject(new JSONObject(response.body().string()).getString("data"));
-        }
     }
 }

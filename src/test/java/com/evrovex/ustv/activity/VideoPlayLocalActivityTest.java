@@ -1,5 +1,6 @@
 package com.evrovex.ustv.activity;
 
+import static com.evrovex.ustv.TestServer.deleteTree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,15 +129,5 @@ public class VideoPlayLocalActivityTest {
         assertEquals("上次播放至00:05", ShadowToast.getTextOfLatestToast());
         video = player.get().findViewById(R.id.mVideoView);
         assertTrue(String.valueOf(video.getCurrentPosition()), video.getCurrentPosition() >= 5000);
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
     }
 }

@@ -1,5 +1,7 @@
 package com.evrovex.ustv.activity;
 
+import static com.evrovex.ustv.TestServer.newEvents;
+import static com.evrovex.ustv.TestServer.startWithAds;
 import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,11 +15,9 @@ import android.view.View;
 
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
-import com.evrovex.ustv.ad.AdApi;
 import com.evrovex.ustv.server.ServerTestRunner;
 import com.evrovex.ustv.utils.SPUtils;
 import com.evrovex.ustv.utils.SystemUtils;
-import com.evrovex.ustv.utils.WholeConfigUtils;
 import com.evrovex.ustv.widget.webview.WebViewActivity;
 
 import org.junit.After;
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.List;
 
 /**
  * J48–J50 from the splash (WelcomeActivity): with ads on in the server's config, the start keeps the ad mix
@@ -84,34 +83,5 @@ public class WelcomeActivityAdsTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(View.GONE, welcome.findViewById(R.id.skip_bg).getVisibility());
         assertEquals(0, newEvents(before, "ad/"));
-    }
-
-    /**
-     * The app's start has asked for the ad mix and the config; once both are kept the server's ads are switched
-     * and the next start asks again (AdApi.initAdSize, WholeConfigUtils.init, as UstvApplication does).
-     */
-    private static void startWithAds(boolean on) {
-        Await.until(() -> SPUtils.contains("adSizeList") && SPUtils.contains("switch_status"));
-        SERVER.setAdsOn(on);
-        SPUtils.remove("adSizeList");
-        SPUtils.remove("switch_status");
-        AdApi.initAdSize();
-        WholeConfigUtils.init();
-        Await.until(() -> SPUtils.contains("adSizeList") && SPUtils.contains("switch_status"));
-        assertEquals(on, SPUtils.getBoolean("is_ad", !on));
-    }
-
-    /** How many server events since index from hold every part. */
-    private static int newEvents(int from, String... parts) {
-        List<String> events = SERVER.events();
-        int n = 0;
-        for (String e : events.subList(from, events.size())) {
-            boolean all = true;
-            for (String p : parts) {
-                all &= e.contains(p);
-            }
-            n += all ? 1 : 0;
-        }
-        return n;
     }
 }

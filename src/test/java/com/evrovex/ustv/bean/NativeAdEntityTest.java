@@ -1,5 +1,6 @@
 package com.evrovex.ustv.bean;
 
+import static com.evrovex.ustv.TestServer.newEvents;
 import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,6 @@ import com.evrovex.ustv.utils.WebViewDownloadService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-
-import java.util.List;
 
 /**
  * J50: a tap on a house ad by its ctype: 1 downloads the APK through WebViewDownloadService and offers to install
@@ -74,18 +73,5 @@ public class NativeAdEntityTest {
         bean.title = "游戏";
         bean.pic = SERVER.baseUrl() + "img/app_ad.png";
         return new NativeAdEntity(NativeAdEntity.NATIVE_AD_LEKU, null, bean, null);
-    }
-
-    private static int newEvents(int from, String... parts) {
-        List<String> events = SERVER.events();
-        int n = 0;
-        for (String e : events.subList(from, events.size())) {
-            boolean all = true;
-            for (String p : parts) {
-                all &= e.contains(p);
-            }
-            n += all ? 1 : 0;
-        }
-        return n;
     }
 }

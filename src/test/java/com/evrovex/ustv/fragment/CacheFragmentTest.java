@@ -1,5 +1,6 @@
 package com.evrovex.ustv.fragment;
 
+import static com.evrovex.ustv.TestServer.deleteTree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,15 +181,5 @@ public class CacheFragmentTest {
         File episode = new File(Utils.USTV_SD_DOWNLOAD + "迷雾之城第1集-高清");
         Await.until(() -> !episode.exists() && rows(cache).isEmpty());
         assertTrue(new File(Utils.USTV_SD_DOWNLOAD + "迷雾之城第3集-高清").exists());
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
     }
 }

@@ -1,7 +1,8 @@
 package com.evrovex.ustv.fragment;
 
-import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.evrovex.ustv.TestServer.post;
+import static com.evrovex.ustv.TestServer.registerAndLogIn;
+import static com.evrovex.ustv.TestServer.skipDailyTip;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,18 +16,12 @@ import android.widget.TextView;
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
 import com.evrovex.ustv.activity.ArticleDetailActivity;
-import com.evrovex.ustv.activity.HomeTipsDialogActivity;
 import com.evrovex.ustv.activity.MainActivity;
 import com.evrovex.ustv.login.LoginActivity;
-import com.evrovex.ustv.network.entity.LoginEntity;
 import com.evrovex.ustv.server.ServerTestRunner;
-import com.evrovex.ustv.utils.UserUtils;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URLEncoder;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +40,7 @@ public class CommentFragmentTest {
 
     @Test
     public void listsMyCommentsAndDeletesTheSelected() throws Exception {
-        String uid = login();
+        String uid = registerAndLogIn();
         post("community/add_comm.do", uid, "type=tv&code=v2&content=" + URLEncoder.encode("边境好看", "UTF-8"));
         post("community/add_comm.do", uid, "type=art&code=a4&content=" + URLEncoder.encode("更新真快", "UTF-8"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -107,35 +102,5 @@ public class CommentFragmentTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** MainActivity opens its daily tip at start; taken off so the next screen is the one a tap opens. */
-    private static void skipDailyTip(MainActivity main) {
-        Await.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(HomeTipsDialogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Registers a new user (SMS code from the server's log) and stores it as the app does after login. */
-    private static String login() throws Exception {
-        String mobile = "177" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
-        post("memcenter/valid_msg.do", "", "tp=c&mobile=" + mobile);
-        JSONObject mem = new JSONObject(post("memcenter/mobile_register.do", "",
-                "psw=x&mobile=" + mobile + "&valid=" + SERVER.lastCode(mobile))).getJSONObject("mem");
-        LoginEntity.DataBean user = new LoginEntity.DataBean();
-        user.userId = mem.getString("userId");
-        user.userName = mem.getString("userName");
-        UserUtils.saveUser(user);
-        return user.userId;
-    }
-
-    /** A form POST to the server as user uid; returns the answer's data. */
-    private static String post(String path, String uid, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("X-Uid", uid);
-        c.getOutputStream().write(form.getBytes(UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), UTF_8)).getString("data");
-        }
     }
 }

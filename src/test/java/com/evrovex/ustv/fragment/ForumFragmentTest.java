@@ -1,5 +1,8 @@
 package com.evrovex.ustv.fragment;
 
+import static com.evrovex.ustv.TestServer.logIn;
+import static com.evrovex.ustv.TestServer.post;
+import static com.evrovex.ustv.TestServer.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +26,6 @@ import com.evrovex.ustv.activity.ReplyListActivity;
 import com.evrovex.ustv.activity.VideoDetailActivity;
 import com.evrovex.ustv.login.LoginActivity;
 import com.evrovex.ustv.network.entity.CommentListEntity;
-import com.evrovex.ustv.network.entity.LoginEntity;
 import com.evrovex.ustv.server.ServerTestRunner;
 import com.evrovex.ustv.utils.UserUtils;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
@@ -41,11 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * J30: the 论坛 tab of a drama's detail page (ForumFragment with VideoDetailActivity's comment bar): the
  * drama's comments, posting one, reply mode, praise, a commenter's profile and the reply thread; all of it
@@ -53,8 +50,6 @@ import okhttp3.Response;
  */
 @RunWith(ServerTestRunner.class)
 public class ForumFragmentTest {
-
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     private ActivityController<VideoDetailActivity> controller;
     private VideoDetailActivity detail;
@@ -69,7 +64,8 @@ public class ForumFragmentTest {
 
     @Test
     public void listsPostsRepliesAndPraises() throws Exception {
-        JSONObject me = logIn();
+        JSONObject me = register();
+        logIn(me);
         String name = me.getString("userName");
         openForum("v1");
         Await.until(() -> row("第一集就被吸引住了！") != null);
@@ -141,7 +137,7 @@ public class ForumFragmentTest {
 
     @Test
     public void emptyCommentOrReplyIsNotSent() throws Exception {
-        logIn();
+        logIn(register());
         openForum("v1");
         Await.until(() -> row("第一集就被吸引住了！") != null);
         int comments = commentCount();
@@ -243,32 +239,5 @@ public class ForumFragmentTest {
             }
         }
         return null;
-    }
-
-    /** A newly registered user, stored as the app stores it after login. */
-    private static JSONObject logIn() throws Exception {
-        String mobile = String.format("170%08d", System.nanoTime() % 100_000_000L);
-        post("memcenter/valid_msg.do", "", "mobile", mobile, "tp", "c");
-        JSONObject mem = post("memcenter/mobile_register.do", "", "mobile", mobile,
-                "valid", ServerTestRunner.SERVER.lastCode(mobile), "psw", "e10adc3949ba59abbe56e057f20f883e").getJSONObject("mem");
-        LoginEntity.DataBean user = new LoginEntity.DataBean();
-        user.userId = mem.getString("userId");
-        user.userName = mem.getString("userName");
-        user.userImg = mem.getString("userImg");
-        UserUtils.saveUser(user);
-        return mem;
-    }
-
-    /** A form POST to the stand-in server as uid; returns the envelope's data. */
-    private static JSONObject post(String path, String uid, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request request = new Request.Builder().url(ServerTestRunner.SERVER.baseUrl() + path)
-                .header("X-Uid", uid).post(form.build()).build();
-        try (Response response = HTTP.newCall(request).execute()) {
-            return new JSONObject(new JSONObject(response.body().string()).getString("data"));
-        }
     }
 }

@@ -1,7 +1,9 @@
 package com.evrovex.ustv.fragment;
 
+import static com.evrovex.ustv.TestServer.post;
+import static com.evrovex.ustv.TestServer.registerAndLogIn;
+import static com.evrovex.ustv.TestServer.skipDailyTip;
 import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +16,8 @@ import android.widget.TextView;
 
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
-import com.evrovex.ustv.activity.HomeTipsDialogActivity;
 import com.evrovex.ustv.activity.MainActivity;
 import com.evrovex.ustv.activity.PersonalCenterActivity;
-import com.evrovex.ustv.network.entity.LoginEntity;
 import com.evrovex.ustv.rxjava.RxBus;
 import com.evrovex.ustv.rxjava.event.EditUserDataEvent;
 import com.evrovex.ustv.rxjava.event.ExitLoginEvent;
@@ -27,11 +27,6 @@ import com.evrovex.ustv.utils.SPUtils;
 import com.evrovex.ustv.utils.UserUtils;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +40,7 @@ public class MyFragmentTest {
 
     @Test
     public void tabsHostTheirPagesAndEditIconEditsComments() throws Exception {
-        login();
+        registerAndLogIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View my = openMyTab(main);
         LinearLayout tabs = ((ScrollIndicatorView) my.findViewById(R.id.mScrollIndicatorView)).getTabLayout();
@@ -82,7 +77,7 @@ public class MyFragmentTest {
         Await.until(page(main, CommentFragment.class)::isVisible);
         assertEquals(View.GONE, edit.getVisibility());
 
-        login();
+        registerAndLogIn();
         RxBus.getInstance().post(new LoginSuccessEvent());
         Await.until(() -> edit.getVisibility() == View.VISIBLE);
         assertEquals(R.mipmap.default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
@@ -104,12 +99,6 @@ public class MyFragmentTest {
         return my.getView();
     }
 
-    /** MainActivity opens its daily tip at start; taken off so the next screen is the one a tap opens. */
-    private static void skipDailyTip(MainActivity main) {
-        Await.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(HomeTipsDialogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
     private static Fragment page(MainActivity main, Class<?> type) {
         for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("tab3").getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -117,29 +106,5 @@ public class MyFragmentTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Registers a new user (SMS code from the server's log) and stores it, without an avatar, as the app does after login. */
-    private static String login() throws Exception {
-        String mobile = "175" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
-        post("memcenter/valid_msg.do", "", "tp=c&mobile=" + mobile);
-        JSONObject mem = new JSONObject(post("memcenter/mobile_register.do", "",
-                "psw=x&mobile=" + mobile + "&valid=" + SERVER.lastCode(mobile))).getJSONObject("mem");
-        LoginEntity.DataBean user = new LoginEntity.DataBean();
-        user.userId = mem.getString("userId");
-        user.userName = mem.getString("userName");
-        UserUtils.saveUser(user);
-        return user.userId;
-    }
-
-    /** A form POST to the server as user uid; returns the answer's data. */
-    private static String post(String path, String uid, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("X-Uid", uid);
-        c.getOutputStream().write(form.getBytes(UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), UTF_8)).getString("data");
-        }
     }
 }

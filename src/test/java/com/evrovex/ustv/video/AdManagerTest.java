@@ -1,5 +1,7 @@
 package com.evrovex.ustv.video;
 
+import static com.evrovex.ustv.TestServer.newEvents;
+import static com.evrovex.ustv.TestServer.startWithAds;
 import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,11 +12,9 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.evrovex.ustv.Await;
-import com.evrovex.ustv.ad.AdApi;
 import com.evrovex.ustv.bean.NativeAdEntity;
 import com.evrovex.ustv.server.ServerTestRunner;
 import com.evrovex.ustv.utils.SPUtils;
-import com.evrovex.ustv.utils.WholeConfigUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,33 +117,5 @@ public class AdManagerTest {
                 answers.add(entity);
             }
         };
-    }
-
-    /**
-     * The app's start has asked for the ad mix and the config; once both are kept the server's ads are switched
-     * and the next start asks again (AdApi.initAdSize, WholeConfigUtils.init, as UstvApplication does).
-     */
-    private static void startWithAds(boolean on) {
-        Await.until(() -> SPUtils.contains("adSizeList") && SPUtils.contains("switch_status"));
-        SERVER.setAdsOn(on);
-        SPUtils.remove("adSizeList");
-        SPUtils.remove("switch_status");
-        AdApi.initAdSize();
-        WholeConfigUtils.init();
-        Await.until(() -> SPUtils.contains("adSizeList") && SPUtils.contains("switch_status"));
-        assertEquals(on, SPUtils.getBoolean("is_ad", !on));
-    }
-
-    private static int newEvents(int from, String... parts) {
-        List<String> events = SERVER.events();
-        int n = 0;
-        for (String e : events.subList(from, events.size())) {
-            boolean all = true;
-            for (String p : parts) {
-                all &= e.contains(p);
-            }
-            n += all ? 1 : 0;
-        }
-        return n;
     }
 }

@@ -1,6 +1,6 @@
 package com.evrovex.ustv.video.download;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.evrovex.ustv.TestServer.deleteTree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -155,15 +155,5 @@ public class VideoDownloadServiceTest {
         assertEquals(1024, new File(dir, "playlist").length());
         assertEquals(ServerTestRunner.SERVER.baseUrl() + "img/v1h.png;迷雾之城;2;null;null;v1;4;1024;",
                 new String(Files.readAllBytes(new File(dir, "info").toPath()), "UTF-8"));
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
     }
 }
