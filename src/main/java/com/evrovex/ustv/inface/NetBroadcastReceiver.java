@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.evrovex.ustv.rxjava.RxBus;
 import com.evrovex.ustv.rxjava.event.NetWorkChangeEvent;
+import com.evrovex.ustv.utils.SystemUtils;
 
 /**
  * Receiver for ConnectivityManager.CONNECTIVITY_ACTION. Tells its listener the new state and,
@@ -30,12 +30,8 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
         if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             return;
         }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        int state = NETWORK_NONE;
-        if (info != null && info.isConnected()) {
-            state = info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORK_WIFI : NETWORK_MOBILE;
-        }
+        String network = SystemUtils.getWifiPara();
+        int state = "wifi".equals(network) ? NETWORK_WIFI : "mobile".equals(network) ? NETWORK_MOBILE : NETWORK_NONE;
         if (mListener != null) {
             mListener.onNetWorkStateChange(state);
         }
