@@ -21,18 +21,27 @@ import com.evrovex.ustv.utils.VideoUtils;
 import com.evrovex.ustv.video.DanmuInfo;
 import com.evrovex.ustv.video.IjkVideoView;
 import com.evrovex.ustv.video.MediaController;
+import com.evrovex.ustv.video.widget.VodSourceMenu;
 import com.evrovex.ustv.widget.CenterLayout;
+
+import java.util.Arrays;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Plays a downloaded episode ("video_url", the playlist file in its folder) full screen in
- * landscape, without danmu, definitions or sources. The position is kept in ms under
- * "play_time" + "video_title", the key the cache lists read.
+ * landscape at the speed chosen from the speed button, without danmu, definitions or sources. The
+ * position is kept in ms under "play_time" + "video_title", the key the cache lists read.
  */
 public class VideoPlayLocalActivity extends BaseVideoPlayerActivity {
 
+    private static final String[] SPEEDS = {"1.0X", "1.25X", "1.5X", "2.0X"};
+    private static final int[] SPEED_ICONS = {R.mipmap.speed_1_0, R.mipmap.speed_1_25, R.mipmap.speed_1_5,
+            R.mipmap.speed_2_0};
+
     private String mVideoTitle;
+
+    private int mSpeedIndex;
 
     private BatteryReceiver mBatteryReceiver;
 
@@ -111,6 +120,9 @@ public class VideoPlayLocalActivity extends BaseVideoPlayerActivity {
 
     @Override
     public void onCompletion(IMediaPlayer iMediaPlayer) {
+        // Watched to the end: the position kept on pause is 0, so the next play starts from the beginning.
+        mVideoView.stopPlayback();
+        mSeekTime = 0;
         finish();
     }
 
@@ -172,13 +184,19 @@ public class VideoPlayLocalActivity extends BaseVideoPlayerActivity {
         finish();
     }
 
-    // The local UI has no next segment, speed, danmu, definition, album or source choice.
-    @Override
-    public void playNextSeg() {
-    }
-
+    /** The online player's speed menu; local play has no danmu to close at other speeds. */
     @Override
     public void setSpeed(View v) {
+        new VodSourceMenu(this, index -> {
+            mSpeedIndex = index;
+            mVideoView.getIMediaPlayer().setSpeed(Float.parseFloat(SPEEDS[index].replace("X", "")));
+            ((ImageView) v).setImageResource(SPEED_ICONS[index]);
+        }).show(mVideoView, v, Arrays.asList(SPEEDS), mSpeedIndex);
+    }
+
+    // The local UI has no next segment, danmu, definition, album or source choice.
+    @Override
+    public void playNextSeg() {
     }
 
     @Override

@@ -625,6 +625,7 @@ public class CacheFragment extends BaseFragment implements OnClickListener {
 			if (!mIsFinished && intent.getAction().equals("com.evrovex.ustv.RECEIVER")) {
 				boolean allDone = intent.getBooleanExtra("allDone", false);
 				if (allDone) {
+					mDownloadingLayoutRL.setVisibility(View.GONE);
 					scanCachingFiles();
 					if (mCurrentSdCard == 0) {
 						scanAllCachedFiles();

@@ -203,6 +203,10 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
      * Once the stored user id is empty, initUI shows the login prompt instead of loading.
      */
     final void onExitLogin(ExitLoginEvent loginEvent) {
+        mIsEdit = false;
+        RxBus.getInstance().post(new MyEditEvent(mIsEdit));
+        cancelEdit();
+        mAdapter.setIsEdit(mIsEdit);
         initUI();
     }
 

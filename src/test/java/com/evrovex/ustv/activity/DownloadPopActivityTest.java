@@ -9,8 +9,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.GradientDrawable;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,7 +46,7 @@ import java.util.List;
 
 /**
  * J25: DownloadPopActivity opened from a drama's 播放 tab: its episode chips and their states, the definitions, the
- * storage bar, the download count, an episode and "全部缓存" sent to VideoDownloadService with the sources of
+ * storage bar (the chosen definition readable), the download count, an episode and "全部缓存" sent to VideoDownloadService with the sources of
  * down_url, the off-Wi-Fi question, and 下载管理.
  */
 @RunWith(ServerTestRunner.class)
@@ -114,7 +116,10 @@ public class DownloadPopActivityTest {
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals("2", ((TextView) chip(pop, 1).findViewById(R.id.album_info)).getText().toString());
         assertEquals(View.GONE, chip(pop, 1).findViewById(R.id.album_status).getVisibility());
-        assertEquals(0xFFFFB400, ((TextView) pop.findViewById(R.id.hd)).getCurrentTextColor());
+        TextView hd = pop.findViewById(R.id.hd);
+        assertEquals(0xFFFFB400, hd.getCurrentTextColor());
+        int chosenFill = ((GradientDrawable) hd.getBackground()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(hd.getCurrentTextColor(), chosenFill) >= 4.5);
         assertEquals(75, ((ProgressBar) pop.findViewById(R.id.progress)).getProgress());
         assertEquals("总空间3.9MB/ 剩余1000.0KB", text(pop, R.id.storage_data));
 

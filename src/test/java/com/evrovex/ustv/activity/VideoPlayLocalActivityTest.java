@@ -1,6 +1,7 @@
 package com.evrovex.ustv.activity;
 
 import static com.evrovex.ustv.TestServer.deleteTree;
+import static com.evrovex.ustv.activity.VideoPlayerControlsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrovex.ustv.Await;
@@ -41,7 +43,7 @@ import java.util.Arrays;
 /**
  * J29: DownLoadAlbumListActivity lists a drama's downloaded episodes and opens one in VideoPlayLocalActivity, which
  * plays the downloaded M3U8 playlist with the local controls, keeps its place under "play_time" + title and starts
- * there the next time.
+ * there the next time; played to its end, it starts from the beginning. Its speed button plays at the speed chosen.
  */
 @RunWith(ServerTestRunner.class)
 public class VideoPlayLocalActivityTest {
@@ -129,5 +131,20 @@ public class VideoPlayLocalActivityTest {
         assertEquals("上次播放至00:05", ShadowToast.getTextOfLatestToast());
         video = player.get().findViewById(R.id.mVideoView);
         assertTrue(String.valueOf(video.getCurrentPosition()), video.getCurrentPosition() >= 5000);
+        assertEquals(View.GONE, player.get().findViewById(R.id.play_next).getVisibility());
+        assertEquals(View.GONE, player.get().findViewById(R.id.change_album).getVisibility());
+
+        ImageView speed = player.get().findViewById(R.id.video_speed);
+        speed.performClick();
+        assertEquals(Arrays.asList("1.0X", "1.25X", "1.5X", "2.0X"), pick(2));
+        assertEquals(1.5f, video.getIMediaPlayer().getSpeed(0f), 0f);
+        assertEquals(R.mipmap.speed_1_5, shadowOf(speed.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the 7 s left, at 1.5X
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+
+        player = play(list);
+        video = player.get().findViewById(R.id.mVideoView);
+        assertTrue(String.valueOf(video.getCurrentPosition()), video.getCurrentPosition() < 5000);
     }
 }

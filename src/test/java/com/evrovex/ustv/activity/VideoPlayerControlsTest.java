@@ -4,13 +4,13 @@ import static com.evrovex.ustv.activity.VideoPlayerActivityTest.advance;
 import static com.evrovex.ustv.activity.VideoPlayerActivityTest.playerIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -48,8 +48,8 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 
 /**
  * J23: the player's controls (play/pause, seek bar, double tap, lock, zoom, definition, speed, episode and source
- * menus). J24: danmu of the playing time window from the server, sending one, the empty one refused, on/off and
- * settings.
+ * menus). J24: danmu of the playing time window from the server, sending one in a chosen colour, the empty one
+ * refused, on/off and settings.
  */
 @RunWith(ServerTestRunner.class)
 public class VideoPlayerControlsTest {
@@ -73,7 +73,7 @@ public class VideoPlayerControlsTest {
     }
 
     /** Taps item position of the menu that the last tap opened. */
-    private static List<String> pick(int position) {
+    static List<String> pick(int position) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AdapterView<?> list = firstList(popup.getContentView());
         List<String> shown = new ArrayList<>();
@@ -192,12 +192,14 @@ public class VideoPlayerControlsTest {
         assertTrue(danmu().contains("这个氛围太棒了"));
         assertFalse(danmu().contains("第二段弹幕")); // at 320 s, in the next window
 
+        click(R.id.danmaku_color_orange);
         click(R.id.add_danmu);
         assertFalse(video.isPlaying());
         String words = "好看" + System.nanoTime() % 1000000;
         ((EditText) player.findViewById(R.id.danmu_edit)).setText(words);
         click(R.id.danmu_send);
         assertTrue(danmu().contains(words));
+        assertEquals(0xFFFFA500, drawn(words).getColor());
         assertTrue(video.isPlaying());
         Await.until(() -> {
             try {
@@ -219,7 +221,7 @@ public class VideoPlayerControlsTest {
     }
 
     @Test
-    public void danmuSwitchesOffAndOnAndItsSizeSettingApplies() {
+    public void danmuSwitchesOffAndOnAndItsSizeAndOpacitySettingsApply() {
         DanmakuView view = player.findViewById(R.id.danmaku);
         click(R.id.danmu_switch);
         assertEquals(View.GONE, view.getVisibility());
@@ -236,17 +238,29 @@ public class VideoPlayerControlsTest {
         size.setProgress(50);
         drag.onStopTrackingTouch(size);
 
+        SeekBar opacity = player.findViewById(R.id.danmaku_alpha_seek);
+        drag = shadowOf(opacity).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(opacity);
+        opacity.setProgress(opacity.getMax());
+        drag.onStopTrackingTouch(opacity);
+
+        Paint shown = drawn("开播啦");
+        BaseDanmaku item = view.getDanmakus().items.get(danmu().indexOf("开播啦"));
+        assertEquals(item.textSize * 0.5f, shown.getTextSize(), 0.01f);
+        assertEquals(255, shown.getAlpha());
+    }
+
+    /** The paint the danmaku view draws text with now. */
+    private Paint drawn(String text) {
+        DanmakuView view = player.findViewById(R.id.danmaku);
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         view.draw(canvas);
         ShadowCanvas drawn = shadowOf(canvas);
-        ShadowCanvas.TextHistoryEvent shown = null;
         for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            if ("开播啦".equals(drawn.getDrawnTextEvent(i).text)) {
-                shown = drawn.getDrawnTextEvent(i);
+            if (text.equals(drawn.getDrawnTextEvent(i).text)) {
+                return drawn.getDrawnTextEvent(i).paint;
             }
         }
-        assertNotNull("开播啦 not drawn", shown);
-        BaseDanmaku item = view.getDanmakus().items.get(danmu().indexOf("开播啦"));
-        assertEquals(item.textSize * 0.5f, shown.paint.getTextSize(), 0.01f);
+        throw new AssertionError(text + " not drawn");
     }
 }

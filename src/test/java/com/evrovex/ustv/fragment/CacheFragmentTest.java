@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * J28: the 缓存 tab of MyFragment lists the downloaded dramas grouped by title from the download folder, shows the
- * downloading row while the service reports work, opens a drama's episodes, and deletes in edit mode.
+ * downloading row while the service reports work and not once all is done, opens a drama's episodes, and deletes in edit mode.
  */
 @RunWith(ServerTestRunner.class)
 public class CacheFragmentTest {
@@ -142,7 +142,8 @@ public class CacheFragmentTest {
         // The unfinished episode wakes the service, whose report shows the downloading row.
         Intent wake = shadowOf(app).getNextStartedService();
         assertEquals(1, wake.getIntExtra("cmd", -1));
-        Robolectric.buildService(VideoDownloadService.class, wake).create().startCommand(0, 1);
+        VideoDownloadService service = Robolectric.buildService(VideoDownloadService.class, wake).create()
+                .startCommand(0, 1).get();
         View downloading = cache.getView().findViewById(R.id.mDownloadingLayoutRL);
         Await.until(() -> downloading.getVisibility() == View.VISIBLE);
         downloading.performClick();
@@ -156,6 +157,12 @@ public class CacheFragmentTest {
         assertEquals(4, album.getIntExtra("album_count", 0));
         List<?> episodes = (List<?>) album.getSerializableExtra("album");
         assertEquals("迷雾之城第1集-高清", ((VideoCacheItem) episodes.get(0)).title);
+
+        // The queued episode, resumed as the downloading page does, finishes: the row goes with the last download.
+        service.onStartCommand(new Intent(app, VideoDownloadService.class).putExtra("cmd", 2).putExtra("isPause", false)
+                .putStringArrayListExtra("titles", new ArrayList<>(List.of("迷雾之城第3集-高清"))), 0, 2);
+        Await.until(() -> new File(Utils.USTV_SD_DOWNLOAD + "迷雾之城第3集-高清/playlist").exists());
+        Await.until(() -> downloading.getVisibility() == View.GONE);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evrovex.ustv.fragment;
 
+import static com.evrovex.ustv.TestServer.click;
 import static com.evrovex.ustv.TestServer.post;
 import static com.evrovex.ustv.TestServer.registerAndLogIn;
 import static com.evrovex.ustv.TestServer.skipDailyTip;
@@ -17,6 +18,7 @@ import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
 import com.evrovex.ustv.activity.ArticleDetailActivity;
 import com.evrovex.ustv.activity.MainActivity;
+import com.evrovex.ustv.activity.PersonalCenterActivity;
 import com.evrovex.ustv.login.LoginActivity;
 import com.evrovex.ustv.server.ServerTestRunner;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J37: the 评论 page of the 我的 tab (CommentFragment): my comments, newest first; a tap opens what was commented
- * on; the edit icon, select all, unselect and delete (del_comm.do); logged out it offers login.
+ * on; the edit icon, select all, unselect and delete (del_comm.do); logged out, also from edit mode, it offers login.
  */
 @RunWith(ServerTestRunner.class)
 public class CommentFragmentTest {
@@ -72,6 +74,14 @@ public class CommentFragmentTest {
         JSONArray left = new JSONObject(post("community/my_comm_list.do", uid, "page=1&count=10")).getJSONArray("commList");
         assertEquals(1, left.length());
         assertEquals("更新真快", left.getJSONObject(0).getString("content"));
+
+        // Logged out from the personal centre while editing: edit mode ends and the page offers login.
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mBottomRL).getVisibility());
+        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        click(centre.findViewById(R.id.mExitLoginTV));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Await.until(() -> page.findViewById(R.id.mBottomRL).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mEmptyLayout).getVisibility());
     }
 
     @Test

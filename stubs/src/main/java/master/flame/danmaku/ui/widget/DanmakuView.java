@@ -150,8 +150,8 @@ public class DanmakuView extends View implements IDanmakuView {
             if (d.text == null || d.time > now || now >= d.time + SHOW_MILLIS || !config.isVisible(d)) {
                 continue;
             }
-            paint.setColor(d.textColor);
-            paint.setAlpha((int) (config.transparency * paint.getAlpha()));
+            paint.setColor(0xff000000 | d.textColor);
+            paint.setAlpha((int) (config.transparency * 255));
             paint.setTextSize(d.textSize * config.scaleTextSize);
             y += paint.getTextSize() + d.padding;
             if (y > getHeight()) {
