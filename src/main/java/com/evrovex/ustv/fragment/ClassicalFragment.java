@@ -135,12 +135,13 @@ public class ClassicalFragment extends BaseFragment implements IClassical {
     }
 
     private void requestData() {
-        // A fresh map is built each time from mPageNum, mPageSize and mType, so filters chosen
-        // through loadVideoList are not sent with these requests.
-        Map<String, String> map = new HashMap<>();
+        // Sends the filters chosen through loadVideoList with the page; "year" falls back to mType
+        // while no filter sets it.
         map.put("page", "" + mPageNum);
         map.put("count", "" + mPageSize);
-        map.put("year", mType);
+        if (!map.containsKey("year")) {
+            map.put("year", mType);
+        }
         // The subscription is kept in mListSub together with the others.
         mListSub.add(RetrofitHelper.getWatchApi()
                 .classical(map)

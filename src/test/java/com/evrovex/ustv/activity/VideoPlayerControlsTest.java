@@ -233,21 +233,27 @@ public class VideoPlayerControlsTest {
         click(R.id.danmu_setting);
         assertEquals(View.VISIBLE, player.findViewById(R.id.danmu_setting_all).getVisibility());
         SeekBar size = player.findViewById(R.id.danmaku_size_seek);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(size).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(size);
-        size.setProgress(50);
-        drag.onStopTrackingTouch(size);
-
         SeekBar opacity = player.findViewById(R.id.danmaku_alpha_seek);
-        drag = shadowOf(opacity).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(opacity);
-        opacity.setProgress(opacity.getMax());
-        drag.onStopTrackingTouch(opacity);
-
-        Paint shown = drawn("开播啦");
         BaseDanmaku item = view.getDanmakus().items.get(danmu().indexOf("开播啦"));
-        assertEquals(item.textSize * 0.5f, shown.getTextSize(), 0.01f);
+        // Touched and let go where they open, the sliders keep full size and opacity.
+        slide(size, size.getProgress());
+        slide(opacity, opacity.getProgress());
+        Paint shown = drawn("开播啦");
+        assertEquals(item.textSize, shown.getTextSize(), 0.01f);
         assertEquals(255, shown.getAlpha());
+
+        slide(size, 50);
+        slide(opacity, 51); // 20 %
+        shown = drawn("开播啦");
+        assertEquals(item.textSize * 0.5f, shown.getTextSize(), 0.01f);
+        assertEquals(51, shown.getAlpha());
+    }
+
+    private static void slide(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        drag.onStopTrackingTouch(bar);
     }
 
     /** The paint the danmaku view draws text with now. */

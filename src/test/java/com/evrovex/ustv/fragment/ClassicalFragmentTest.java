@@ -20,13 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * J11: the 经典 tab of Recommend shows filter rows over the classics; a chosen title in each row narrows the grid
- * (the rows' choices add up), and a drama opens with type 2.
+ * (the rows' choices add up) and stays on the pages loaded after, and a drama opens with type 2.
  */
 @RunWith(ServerTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -89,5 +90,25 @@ public class ClassicalFragmentTest {
         assertEquals("迷雾之城", next.getStringExtra("title"));
         assertEquals(2, next.getIntExtra("type", -1));
 
+    }
+
+    @Test
+    public void loadMoreKeepsTheChosenFilter() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ClassicalFragment classical = classical(main);
+        RecyclerView grid = classical.getView().findViewById(R.id.mRecyclerView);
+        ListView filters = classical.getView().findViewById(R.id.category_header_list);
+        Await.until(() -> grid.getAdapter().getItemCount() == 9 && filters.getChildCount() == 3);
+        // The seed holds three British dramas, so pages of two make 英国 page.
+        Field pageSize = ClassicalFragment.class.getDeclaredField("mPageSize");
+        pageSize.setAccessible(true);
+        pageSize.setInt(classical, 2);
+
+        assertEquals("英国", title(filters, 0, 2).getText().toString());
+        title(filters, 0, 2).performClick();
+        Await.until(() -> grid.getAdapter().getItemCount() == 3);
+        grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        Await.until(() -> grid.getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList("逃离荒岛", "深海救援", "厨房战争"), titles(grid));
     }
 }
