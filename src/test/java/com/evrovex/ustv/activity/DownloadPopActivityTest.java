@@ -1,6 +1,7 @@
 package com.evrovex.ustv.activity;
 
 import static com.evrovex.ustv.TestServer.deleteTree;
+import static com.evrovex.ustv.TestServer.onNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.graphics.drawable.GradientDrawable;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.ColorUtils;
 import android.view.View;
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,12 +65,6 @@ public class DownloadPopActivityTest {
     public void cleanUp() {
         PrefsUtils.getDownloadPrefs(app).edit().clear().commit();
         deleteTree(new File(Utils.USTV_SD_BASE));
-    }
-
-    private void onNetwork(int type) {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
-                true, NetworkInfo.State.CONNECTED));
     }
 
     /** The detail page of v1, its 播放 tab's download icon, and the screen that opens. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
+import com.evrovex.ustv.TestServer;
 import com.evrovex.ustv.login.LoginActivity;
 import com.evrovex.ustv.rxjava.RxBus;
 import com.evrovex.ustv.rxjava.event.ExitLoginEvent;
@@ -79,7 +80,7 @@ public class PersonalCenterActivityTest {
         click(activity.findViewById(R.id.mDisclaimerRL));
         Dialog disclaimer = ShadowDialog.getLatestDialog();
         assertTrue(disclaimer.isShowing());
-        assertEquals(activity.getString(R.string.disclaimer_content), text(disclaimer.getWindow().getDecorView(), R.id.tv_content));
+        assertEquals(activity.getString(R.string.disclaimer_content), TestServer.text(disclaimer.getWindow().getDecorView(), R.id.tv_content));
     }
 
     @Test
@@ -108,11 +109,7 @@ public class PersonalCenterActivityTest {
     }
 
     private static String text(PersonalCenterActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return TestServer.text(activity.getWindow().getDecorView(), id);
     }
 
     private static Intent next(PersonalCenterActivity activity) {

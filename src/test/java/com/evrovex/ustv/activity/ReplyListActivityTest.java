@@ -3,6 +3,7 @@ package com.evrovex.ustv.activity;
 import static com.evrovex.ustv.TestServer.logIn;
 import static com.evrovex.ustv.TestServer.post;
 import static com.evrovex.ustv.TestServer.register;
+import static com.evrovex.ustv.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -184,10 +185,6 @@ public class ReplyListActivityTest {
             }
         }
         return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private EditText box() {

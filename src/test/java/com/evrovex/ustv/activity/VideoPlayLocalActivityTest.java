@@ -1,6 +1,7 @@
 package com.evrovex.ustv.activity;
 
 import static com.evrovex.ustv.TestServer.deleteTree;
+import static com.evrovex.ustv.TestServer.text;
 import static com.evrovex.ustv.activity.VideoPlayerControlsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
@@ -92,10 +92,6 @@ public class VideoPlayLocalActivityTest {
             }
         }
         return null;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps the episode and starts the player it opens. */

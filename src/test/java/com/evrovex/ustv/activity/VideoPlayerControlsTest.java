@@ -1,5 +1,6 @@
 package com.evrovex.ustv.activity;
 
+import static com.evrovex.ustv.TestServer.onNetwork;
 import static com.evrovex.ustv.activity.VideoPlayerActivityTest.advance;
 import static com.evrovex.ustv.activity.VideoPlayerActivityTest.playerIntent;
 import static org.junit.Assert.assertEquals;
@@ -7,12 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -58,10 +56,7 @@ public class VideoPlayerControlsTest {
 
     @Before
     public void playFirstEpisode() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onNetwork(ConnectivityManager.TYPE_WIFI);
         player = Robolectric.buildActivity(VideoPlayerActivity.class, playerIntent("v1", "迷雾之城", "剧情/悬疑", 0, false))
                 .setup().get();
         video = player.findViewById(R.id.mVideoView);

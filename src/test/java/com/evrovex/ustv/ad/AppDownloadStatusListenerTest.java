@@ -1,5 +1,6 @@
 package com.evrovex.ustv.ad;
 
+import static com.evrovex.ustv.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadInfo;
 import com.evrovex.ustv.R;
@@ -97,9 +97,5 @@ public class AppDownloadStatusListenerTest {
 
     private static ServiceController<AppDownloadService> startService(Intent intent) {
         return Robolectric.buildService(AppDownloadService.class, intent).create().startCommand(0, 1);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.evrovex.ustv.fragment;
 
 import static com.evrovex.ustv.TestServer.deleteTree;
+import static com.evrovex.ustv.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,10 +124,6 @@ public class CacheFragmentTest {
             }
         }
         return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

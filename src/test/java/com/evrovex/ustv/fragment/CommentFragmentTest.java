@@ -4,6 +4,7 @@ import static com.evrovex.ustv.TestServer.click;
 import static com.evrovex.ustv.TestServer.post;
 import static com.evrovex.ustv.TestServer.registerAndLogIn;
 import static com.evrovex.ustv.TestServer.skipDailyTip;
+import static com.evrovex.ustv.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,9 +109,5 @@ public class CommentFragmentTest {
             }
         }
         throw new AssertionError("no CommentFragment");
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

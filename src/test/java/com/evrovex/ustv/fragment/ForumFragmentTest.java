@@ -3,6 +3,7 @@ package com.evrovex.ustv.fragment;
 import static com.evrovex.ustv.TestServer.logIn;
 import static com.evrovex.ustv.TestServer.post;
 import static com.evrovex.ustv.TestServer.register;
+import static com.evrovex.ustv.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -203,10 +204,6 @@ public class ForumFragmentTest {
             }
         }
         return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private EditText box() {

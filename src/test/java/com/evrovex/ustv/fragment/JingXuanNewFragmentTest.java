@@ -1,12 +1,12 @@
 package com.evrovex.ustv.fragment;
 
+import static com.evrovex.ustv.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
@@ -23,10 +23,6 @@ import org.robolectric.annotation.Config;
 @RunWith(ServerTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class JingXuanNewFragmentTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void themesShowTheirDramasAndOneOpens() {
