@@ -1,6 +1,7 @@
 package com.evrovex.ustv.activity;
 
 import static com.evrovex.ustv.TestServer.onNetwork;
+import static com.evrovex.ustv.TestServer.startWithAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +29,6 @@ import com.evrovex.ustv.network.entity.VideoAlbumListEntity;
 import com.evrovex.ustv.server.ServerTestRunner;
 import com.evrovex.ustv.utils.SPUtils;
 import com.evrovex.ustv.utils.VideoUtils;
-import com.evrovex.ustv.utils.WholeConfigUtils;
-import com.evrovex.ustv.video.AdManager;
 import com.evrovex.ustv.video.IjkVideoView;
 
 import org.junit.After;
@@ -174,9 +173,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void aTaggedEpisodeGoesToTheRewardedVideoInsteadOfThePreRollAndPlaysWhenThereIsNone() {
-        ServerTestRunner.SERVER.setAdsOn(true);
-        WholeConfigUtils.init();
-        Await.until(() -> AdManager.showAd());
+        startWithAds(true);
         VideoPlayerActivity plain = Robolectric.buildActivity(VideoPlayerActivity.class,
                 playerIntent("v1", "迷雾之城", "剧情/悬疑", 0, false)).setup().get();
         Await.until(() -> plain.findViewById(R.id.rl_skip).getVisibility() == View.VISIBLE); // the house pre-roll
