@@ -3,6 +3,7 @@ package com.evrovex.ustv.utils;
 import android.os.Environment;
 
 import com.evrovex.ustv.UstvApplication;
+import com.evrovex.ustv.video.download.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +49,7 @@ public class FileUtils {
                             if(nLength > 0) {
                                 for(File fileChild : fileChilds) {
                                     if(fileChild.isDirectory()) {
-                                        deleteFolder(fileChild.getAbsolutePath());
+                                        Utils.deleteDir(fileChild);
                                     } else {
                                         fileChild.delete();
                                     }

@@ -77,7 +77,7 @@ public class PrefsUtils {
 	
 	public static SharedPreferences getSettingPrefs(Context context) {
 		if (settingPrefs == null)	{
-			settingPrefs = context.getSharedPreferences(PREFS_NAME_USER, Context.MODE_PRIVATE);
+			settingPrefs = context.getSharedPreferences(PREFS_NAME_SETTING, Context.MODE_PRIVATE);
         }
         return settingPrefs;
 	}

@@ -156,7 +156,9 @@ public class VideoDownloadService extends Service {
 
     private void onStartForeground() {
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(1000, new Notification());
+            String channelId = "download_video_channel_id";
+            mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, "download_video_channel_name", NotificationManager.IMPORTANCE_LOW));
+            startForeground(1000, new Notification.Builder(this, channelId).setSmallIcon(R.mipmap.app_icon).build());
         }
     }
 
@@ -400,7 +402,8 @@ public class VideoDownloadService extends Service {
                 if (item.title.equals(title)) {
                     deleteList.add(item);
                     item.downloadManager.cancelAll();
-                    FileUtils.deleteFolder(Utils.getDownloadPath() + item.title);
+                    item.downloadManager.release();
+                    FileUtils.deleteFolder(item.cachePath);
                     PrefsUtils.removeDownloadingPrefItem(item.title);
                 }
             }
@@ -413,6 +416,9 @@ public class VideoDownloadService extends Service {
         }
         for (Object obj : deleteList) {
             mDownloadList.remove(obj);
+        }
+        for (int i = 0; i < titles.size() && getRunningCount() < userSetNums(); i++) {
+            parseNextWaitTask();
         }
         sendDataToActivity(false, true);
     }
@@ -432,6 +438,9 @@ public class VideoDownloadService extends Service {
                     item.downloadManager.cancelAll();
                 }
             }
+        }
+        for (int i = 0; i < titles.size() && getRunningCount() < userSetNums(); i++) {
+            parseNextWaitTask();
         }
         if (titles.size() == mDownloadList.size()) {
             removeServiceForeground();
@@ -458,7 +467,7 @@ public class VideoDownloadService extends Service {
                 Log.i("", "====>Download addr changed, Need to delete previous download files");
             }
             if (type == MUSIC_TYPE) {
-                Utils.deleteDir(new File(Utils.getDownloadPath() + item.title + ".mp3/"));
+                Utils.deleteDir(new File(Utils.getMusicDownloadPath() + item.title + ".mp3/"));
                 item.cachePath = Utils.getMusicDownloadPath() + title + ".mp3/";
                 Utils.createIfNoExists(item.cachePath);
             } else {
@@ -473,6 +482,9 @@ public class VideoDownloadService extends Service {
             storeAlbumInfo(item.cachePath, String.valueOf(item.duration));
             storeAlbumInfo(item.cachePath, String.valueOf(item.lekuid));
             storeAlbumInfo(item.cachePath, item.totalNum);
+            item.videoHtml = videoHtml;
+            item.downloadPref = BASE_64_PREFIX + Base64.encodeToString(videoHtml.getBytes(), 0) + item.downloadPref.substring(item.downloadPref.indexOf("|"));
+            PrefsUtils.putDownloadingPrefItem(title, item.downloadPref);
         }
         resumeItemDownload(title);
     }
@@ -496,6 +508,9 @@ public class VideoDownloadService extends Service {
                 String cover = "";
                 if (vals.length > 3) {
                     cover = vals[3];
+                }
+                if (cover.startsWith(BASE_64_PREFIX)) {
+                    cover = new String(Base64.decode(cover.substring(BASE_64_PREFIX.length()), 0));
                 }
                 if (vals.length > 7) {
                     lekuid = vals[7];
@@ -813,7 +828,7 @@ public class VideoDownloadService extends Service {
             if (isSegmentCached(item.cachePath + i, item.segSizeList[i], item.isM3U8)) {
                 //当前这一段已经缓存过了，直接跳过
                 if (item.isM3U8) {
-                    item.totalCachedSize = ts_file_size(item.cachePath + i);
+                    item.totalCachedSize = item.segCachedSize + ts_file_size(item.cachePath + i);
                     item.progress = (int) ((double) i / (double) item.segNums * 100);
                     sendDataToActivity(item.progress == 100, false);
                 } else {
@@ -1072,6 +1087,7 @@ public class VideoDownloadService extends Service {
                     for (DownloadItem downloadItem : mDownloadList) {
                         if (downloadItem.title.equals(item.title) && downloadItem.downloadStatus == STATUS_RUNNING) {
                             repeatDownloadList.add(downloadItem);
+                            downloadItem.downloadManager.release();
                             LogUtils.e("downloadFailProcess  移除下载  " + downloadItem.title + "   " + downloadItem.videoHtml);
                         }
                     }

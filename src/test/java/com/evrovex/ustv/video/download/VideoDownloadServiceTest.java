@@ -3,6 +3,7 @@ package com.evrovex.ustv.video.download;
 import static com.evrovex.ustv.TestServer.deleteTree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.evrovex.ustv.Await;
 import com.evrovex.ustv.activity.DownloadingActivity;
 import com.evrovex.ustv.bean.AlbumInfo;
 import com.evrovex.ustv.server.ServerTestRunner;
+import com.evrovex.ustv.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,5 +157,50 @@ public class VideoDownloadServiceTest {
         assertEquals(1024, new File(dir, "playlist").length());
         assertEquals(ServerTestRunner.SERVER.baseUrl() + "img/v1h.png;迷雾之城;2;null;null;v1;4;1024;",
                 new String(Files.readAllBytes(new File(dir, "info").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void startsForegroundOnAChannelAndKeepsSettingsApartFromUserPrefs() {
+        VideoDownloadService service = Robolectric.buildService(VideoDownloadService.class).create().get();
+        Notification foreground = shadowOf(service).getLastForegroundNotification();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(nm.getNotificationChannel(foreground.getChannelId()));
+
+        PrefsUtils.settingPrefs = null;
+        PrefsUtils.getSettingPrefs(app).edit().putString("k", "v").commit();
+        assertTrue(app.getSharedPreferences(PrefsUtils.PREFS_NAME_SETTING, 0).contains("k"));
+        assertFalse(app.getSharedPreferences(PrefsUtils.PREFS_NAME_USER, 0).contains("k"));
+    }
+
+    @Test
+    public void aFolderGoesWithItsSubfolders() throws Exception {
+        File dir = new File(Utils.USTV_SD_DOWNLOAD + "tree");
+        new File(dir, "sub").mkdirs();
+        new File(dir, "sub/0").createNewFile();
+        new File(dir, "0").createNewFile();
+        FileUtils.deleteFolder(dir.getPath());
+        Await.until(() -> !dir.exists());
+    }
+
+    @Test
+    public void aPausedTaskAddedAgainWithANewAddressDownloadsFromIt() throws Exception {
+        VideoDownloadService service = Robolectric.buildService(VideoDownloadService.class).create().get();
+        service.onStartCommand(add("v1", "迷雾之城", "3", "lost/v1/3.mp4").putExtra("isPause", true), 0, 1);
+        service.onStartCommand(add("v1", "迷雾之城", "3", "media/v1/3.mp4"), 0, 2);
+        Await.until(this::allDoneAndEmpty);
+        assertEquals(1024, new File(Utils.USTV_SD_DOWNLOAD + "迷雾之城第3集-高清", "playlist").length());
+    }
+
+    @Test
+    public void removingAMusicTaskDeletesItsFolder() {
+        VideoDownloadService service = Robolectric.buildService(VideoDownloadService.class).create().get();
+        service.onStartCommand(add("v1", "迷雾之城", "1", "media/v1/1.mp4").putExtra("type", 0).putExtra("isPause", true), 0, 1);
+        File dir = new File(Utils.getMusicDownloadPath() + "迷雾之城第1集.mp3");
+        assertTrue(new File(dir, "info").exists());
+
+        ArrayList<String> titles = new ArrayList<>(Arrays.asList("迷雾之城第1集"));
+        service.onStartCommand(new Intent(app, VideoDownloadService.class).putExtra("cmd", 3).putExtra("titles", titles), 0, 2);
+        Await.until(() -> !dir.exists());
+        assertFalse(PrefsUtils.isDownloadingKeyExist("迷雾之城第1集"));
     }
 }
