@@ -146,9 +146,9 @@ public class M3U8PlaylistGetter {
 					// playlist and is sent whole.
 					sendSuccess(basePath, m3u8);
 					return;
-				} else if (line.startsWith("#EXT-X-STREAM-INF") || line.startsWith("#")) {
-					// All other tags are skipped, so the URI line after STREAM-INF is the first
-					// non-tag line.
+				} else if (line.startsWith("#EXT-X-STREAM-INF") || line.startsWith("#") || line.trim().isEmpty()) {
+					// All other tags and blank lines are skipped, so the URI line after STREAM-INF is
+					// the first non-blank, non-tag line.
 					continue;
 				} else {
 					String path = makeAbsoluteUrl(basePath, line);
@@ -217,9 +217,9 @@ public class M3U8PlaylistGetter {
 			// 307 has no HttpURLConnection constant. A missing Location makes new URL throw, which
 			// is reported as failure 0.
 			case 307:
-				// get redirect url from "location" header field
+				// get redirect url from "location" header field; a relative one resolves against url
 				String newUrl = connection.getHeaderField("Location");
-				executeDownload(newUrl);
+				executeDownload(new URL(url, newUrl).toString());
 				break;
 			default:
 				final String responseMessage = connection.getResponseMessage();

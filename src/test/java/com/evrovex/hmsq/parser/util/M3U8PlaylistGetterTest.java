@@ -34,6 +34,11 @@ public class M3U8PlaylistGetterTest {
             if (path.equals("/go")) {
                 status = 302;
                 exchange.getResponseHeaders().add("Location", base + "master.m3u8");
+            } else if (path.equals("/rel")) {
+                status = 302;
+                exchange.getResponseHeaders().add("Location", "master.m3u8");
+            } else if (path.equals("/blank.m3u8")) {
+                body = "#EXTM3U\n\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow/media.m3u8\n";
             } else if (path.equals("/master.m3u8")) {
                 body = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow/media.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=1600000\nhigh/media.m3u8\n";
             } else if (path.equals("/low/media.m3u8")) {
@@ -76,6 +81,20 @@ public class M3U8PlaylistGetterTest {
         assertEquals("ok", result[0]);
         assertEquals(base + "low/media.m3u8", result[1]);
         assertEquals(MEDIA, result[2]);
+    }
+
+    @Test
+    public void followsARelativeRedirect() throws Exception {
+        fetch(base + "rel");
+        assertEquals("ok", result[0]);
+        assertEquals(base + "low/media.m3u8", result[1]);
+    }
+
+    @Test
+    public void skipsABlankLineBeforeTheVariantUri() throws Exception {
+        fetch(base + "blank.m3u8");
+        assertEquals("ok", result[0]);
+        assertEquals(base + "low/media.m3u8", result[1]);
     }
 
     @Test
