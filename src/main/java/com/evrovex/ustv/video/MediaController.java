@@ -823,7 +823,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
             mScreenLock.setBackgroundResource(R.mipmap.mediacontroller_unlock);
             setOperationInfo(mContext.getString(R.string.video_screen_unlocked), 1000);
             showBottom();
-            if (mScreenLocked) {
+            if (isFullScreen) {
                 if (Build.VERSION.SDK_INT < 9) {
                     ((Activity) mContext)
                             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1662,7 +1662,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
 
     /**
      * isShow turns false at once, but the view is set to GONE only after the 300 ms fade. A tap
-     * during the fade therefore shows the controls again.
+     * during the fade therefore shows the controls again, and they then stay shown.
      */
     public void hidebottom() {
         ObjectAnimator o = new ObjectAnimator();
@@ -1678,6 +1678,9 @@ public class MediaController extends FrameLayout implements OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isShow) {
+                    return;
+                }
                 mControllerView.setVisibility(View.GONE);
                 if (mFullControllerListener != null) {
                     mFullControllerListener.onHide();

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -179,6 +182,40 @@ public class VideoPlayerControlsTest {
         click(R.id.switch_source);
         pick(2); // below an empty header row
         Await.until(() -> video.isPlaying() && video.getDuration() == 10000); // the second source is an mp4
+    }
+
+    @Test
+    public void unlockingInFullScreenFreesTheLandscapeSideThatLockingFixed() {
+        shadowOf(player.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        click(R.id.screen_lock);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        click(R.id.screen_lock);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    @Test
+    public void drawingAnEpisodeCellDoesNotChangeTheGridData() {
+        click(R.id.change_album);
+        AdapterView<?> grid = firstList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        int[] changes = {0};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        grid.getAdapter().getView(0, null, (ViewGroup) grid);
+        assertEquals(0, changes[0]);
+    }
+
+    @Test
+    public void theSourceMenuShowsAgainAfterItHidItself() {
+        click(R.id.switch_source);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        advance(3100);
+        assertFalse(menu.isShowing());
+        player.mVodSwitchSourceMenu.show(video, 0);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test

@@ -100,7 +100,7 @@ public class VodAlbumListMenu
             {
                 mAlbumListView.setSelection(i);
                 mCurIndex = i;
-                return;
+                break;
             }
         }
         mHandler.sendEmptyMessageDelayed(MSG_HIDE_ALBUM_LIST, 3000);
@@ -180,7 +180,6 @@ public class VodAlbumListMenu
             } else {
                 viewHolder.album.setBackgroundResource(R.drawable.mediacontroller_round_album);
             }
-            mAlbumAdapter.notifyDataSetChanged();
             return convertView;
         }
         

@@ -115,8 +115,8 @@ public class VodSwitchSourceMenu {
     public static void release() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            popupWindow = null;
         }
+        popupWindow = null;
     }
 
     public interface Callback {
@@ -193,7 +193,6 @@ public class VodSwitchSourceMenu {
                 case MSG_HIDE_ALBUM_LIST:
                     if (popupWindow != null && popupWindow.isShowing()) {
                         popupWindow.dismiss();
-                        popupWindow = null;
                     }
                     break;
                 default:
