@@ -144,7 +144,7 @@ public class EpisodeErrorDialog {
         gridView.setAdapter(adapter);
 
         //动态调整 gridview高度
-        int num = mListData.size() / 4;
+        int num = (mListData.size() + gridView.getNumColumns() - 1) / gridView.getNumColumns();
         int height = 0;
         for (int i = 0; i < num; i++) {
             height += DensityUtil.dip2px(50);
