@@ -489,7 +489,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
         AlertDialog dialog = DialogShower.showPending(getActivity());
         Map<String, String> map = new HashMap<>();
         map.put("vid", mVid);
-        RetrofitHelper.getVideoApi().getVideoAlbumDownList(map)
+        mListSub.add(RetrofitHelper.getVideoApi().getVideoAlbumDownList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
@@ -508,7 +508,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                 }, throwable -> {
                     dialog.dismiss();
                     ToastUtil.showNotNetworkToast();
-                });
+                }));
     }
 
     private void intentDownActivity() {
@@ -521,9 +521,9 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
         intent.putExtra("vid", mVid);       //视频id 点播有值
         intent.putExtra("type", 2); //类型 点播为2
         intent.putExtra("totalNum", "" + (mDownList.size()));
-        // Expects the album list to hold at least one segment; its first poster is used for the
-        // whole download.
-        intent.putExtra("picture", mAlbumList.get(0).hpic);
+        // The first poster of the album list, or of the download list when no album loaded, is used
+        // for the whole download.
+        intent.putExtra("picture", (mAlbumList.isEmpty() ? mDownList : mAlbumList).get(0).hpic);
         // Records the genre under "play_statistics" + vid before the download screen opens.
         SPUtils.put("play_statistics" + mVid, mGenre);
         startActivity(intent);

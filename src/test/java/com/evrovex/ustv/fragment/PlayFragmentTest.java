@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
+import com.evrovex.ustv.activity.DownloadPopActivity;
 import com.evrovex.ustv.activity.RelevanceActivity;
 import com.evrovex.ustv.activity.VideoDetailActivity;
 import com.evrovex.ustv.activity.VideoPlayerActivity;
@@ -141,5 +142,27 @@ public class PlayFragmentTest {
         assertEquals(detail.getString(R.string.error_success), ShadowToast.getTextOfLatestToast());
         assertTrue(ServerTestRunner.SERVER.events().subList(before, ServerTestRunner.SERVER.events().size())
                 .contains("videos/seg_error_hand.do uid= {eid=v1e2,v1e4, title=迷雾之城, type=hand, vid=v1}"));
+    }
+
+    @Test
+    public void downloadOpensWhenTheEpisodeListFailedToLoad() {
+        open("v1", "迷雾之城");
+        String server = System.getProperty("ustv.server");
+        PlayFragment failed = (PlayFragment) PlayFragment.newInstance("v1", "迷雾之城", "剧情/悬疑");
+        try {
+            System.setProperty("ustv.server", "http://127.0.0.1:1/"); // no server answers the episode list
+            detail.getSupportFragmentManager().beginTransaction().add(android.R.id.content, failed).commitNow();
+            View empty = failed.getView().findViewById(R.id.mEmptyLayout);
+            Await.until(() -> empty.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("ustv.server", server);
+        }
+
+        failed.getView().findViewById(R.id.mDownloadIV).performClick();
+        Dialog pending = ShadowDialog.getLatestDialog();
+        Await.until(() -> !pending.isShowing());
+        Intent toDownload = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DownloadPopActivity.class.getName(), toDownload.getComponent().getClassName());
+        assertTrue(toDownload.getStringExtra("picture").endsWith("img/v1h.png"));
     }
 }
