@@ -895,12 +895,12 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
             // 默认切换第一个源
             mPlaySourceIndex = 0;
             mSeekTime = playList.get(mPlaySourceIndex).skipTime * 1000;
+            mSegPlayList.clear();
+            mSegPlayList.addAll(playList);
             if (playList.get(mPlaySourceIndex).playMode != 1) {
                 HWebViewActivity.launch(this, playList.get(mPlaySourceIndex).addr);
             } else {
                 parseVideo(playList.get(mPlaySourceIndex).addr);
-                mSegPlayList.clear();
-                mSegPlayList.addAll(playList);
             }
         }
     }
@@ -947,7 +947,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
                 if (mDanmuHandler != null && mVideoView != null) {
                     mDanmuHandler.start(mVideoView.getCurrentPosition());
                 } else if (mDanmuHandler != null) {
-                    mDanmuHandler.start(mSeekTime * 1000);
+                    mDanmuHandler.start(mSeekTime);
                 }
             }
         });
@@ -1096,6 +1096,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mBatteryReceiver != null) {
             unregisterReceiver(mBatteryReceiver);
         }

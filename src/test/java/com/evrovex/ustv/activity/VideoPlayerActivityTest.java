@@ -187,6 +187,18 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void leavingDuringThePreRollCountdownPlaysNothing() {
+        startWithAds(true);
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                playerIntent("v1", "迷雾之城", "剧情/悬疑", 0, false)).setup();
+        VideoPlayerActivity player = controller.get();
+        Await.until(() -> player.findViewById(R.id.rl_skip).getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+        advance(6000);
+        assertEquals("", title(player));
+    }
+
+    @Test
     public void fromTheHomeListAnEpisodePlaysToItsEndIntoWatchHistory() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment recommend = main.getSupportFragmentManager().findFragmentByTag("tab0");
