@@ -218,9 +218,9 @@ public class VideoDetailActivity extends BaseActivity {
 
                     requestData();
                 }, throwable -> {
+                    mEmptyLayout.setErrorType(1);
                     requestData();
                     throwable.printStackTrace();
-                    mEmptyLayout.setErrorType(1);
                     ToastUtil.showNotNetworkToast();
                 }));
     }
@@ -501,14 +501,14 @@ public class VideoDetailActivity extends BaseActivity {
                     case "douban":
                         if (TextUtils.isEmpty(bean.score)) {
                             mDouBanScoreTV.setText("" +NumberUtils.keepOneRadixPoint(NumberUtils.parseFloat(mDataBean.totalScore)));
-                            return;
+                            break;
                         }
                         mDouBanScoreTV.setText("" +NumberUtils.keepOneRadixPoint(NumberUtils.parseFloat(bean.score)));
                         break;
                     case "imdb":
                         if (TextUtils.isEmpty(bean.score)) {
                             mImdbTV.setText("" +NumberUtils.keepOneRadixPoint(NumberUtils.parseFloat(mDataBean.totalScore)));
-                            return;
+                            break;
                         }
                         mImdbTV.setText("" +NumberUtils.keepOneRadixPoint(NumberUtils.parseFloat(bean.score)));
                         break;
@@ -751,7 +751,7 @@ public class VideoDetailActivity extends BaseActivity {
         map.put("vid", mVid);
         map.put("score", score + "");
         final AlertDialog showPending = DialogShower.showPending(this);
-        RetrofitHelper.getVideoApi()
+        mListSub.add(RetrofitHelper.getVideoApi()
                 .goScore(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -764,7 +764,7 @@ public class VideoDetailActivity extends BaseActivity {
                 }, throwable -> {
                     showPending.dismiss();
                     ToastUtil.showNotNetworkToast();
-                });
+                }));
     }
 
     /**
