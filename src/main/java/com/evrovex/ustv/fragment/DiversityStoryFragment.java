@@ -101,10 +101,10 @@ public class DiversityStoryFragment extends SimpleBaseFragment {
             if (data.size() < mPageSize) {
                 mRecyclerView.setNoMore(true);
             }
+        }
 
-            if (mListData.size() == 0) {
-                mEmptyLayout.setErrorType(3);
-            }
+        if (mListData.size() == 0) {
+            mEmptyLayout.setErrorType(3);
         }
     }
 
