@@ -266,7 +266,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
         }
         if (CommonUtils.isNetworkAvailable()) {
             // The state is flipped before the request, so careRequest sends the new state. If the
-            // request fails, it flips back.
+            // request fails or the server refuses it, it flips back.
             supposeSuccess();
             careRequest();
         } else {
@@ -289,7 +289,11 @@ public class OtherPersonalCenterActivity extends BaseActivity{
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
                     dialog.dismiss();
-                    if (mUserBean.isCare) {
+                    if (!TextUtils.equals("0", entity.busCode)) {
+                        // Refused by the server: a second toggle restores the state and count.
+                        supposeSuccess();
+                        ToastUtil.showToast(entity.busMsg);
+                    } else if (mUserBean.isCare) {
                         ToastUtil.showToast(getString(R.string.care_success));
                     } else {
                         ToastUtil.showToast(getString(R.string.cancel_care));

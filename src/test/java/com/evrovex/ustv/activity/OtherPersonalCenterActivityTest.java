@@ -14,7 +14,14 @@ import android.widget.TextView;
 
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
+import com.evrovex.ustv.network.converter.EncryptConverterFactory;
+import com.evrovex.ustv.network.entity.QueryUserEntity;
 import com.evrovex.ustv.server.ServerTestRunner;
+import com.evrovex.ustv.utils.UserUtils;
+
+import java.lang.annotation.Annotation;
+
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,6 +83,30 @@ public class OtherPersonalCenterActivityTest {
         open(mine.getString("userId"));
         Await.until(() -> mine.optString("userName").equals(text(R.id.mNameTV)));
         assertEquals(View.GONE, profile.findViewById(R.id.mCareTV).getVisibility());
+    }
+
+    /** A follow the server turns down (here: logged out) is undone and the server's message shown. */
+    @Test
+    public void aRefusedFollowIsUndone() throws Exception {
+        JSONObject other = register();
+        UserUtils.clearUser();
+        open(other.getString("userId"));
+        Await.until(() -> !text(R.id.mNameTV).isEmpty());
+        profile.findViewById(R.id.mCareTV).performClick();
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("+关注", text(R.id.mCareTV));
+        assertEquals("0人关注", text(R.id.mCareCountTV));
+    }
+
+    /** The user answer as documented gives isCare as 0 or 1. */
+    @Test
+    public void isCareReadsAsANumber() throws Exception {
+        String data = "{\"busCode\":\"0\",\"mem\":{\"userId\":\"1\",\"careNum\":\"7536\",\"isCare\":1}}";
+        QueryUserEntity user = (QueryUserEntity) EncryptConverterFactory.create()
+                .responseBodyConverter(QueryUserEntity.class, new Annotation[0], null)
+                .convert(ResponseBody.create(null, new JSONObject().put("data", data).toString()));
+        assertTrue(user.mem.isCare);
     }
 
     /** Opens the profile as a commenter's avatar does. */

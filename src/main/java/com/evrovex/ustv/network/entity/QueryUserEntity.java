@@ -1,5 +1,13 @@
 package com.evrovex.ustv.network.entity;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
 public class QueryUserEntity {
 
     /**
@@ -30,6 +38,22 @@ public class QueryUserEntity {
          * does not.
          */
         public int careNum;
+        /**
+         * Read from 0 or 1 as documented, and from false or true.
+         */
+        @JsonAdapter(CareAdapter.class)
         public boolean isCare;
+    }
+
+    static class CareAdapter extends TypeAdapter<Boolean> {
+        @Override
+        public void write(JsonWriter out, Boolean value) throws IOException {
+            out.value(value);
+        }
+
+        @Override
+        public Boolean read(JsonReader in) throws IOException {
+            return in.peek() == JsonToken.NUMBER ? in.nextInt() != 0 : in.nextBoolean();
+        }
     }
 }
