@@ -315,7 +315,11 @@ public class ReplyListActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     dialog.dismiss();
-                    // The reply is removed from the list without checking busCode.
+                    // A refused delete (busCode not "0") keeps the reply and shows the server's message.
+                    if (!TextUtils.equals("0", o.busCode)) {
+                        ToastUtil.showToast(o.busMsg);
+                        return;
+                    }
                     mListData.remove(bean);
                     mAdapter.setDataList(mListData);
                     mCommentBean.replyNum--;
@@ -363,7 +367,8 @@ public class ReplyListActivity extends BaseActivity {
      * @param tvApprove
      */
     private void approveRequest(ImageView ivApprove, TextView tvApprove) {
-        // The like is toggled before the request is sent, so "sts" carries the new state.
+        // The like is toggled before the request is sent, so "sts" carries the new state. A failed or
+        // refused request toggles it back.
         mCommentBean.isPraise = !mCommentBean.isPraise;
         setApproveNum(tvApprove);
         setApproveUI(ivApprove);
@@ -378,7 +383,13 @@ public class ReplyListActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     dialog.dismiss();
-                    if (mCommentBean.isPraise) {
+                    if (!TextUtils.equals("0", o.busCode)) {
+                        // Refused by the server (for example logged out): toggled back as on failure.
+                        mCommentBean.isPraise = !mCommentBean.isPraise;
+                        setApproveNum(tvApprove);
+                        setApproveUI(ivApprove);
+                        ToastUtil.showToast(o.busMsg);
+                    } else if (mCommentBean.isPraise) {
                         ToastUtil.showToast(getString(R.string.approve_success));
                     } else {
                         ToastUtil.showToast(getString(R.string.cancel_approve));

@@ -20,6 +20,7 @@ import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
 import com.evrovex.ustv.network.entity.CommentListEntity;
 import com.evrovex.ustv.server.ServerTestRunner;
+import com.evrovex.ustv.utils.UserUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -145,6 +146,18 @@ public class ReplyListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, replies().length());
+    }
+
+    /** Logged out, the server refuses a praise: the head comment's praise is undone and its message shown. */
+    @Test
+    public void aRefusedPraiseIsUndone() throws Exception {
+        UserUtils.clearUser();
+        open();
+        Await.until(() -> row("楼上说得对") != null);
+        headRow().findViewById(R.id.iv_approve).performClick();
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", text(headRow(), R.id.tv_approve));
     }
 
     /** Opens the thread as the reply icon of a forum row does: the row's comment as the extra. */
