@@ -68,8 +68,8 @@ public class PersonalDataActivity extends BaseActivity {
     //七牛token
     private String mToken;
     /**
-     * Set only in onDestroy. The upload and token success callbacks check it so a late reply
-     * cannot dismiss dialogs or start new requests once the screen is gone.
+     * Set only in onDestroy. The upload and token callbacks check it so a late reply cannot
+     * dismiss dialogs or start new requests once the screen is gone.
      */
     private boolean mIsFinish;
 
@@ -335,8 +335,10 @@ public class PersonalDataActivity extends BaseActivity {
 
             @Override
             public void onFail() {
-                dialog.dismiss();
-                ToastUtil.showToast(getString(R.string.pic_upload_fail));
+                if (!mIsFinish) {
+                    dialog.dismiss();
+                    ToastUtil.showToast(getString(R.string.pic_upload_fail));
+                }
             }
         });
     }
@@ -383,8 +385,10 @@ public class PersonalDataActivity extends BaseActivity {
 
             @Override
             public void onFail() {
-                dialog.dismiss();
-                ToastUtil.showToast(getString(R.string.get_token_fail));
+                if (!mIsFinish) {
+                    dialog.dismiss();
+                    ToastUtil.showToast(getString(R.string.get_token_fail));
+                }
             }
         });
     }
