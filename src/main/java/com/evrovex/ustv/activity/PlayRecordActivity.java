@@ -179,6 +179,7 @@ public class PlayRecordActivity extends BaseActivity {
     private void setEditUI() {
         setCheckAllUI(!mIsEdit);
         if (mIsEdit) {
+            mIsCheckAll = false;
             checkAllState(false);
             mTitleRightTV.setText(getString(R.string.cancel));
             mBottomLL.setVisibility(View.VISIBLE);

@@ -128,6 +128,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
         progressBar.setVisibility(View.GONE);
         iv.setVisibility(View.VISIBLE);
         tvHint.setVisibility(GONE);
+        tvRefresh.setVisibility(GONE);
         // Network state is read once, when the state is set. It is not updated later.
         if (CommonUtils.isNetworkAvailable()) {
             iv.setImageResource(R.mipmap.load_error);

@@ -132,6 +132,7 @@ public class NestedScrollingLayout extends FrameLayout implements NestedScrollin
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     isMoved = false;
+                    isMoving = false;
                     lastY = y;
                     lastDy = 0;
                     lastX = x;
