@@ -211,6 +211,7 @@ public class DownloadPopActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         unregisterReceiver();
+        refreshHandler.removeCallbacks(refreshTask);
         super.onDestroy();
     }
 
@@ -267,7 +268,6 @@ public class DownloadPopActivity extends BaseActivity implements View.OnClickLis
                 animView.setTranslationY(mCurrentPosition[1]);
             }
         });
-        valueAnimator.start();
         valueAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -288,6 +288,7 @@ public class DownloadPopActivity extends BaseActivity implements View.OnClickLis
             public void onAnimationRepeat(Animator animation) {
             }
         });
+        valueAnimator.start();
     }
 
 
@@ -425,13 +426,13 @@ public class DownloadPopActivity extends BaseActivity implements View.OnClickLis
     private void allCache() {
         if (mOrdertype == 0) {
             for (int i = 0; i < mAlbumDataList.size(); i++) {
-                if (mAlbumDataList.get(i).downloadable) {
+                if (mAlbumDataList.get(i).downloadable && mAlbumDataList.get(i).downloadStatus == 0) {
                     startDownloadService(mAlbumDataList.get(i));
                 }
             }
         } else {
             for (int i = mAlbumDataList.size() - 1; i >= 0; i--) {
-                if (mAlbumDataList.get(i).downloadable) {
+                if (mAlbumDataList.get(i).downloadable && mAlbumDataList.get(i).downloadStatus == 0) {
                     startDownloadService(mAlbumDataList.get(i));
                 }
             }
@@ -699,6 +700,7 @@ public class DownloadPopActivity extends BaseActivity implements View.OnClickLis
             }
             if (mAlbumDataList.get(position).downloadable) {
                 holder.supportInfo.setVisibility(View.GONE);
+                holder.albumName.setBackground(null);
             } else {
                 holder.supportInfo.setVisibility(View.VISIBLE);
                 holder.albumName.setBackgroundColor(Color.parseColor("#DDDDDD"));

@@ -254,6 +254,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        refreshHandler.removeCallbacks(refreshTask);
     }
 
     /**
@@ -286,9 +287,11 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Any mode switch resets all check marks, so a new edit session starts with nothing selected.
+     * Any mode switch resets all check marks and the select-all state, so a new edit session starts
+     * with nothing selected.
      */
     private void showCheckBox(int state) {
+        mChooseState = CANCLE_ALL_CHOOSE;
 
         if (state == NORMAL_STATE) {
             mControllerState = NORMAL_STATE;
@@ -391,6 +394,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                 switch(downloadingItem.downloadStatus){
                 case STATUS_ERROR:
                     String errorStatus = "中断了";
+                    viewHolder.downloadImage.setBackgroundResource(R.mipmap.download);
                     viewHolder.downloadText.setText(errorStatus);
                     break;
                 case STATUS_PAUSE:
@@ -399,6 +403,8 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                     viewHolder.downloadText.setText(pauseStatus);
                     break;
                 case STATUS_PREPARED:
+                    viewHolder.downloadImage.setBackgroundResource(R.mipmap.pause);
+                    viewHolder.downloadText.setText("准备中");
                     break;
                 case STATUS_RUNNING:
                     viewHolder.downloadImage.setBackgroundResource(R.mipmap.pause);
@@ -406,6 +412,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case STATUS_WAIT:
                     String waitStatus = "排队中";
+                    viewHolder.downloadImage.setBackgroundResource(R.mipmap.download);
                     viewHolder.downloadText.setText(waitStatus);
                     break;
                 case STATUS_DONE:
@@ -576,8 +583,8 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     private int refreshTime = 2000;
     private Handler refreshHandler = new Handler();
     /**
-     * The task re-posts itself every refreshTime ms, so it keeps running until it is removed from
-     * refreshHandler.
+     * The task re-posts itself every refreshTime ms, so it keeps running until onDestroy removes it
+     * from refreshHandler.
      */
     private Runnable refreshTask = new Runnable() {
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.ColorUtils;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
+import com.evrovex.ustv.bean.AlbumInfo;
 import com.evrovex.ustv.fragment.PlayFragment;
 import com.evrovex.ustv.server.ServerTestRunner;
 import com.evrovex.ustv.utils.SPUtils;
@@ -35,11 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,5 +168,20 @@ public class DownloadPopActivityTest {
             return eids.size() == 4;
         });
         assertTrue(eids.toString(), eids.containsAll(List.of("v1e1", "v1e2", "v1e3", "v1e4")));
+    }
+
+    @Test
+    public void theStorageBarRefreshesWhileOpenAndStopsOnceClosed() {
+        ActivityController<DownloadPopActivity> pop = Robolectric.buildActivity(DownloadPopActivity.class,
+                new Intent(app, DownloadPopActivity.class).putExtra("title", "迷雾之城")
+                        .putExtra("mAlbumDataList", new ArrayList<AlbumInfo>())).setup();
+        ProgressBar bar = pop.get().findViewById(R.id.progress);
+        ShadowStatFs.registerStats(Utils.SYSTEM_SD_PATH, 1000, 500, 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(50, bar.getProgress());
+        pop.pause().stop().destroy();
+        ShadowStatFs.registerStats(Utils.SYSTEM_SD_PATH, 1000, 250, 250);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(50, bar.getProgress());
     }
 }

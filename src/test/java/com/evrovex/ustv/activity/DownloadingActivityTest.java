@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evrovex.ustv.Await;
@@ -27,9 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.util.ArrayList;
@@ -162,5 +166,20 @@ public class DownloadingActivityTest {
         Robolectric.buildService(VideoDownloadService.class, remove).create().startCommand(0, 2);
         Await.until(() -> !dir.exists());
         assertFalse(PrefsUtils.isDownloadingKeyExist(TITLE));
+    }
+
+    @Test
+    public void theStorageBarRefreshesWhileOpenAndNothingIsLeftQueuedOnceClosed() {
+        ShadowStatFs.registerStats(Utils.SYSTEM_SD_PATH, 1000, 250, 250);
+        ActivityController<DownloadingActivity> activity = Robolectric.buildActivity(DownloadingActivity.class,
+                new Intent(app, DownloadingActivity.class).putExtra("type", 1)).setup();
+        ProgressBar bar = activity.get().findViewById(R.id.progress);
+        assertEquals(75, bar.getProgress());
+        ShadowStatFs.registerStats(Utils.SYSTEM_SD_PATH, 1000, 500, 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(50, bar.getProgress());
+        activity.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
