@@ -321,9 +321,11 @@ public class DownLoadAlbumListActivity extends BaseActivity {
         if (mIsEdit) {
             mBottomRL.setVisibility(View.VISIBLE);
         } else {
-            // Leaving edit mode clears every check, so the next edit session starts with nothing
-            // selected.
+            // Leaving edit mode clears every check and the select-all state, so the next edit
+            // session starts with nothing selected.
             mBottomRL.setVisibility(View.GONE);
+            mIsCheckAll = false;
+            mCheckAllTV.setText(getString(R.string.check_all));
             for (VideoCacheItem bean : mListData) {
                 bean.checked = false;
             }

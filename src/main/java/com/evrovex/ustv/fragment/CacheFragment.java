@@ -495,8 +495,7 @@ public class CacheFragment extends BaseFragment implements OnClickListener {
 						// If the record has fewer than three fields or a non-numeric type, the
 						// exception is swallowed. Fields assigned before the failure are kept, and
 						// the item is still added below.
-						try {
-							FileInputStream fin = new FileInputStream(new File(fileInfo));
+						try (FileInputStream fin = new FileInputStream(new File(fileInfo))) {
 							int len = fin.read(buffer);
 							// An empty info file skips the directory entirely, unlike a missing
 							// info file, which still yields an item.
@@ -519,7 +518,6 @@ public class CacheFragment extends BaseFragment implements OnClickListener {
 							if (new String(buffer, 0, len).split(";").length > 7) {
 								size = new String(buffer, 0, len).split(";")[7];
 							}
-							fin.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
