@@ -51,21 +51,21 @@ public class JsScriptUtils {
                 java.net.URL url = new java.net.URL(jsurl);
                 java.net.URLConnection con = url.openConnection();
                 con.getContentLength();
-                InputStream is = con.getInputStream();
-                byte[] bs = new byte[1024];
-                int len;
-                OutputStream os = new FileOutputStream(absZipJsFile);
-                while ((len = is.read(bs)) != -1) {
-                    os.write(bs, 0, len);
+                try (InputStream is = con.getInputStream(); OutputStream os = new FileOutputStream(absZipJsFile)) {
+                    byte[] bs = new byte[1024];
+                    int len;
+                    while ((len = is.read(bs)) != -1) {
+                        os.write(bs, 0, len);
+                    }
                 }
 
                 String md5 = MD5Utils.getFileMD5String(ZFile);
                 if (TextUtils.equals(md5, (String)SPUtils.get("md5", ""))) {
                     SPUtils.put("js_version", updateVersion);
+                } else {
+                    // Not the archive named: it is neither unzipped nor kept.
+                    ZFile.delete();
                 }
-
-                os.close();
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,10 +82,11 @@ public class JsScriptUtils {
 
                     zipFile.extractAll(FileUtils.getWritePath());
 
-                    FileInputStream inStream = new FileInputStream(absJsFile);
-                    byte[] buffer = new byte[inStream.available()];
-                    inStream.read(buffer);
-                    JAVA_CALL_JS_FUNCTION = new String(buffer);
+                    try (FileInputStream inStream = new FileInputStream(absJsFile)) {
+                        byte[] buffer = new byte[inStream.available()];
+                        inStream.read(buffer);
+                        JAVA_CALL_JS_FUNCTION = new String(buffer);
+                    }
                     new File(absJsFile).delete();
                 } catch (ZipException e) {
                     e.printStackTrace();
@@ -135,16 +136,13 @@ public class JsScriptUtils {
                 java.net.URL url = new java.net.URL(dexurl);
                 java.net.URLConnection con = url.openConnection();
                 con.getContentLength();
-                InputStream is = con.getInputStream();
-                byte[] bs = new byte[1024];
-                int len;
-                OutputStream os = new FileOutputStream(dexPath);
-                while ((len = is.read(bs)) != -1) {
-                    os.write(bs, 0, len);
+                try (InputStream is = con.getInputStream(); OutputStream os = new FileOutputStream(dexPath)) {
+                    byte[] bs = new byte[1024];
+                    int len;
+                    while ((len = is.read(bs)) != -1) {
+                        os.write(bs, 0, len);
+                    }
                 }
-
-                os.close();
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

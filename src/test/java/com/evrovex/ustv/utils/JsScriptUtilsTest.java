@@ -15,11 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 /**
  * J56: when the config names a newer script, the start (WholeConfigUtils.init) fetches the zip from the server,
  * checks its md5, unzips it into JAVA_CALL_JS_FUNCTION and keeps the version; the dex plugin is fetched, checked
- * and installed through the plugin host. A zip whose md5 does not match keeps the old version.
+ * and installed through the plugin host. A zip whose md5 does not match is not loaded and keeps the old version.
  */
 @RunWith(ServerTestRunner.class)
 public class JsScriptUtilsTest {
@@ -46,7 +47,7 @@ public class JsScriptUtilsTest {
     }
 
     @Test
-    public void aZipWithTheWrongMd5KeepsTheOldVersion() {
+    public void aZipWithTheWrongMd5IsNotLoadedAndKeepsTheOldVersion() throws Exception {
         awaitStart();
         SERVER.setScriptVersion(6);
         // As the player does when a play list's kv names a newer script.
@@ -54,11 +55,13 @@ public class JsScriptUtilsTest {
         SPUtils.put("md5", "0123456789abcdef0123456789abcdef");
         SPUtils.put("jsurl", SERVER.baseUrl() + "script/urlparse.zip");
         JsScriptUtils.JAVA_CALL_JS_FUNCTION = "";
-        JsScriptUtils.getJsScript();
+        // The update run of getJsScript, here on this thread so that its end is known.
+        Method update = JsScriptUtils.class.getDeclaredMethod("updateJS");
+        update.setAccessible(true);
+        update.invoke(null);
 
-        // The update has run to its end (the zip is unzipped whatever its md5), yet the version is not kept,
-        // so the next start fetches it again.
-        Await.until(() -> JsScriptUtils.JAVA_CALL_JS_FUNCTION.contains("urlparse.js v6"));
+        // The zip is not unzipped and the version is not kept, so the next start fetches it again.
+        assertEquals("", JsScriptUtils.JAVA_CALL_JS_FUNCTION);
         assertEquals(0, SPUtils.getInt("js_version", 0));
     }
 
