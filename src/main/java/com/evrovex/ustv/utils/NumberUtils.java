@@ -4,13 +4,15 @@ import com.evrovex.ustv.R;
 import com.evrovex.ustv.UstvApplication;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class NumberUtils {
     public static float keepOneRadixPoint(float value) {
         float result = 0;
         try {
-            NumberFormat nf = new DecimalFormat("0.0");
+            NumberFormat nf = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             result = Float.parseFloat(nf.format(value));
         } catch (Exception e) {}
 

@@ -12,13 +12,19 @@ import com.evrovex.ustv.Await;
 import com.evrovex.ustv.R;
 import com.evrovex.ustv.activity.MainActivity;
 import com.evrovex.ustv.activity.VideoDetailActivity;
+import com.evrovex.ustv.network.entity.HotBroadcastEntity;
 import com.evrovex.ustv.server.ServerTestRunner;
 import com.evrovex.ustv.utils.SPUtils;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Locale;
 
 /** J9: the Hot tab (first tab of Recommend, on the home screen) shows the hot dramas; a tap opens one with type 0. */
 @RunWith(ServerTestRunner.class)
@@ -67,5 +73,28 @@ public class HotBroadcastFragmentTest {
         assertEquals("v2", next.getStringExtra("vid"));
         assertEquals("星际边境", next.getStringExtra("title"));
         assertEquals(0, next.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void aCommaDecimalLocaleShowsTheScore() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            RecommendFragment recommend = (RecommendFragment) main.getSupportFragmentManager().findFragmentByTag("tab0");
+            Await.until(() -> recommend.getChildFragmentManager().getFragments().size() == 3);
+            RecyclerView list = recommend.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.mRecyclerView);
+            Await.until(() -> list.getAdapter().getItemCount() == 8);
+            assertEquals("8.6分", text(list, 0, R.id.tv_grade));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aParsedAnswerWithItsKvSerializes() throws Exception {
+        HotBroadcastEntity entity = new Gson().fromJson(
+                "{\"busCode\":\"0\",\"kv\":{\"isPlay\":true},\"videoList\":[{\"vid\":\"v1\"}]}", HotBroadcastEntity.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(entity);
     }
 }

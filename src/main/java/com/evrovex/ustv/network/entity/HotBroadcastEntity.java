@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable; DataBean is Serializable too, as list items must be for the entity to serialize.
+ * Serializable; KVDataBean and DataBean are Serializable too, as the kv and list items must be for the entity to
+ * serialize.
  */
 public class HotBroadcastEntity implements Serializable {
 
@@ -24,7 +25,7 @@ public class HotBroadcastEntity implements Serializable {
     /**
      * Only isPlay and isAd are mapped; the js and tab objects in the sample are ignored.
      */
-    public static class KVDataBean {
+    public static class KVDataBean implements Serializable {
         /**
          * js : {"url":"http://ps.downcc.com/s1/adPic/2017/08/23/1195
          you/125533_1.jpg","m5":"14521","v":"1"}
