@@ -58,6 +58,13 @@ public class PhoneStatusUtilsTest {
     }
 
     @Test
+    public void aPhoneOnAndroid8OrLaterWhoseSerialReadsUnknownIsNoEmulator() {
+        // From Android 8 the serial field reads "unknown" on every real device.
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", Build.UNKNOWN);
+        assertEquals("0000", RetrofitHelper.getAdSign());
+    }
+
+    @Test
     public void noSimAProxyAndAnEmulatorAreFlagged() {
         shadowOf(telephony).setSubscriberId(null);
         System.setProperty("http.proxyHost", "192.0.2.1");
