@@ -353,6 +353,10 @@ public class WelcomeActivity extends Activity {
     }
 
     private void gotoHomeActivity() {
+        // Both the ad's timer and the jump after a return from the clicked ad may get here.
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClass(WelcomeActivity.this, mHomeClass);
         startActivity(intent);

@@ -168,6 +168,11 @@ public class RegisterActivity extends BaseActivity {
                     mCodeTV.setEnabled(false);
                     mCodeTV.setBackgroundResource(R.drawable.round_5_gray);
                 }
+                // The code and password may have been entered first.
+                boolean complete = CommonUtils.checkPhone(mPhoneET.getText().toString())
+                        && CommonUtils.checkPassWord(mPassWordET.getText().toString()) && !TextUtils.isEmpty(mCodeET.getText());
+                mCompleteTV.setEnabled(complete);
+                mCompleteTV.setBackgroundResource(complete ? R.drawable.selector_yellow_round_4 : R.drawable.round_5_gray);
             }
         });
     }
@@ -210,7 +215,7 @@ public class RegisterActivity extends BaseActivity {
         map.put("psw", CommonUtils.md5UserMobilePwd(mPassWordET.getText().toString()));
         map.put("valid", mCodeET.getText().toString());
 
-        RetrofitHelper.getUserApi().resetPassword(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(empty -> {
+        mListSub.add(RetrofitHelper.getUserApi().resetPassword(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(empty -> {
             dialog.dismiss();
             if (TextUtils.equals("0", empty.busCode)) {
                 ToastUtil.showToast(getString(R.string.password_update_success));
@@ -221,7 +226,7 @@ public class RegisterActivity extends BaseActivity {
         }, throwable -> {
             dialog.dismiss();
             ToastUtil.showNotNetworkToast();
-        });
+        }));
     }
 
     /**
@@ -235,7 +240,7 @@ public class RegisterActivity extends BaseActivity {
         map.put("psw", CommonUtils.md5UserMobilePwd(mPassWordET.getText().toString()));
         map.put("valid", mCodeET.getText().toString());
 
-        RetrofitHelper.getUserApi().register(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginEntity -> {
+        mListSub.add(RetrofitHelper.getUserApi().register(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginEntity -> {
             dialog.dismiss();
             if (TextUtils.equals("0", loginEntity.busCode) && loginEntity.mem != null) {
                 LoginEntity.DataBean user = loginEntity.mem;
@@ -253,7 +258,7 @@ public class RegisterActivity extends BaseActivity {
         }, throwable -> {
             dialog.dismiss();
             ToastUtil.showNotNetworkToast();
-        });
+        }));
     }
 
     private void sendCode() {
@@ -263,7 +268,7 @@ public class RegisterActivity extends BaseActivity {
         map.put("mobile", mPhoneET.getText().toString());
         map.put("tp", "register".equals(mType) ? "c" : "f");
 
-        RetrofitHelper.getUserApi().sendCode(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(emptyEntity -> {
+        mListSub.add(RetrofitHelper.getUserApi().sendCode(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(emptyEntity -> {
             dialog.dismiss();
             if (TextUtils.equals("0", emptyEntity.busCode)) {
                 mTimer = new TimeCount(60000, 1000).start();
@@ -274,7 +279,7 @@ public class RegisterActivity extends BaseActivity {
         }, throwable -> {
             dialog.dismiss();
             ToastUtil.showNotNetworkToast();
-        });
+        }));
     }
 
     @Override

@@ -99,7 +99,13 @@ public class ImeUtils {
     private static String getIMEI(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         assert tm != null;
-        return tm.getDeviceId();
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Without the phone permission the MAC and platform id are tried next.
+            e.printStackTrace();
+            return "";
+        }
     }
 
     /**
@@ -117,7 +123,8 @@ public class ImeUtils {
             }
             if (null != intf) {
                 byte[] bMac = intf.getHardwareAddress();
-                for(byte b : bMac) {
+                // Recent platforms give no hardware address (null).
+                for(byte b : bMac != null ? bMac : new byte[0]) {
                     macBuilder.append(String.format("%02X:", b));
                 }
 

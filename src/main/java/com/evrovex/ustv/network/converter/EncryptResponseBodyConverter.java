@@ -70,18 +70,19 @@ final class EncryptResponseBodyConverter<T> implements Converter<ResponseBody, T
         }
     }
 
-    private String reader2String(Reader reader) {
+    private String reader2String(Reader reader) throws IOException {
         BufferedReader in = new BufferedReader(reader);
 
         String line;
         StringBuffer buffer = new StringBuffer();
         try {
-            // readLine drops line breaks; a read error returns the text read so far.
+            // readLine drops line breaks; a read error goes on to the caller, so no cut-off text is parsed.
             while ((line = in.readLine()) != null) {
                 buffer.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return buffer.toString();
     }

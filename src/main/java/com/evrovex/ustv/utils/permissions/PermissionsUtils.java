@@ -41,7 +41,7 @@ public class PermissionsUtils {
                 allPermissionsGranted();
             }
         } else {
-            mPermissionsListener.getSucceed();
+            allPermissionsGranted();
         }
     }
 
@@ -52,9 +52,13 @@ public class PermissionsUtils {
                                                   int requestCode,
                                                   @NonNull String[] permissions,
                                                   @NonNull int[] grantResults) {
-        if (requestCode == PERMISSION_REQUEST_CODE && PermissionsUtils.hasAllPermissionsGranted(grantResults)) {
+        if (requestCode != PERMISSION_REQUEST_CODE) {
+            return;
+        }
+        if (PermissionsUtils.hasAllPermissionsGranted(grantResults)) {
             PermissionsUtils.allPermissionsGranted();
         } else {
+            mPermissionsListener = null;
             PermissionsUtils.showMissingPermissionDialog(activity);
         }
     }
@@ -120,10 +124,13 @@ public class PermissionsUtils {
 
     /**
      * 所有权限都已经同意
+     * The listener is let go before it runs, so the static field keeps no activity.
      */
     private static void allPermissionsGranted() {
-        if (mPermissionsListener != null) {
-            mPermissionsListener.getSucceed();
+        PermissionsListener listener = mPermissionsListener;
+        mPermissionsListener = null;
+        if (listener != null) {
+            listener.getSucceed();
         }
     }
 

@@ -22,11 +22,15 @@ public class HtmlHelper {
 
             File file = new File(temp);
             if (!file.exists()) {
-                save(UstvApplication.instance.getAssets().open(mPlaceHolder), mPlaceHolder);
+                try (InputStream in = UstvApplication.instance.getAssets().open(mPlaceHolder)) {
+                    save(in, mPlaceHolder);
+                }
             }
             File errorFile = new File(temp1);
             if (!errorFile.exists()) {
-                save(UstvApplication.instance.getAssets().open(mLoadError), mLoadError);
+                try (InputStream in = UstvApplication.instance.getAssets().open(mLoadError)) {
+                    save(in, mLoadError);
+                }
             }
 
         } catch (IOException e) {

@@ -65,27 +65,25 @@ public class StartUpAdDialog extends Dialog {
 
         setCancelable(true);
 
-        // A null express view returns early, before the background, the close listener and the
-        // window size are set.
+        // A null express view adds no ad; the background, the close listener and the window size
+        // are still set.
         if (TextUtils.equals(mAd.getAdType(), "gdt")) {
             NativeExpressADView nativeExpressADView = mAd.getExpressAdView(7);
-            if (nativeExpressADView == null) {
-                return;
-            }
+            if (nativeExpressADView != null) {
+                // A View can have only one parent, and addView throws if the view is still attached.
+                // removeAllViews clears every child of that old parent, not just this view.
+                if (nativeExpressADView.getParent() != null) {
+                    ViewGroup parent = (ViewGroup) nativeExpressADView.getParent();
+                    parent.removeAllViews();
+                }
 
-            // A View can have only one parent, and addView throws if the view is still attached.
-            // removeAllViews clears every child of that old parent, not just this view.
-            if (nativeExpressADView.getParent() != null) {
-                ViewGroup parent = (ViewGroup) nativeExpressADView.getParent();
-                parent.removeAllViews();
-            }
+                if (ad_view.getChildCount() > 0) {
+                    ad_view.removeAllViews();
+                }
 
-            if (ad_view.getChildCount() > 0) {
-                ad_view.removeAllViews();
+                ad_view.addView(nativeExpressADView);
+                nativeExpressADView.render();
             }
-
-            ad_view.addView(nativeExpressADView);
-            nativeExpressADView.render();
         } else {
             mAd.initEvent(mActivity, ad_view, null, 7, false, true, new NativeAdEntity.CallBack() {
                     @Override
