@@ -112,9 +112,13 @@ public class DramaticCriticismBaseFragment extends SimpleBaseFragment {
             }
             mListData.addAll(rows);
             mAdapter.notifyDataSetChanged();
-            if (rows.size() == 0) {
+            // A short page is the last one, e.g. 4 rows when mPageSize is 10.
+            if (rows.size() < mPageSize) {
                 mRecyclerView.setNoMore(true);
             }
+        } else {
+            // An empty page is past the end, so load-more stops too.
+            mRecyclerView.setNoMore(true);
         }
         // The empty state is shown only when there is nothing at all to display.
         if (mListData.size() == 0) {

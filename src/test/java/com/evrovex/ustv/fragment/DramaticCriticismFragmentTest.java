@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J32: the 剧评 tab of the main screen (DramaticCriticismFragment): reviews by 最新 (UpToDateFragment) and
@@ -78,6 +79,19 @@ public class DramaticCriticismFragmentTest {
         }
         assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("a2", next.getStringExtra("aid"));
+    }
+
+    @Test
+    public void aShortPageEndsTheList() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.main_tab_criticism).performClick();
+        ShadowLooper.idleMainLooper();
+        DramaticCriticismFragment reviews = (DramaticCriticismFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tab1");
+        Await.until(() -> rows(reviews, UpToDateFragment.class) != null && rows(reviews, UpToDateFragment.class).getChildCount() == 4);
+        // The seed's 4 articles are less than a page of 10, so a scroll to the end asks for no page 2.
+        rows(reviews, UpToDateFragment.class).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        Fragment newest = reviews.getChildFragmentManager().getFragments().stream().filter(UpToDateFragment.class::isInstance).findFirst().get();
+        assertEquals(1, (int) ReflectionHelpers.getField(newest, "mPageNum"));
     }
 
     /** The laid-out list of the given page, or null while that page has no view. */
