@@ -347,8 +347,9 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         Map<String, String> map = new HashMap<>();
         map.put("cids", ids);
         final AlertDialog dialog = DialogShower.showPending(getActivity());
-        // The pending dialog is dismissed on both the success and error paths.
-        RetrofitHelper.getCommentApi().deleteComment(map)
+        // The pending dialog is dismissed on both the success and error paths. The subscription
+        // ends with the view, so no answer reaches a fragment that has left.
+        mListSub.add(RetrofitHelper.getCommentApi().deleteComment(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((EmptyEntity entity) -> {
@@ -364,7 +365,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                             dialog.dismiss();
                             ToastUtil.showNotNetworkToast();
                         }
-                );
+                ));
     }
 
     /**

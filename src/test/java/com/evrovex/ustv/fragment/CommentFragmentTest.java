@@ -6,6 +6,7 @@ import static com.evrovex.ustv.TestServer.registerAndLogIn;
 import static com.evrovex.ustv.TestServer.skipDailyTip;
 import static com.evrovex.ustv.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,24 @@ public class CommentFragmentTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         empty.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeleteAnsweredAfterLeavingIsDropped() throws Exception {
+        post("community/add_comm.do", registerAndLogIn(), "type=tv&code=v2&content=" + URLEncoder.encode("边境好看", "UTF-8"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View page = openPage(controller.get());
+        Await.until(() -> ((RecyclerView) page.findViewById(R.id.mRecyclerView)).getChildCount() == 1);
+        controller.get().getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.mEditRL).performClick();
+        Await.until(() -> page.findViewById(R.id.mBottomRL).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.mCheckAllTV).performClick();
+        page.findViewById(R.id.mDeleteTV).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        // The user leaves before the answer.
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        Await.until(() -> System.currentTimeMillis() > end || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the 我的 tab, then its 评论 tab. */
