@@ -69,7 +69,7 @@ public class JingXuanNewFragment extends BaseFragment {
         Map<String, String> map = new HashMap<>();
         map.put("page", "" + mPageNum);
         map.put("count", "" + mPageSize);
-        RetrofitHelper.getHomeApi()
+        mListSub.add(RetrofitHelper.getHomeApi()
                 .getVideoThemeList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -81,9 +81,16 @@ public class JingXuanNewFragment extends BaseFragment {
                     if (TextUtils.equals("0", entity.busCode)) {
                         loadSuccess(entity);
                     } else {
+                        // A failed page is asked for again by the next load-more; page 1 stays 1.
+                        if (mPageNum > 1) {
+                            mPageNum--;
+                        }
                         ToastUtil.showToast(entity.busMsg);
                     }
                 }, throwable -> {
+                    if (mPageNum > 1) {
+                        mPageNum--;
+                    }
                     if (mRecyclerView != null) {
                         mRecyclerView.refreshComplete(mPageSize);
                     }
@@ -91,7 +98,7 @@ public class JingXuanNewFragment extends BaseFragment {
                         mEmptyLayout.setErrorType(2);
                     }
                     ToastUtil.showNotNetworkToast();
-                });
+                }));
     }
 
     private void loadSuccess(ThemeListEntity entity) {
@@ -99,12 +106,13 @@ public class JingXuanNewFragment extends BaseFragment {
         if (mPageNum == 1) {
             mListData.clear();
         }
-        // A null or empty page keeps what is already shown; type 3 appears only when nothing has
-        // been loaded at all.
+        // A null or empty later page keeps what is already shown, while an empty page 1 empties
+        // the list; type 3 appears only when nothing has been loaded at all.
         if (CollectionUtils.isNotEmpty(entity.themeList)) {
             mListData.addAll(entity.themeList);
             mDataAdapter.setDataList(mListData);
         } else {
+            mDataAdapter.setDataList(mListData);
             if (CollectionUtils.isEmpty(mListData)) {
                 mEmptyLayout.setErrorType(3);
             }

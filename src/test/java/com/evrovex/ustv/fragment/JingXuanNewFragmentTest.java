@@ -1,7 +1,9 @@
 package com.evrovex.ustv.fragment;
 
 import static com.evrovex.ustv.TestServer.text;
+import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,10 +15,16 @@ import com.evrovex.ustv.R;
 import com.evrovex.ustv.activity.MainActivity;
 import com.evrovex.ustv.activity.VideoDetailActivity;
 import com.evrovex.ustv.server.ServerTestRunner;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.shizhefei.view.indicator.ScrollIndicatorView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
 /** J10: the 精选 tab of Recommend shows the themes, each with its dramas; a drama opens with type 3. */
@@ -55,5 +63,41 @@ public class JingXuanNewFragmentTest {
         assertEquals("v6", next.getStringExtra("vid"));
         assertEquals("逃离荒岛", next.getStringExtra("title"));
         assertEquals(3, next.getIntExtra("type", -1));
+    }
+
+    /** The 精选 page, picked by the user, once its three themes show; returns its list. */
+    private static LRecyclerView themes(MainActivity main) {
+        RecommendFragment recommend = (RecommendFragment) main.getSupportFragmentManager().findFragmentByTag("tab0");
+        Await.until(() -> recommend.getChildFragmentManager().getFragments().size() == 3);
+        ((ScrollIndicatorView) recommend.getView().findViewById(R.id.mScrollIndicatorView)).getTabLayout().getChildAt(1).performClick();
+        LRecyclerView themes = recommend.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.jingxuan_recycler_view);
+        Await.until(() -> themes.getAdapter().getItemCount() == 3);
+        return themes;
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LRecyclerView themes = themes(main);
+        System.setProperty("ustv.server", "http://127.0.0.1:1/"); // nothing answers there
+        try {
+            ReflectionHelpers.<OnLoadMoreListener>getField(themes, "mLoadMoreListener").onLoadMore();
+            Await.until(() -> main.getString(R.string.net_useless).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("ustv.server", SERVER.baseUrl());
+        }
+        RecommendFragment recommend = (RecommendFragment) main.getSupportFragmentManager().findFragmentByTag("tab0");
+        assertEquals(1, (int) ReflectionHelpers.getField(recommend.getChildFragmentManager().getFragments().get(1), "mPageNum"));
+    }
+
+    @Test
+    public void anAnswerAfterLeavingIsDropped() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // A pull to refresh, and the user leaves before the answer.
+        themes(controller.get()).refresh();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        Await.until(() -> System.currentTimeMillis() > end || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
