@@ -102,7 +102,11 @@ public class StarFragment extends BaseFragment {
                     if (mPageNum > 1) {
                         mPageNum -= 1;
                     }
-                    mEmptyLayout.setErrorType(2);
+                    // The error layout covers the list only while it shows nothing; a failed
+                    // load-more keeps the loaded items and tells by the toast.
+                    if (mListData.size() == 0) {
+                        mEmptyLayout.setErrorType(2);
+                    }
                     mRecyclerView.refreshComplete(mPageSize);
                     ToastUtil.showNotNetworkToast();
                 }));

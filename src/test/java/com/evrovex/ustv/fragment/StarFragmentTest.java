@@ -1,5 +1,6 @@
 package com.evrovex.ustv.fragment;
 
+import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,13 @@ import com.evrovex.ustv.R;
 import com.evrovex.ustv.activity.MainActivity;
 import com.evrovex.ustv.activity.VideoDetailActivity;
 import com.evrovex.ustv.server.ServerTestRunner;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J12: the home screen's star tab shows the week's star over the star's dramas (score when rated, else the update
@@ -56,5 +60,24 @@ public class StarFragmentTest {
         assertEquals("v4", next.getStringExtra("vid"));
         assertEquals("深海救援", next.getStringExtra("title"));
         assertEquals(3, next.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void aFailedLoadMoreKeepsTheListShown() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_star).performClick();
+        StarFragment star = (StarFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
+        Await.until(() -> star.isVisible());
+        RecyclerView list = star.getView().findViewById(R.id.mRecyclerView);
+        Await.until(() -> list.getAdapter().getItemCount() == 4);
+        System.setProperty("ustv.server", "http://127.0.0.1:1/"); // nothing answers there
+        try {
+            ReflectionHelpers.<OnLoadMoreListener>getField(list, "mLoadMoreListener").onLoadMore();
+            Await.until(() -> main.getString(R.string.net_useless).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("ustv.server", SERVER.baseUrl());
+        }
+        assertEquals(View.GONE, star.getView().findViewById(R.id.mEmptyLayout).getVisibility());
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 }
