@@ -136,6 +136,9 @@ public class ChasingDramaFragment extends MyBaseFragment {
             if (list.size() < mPageSize) {
                 mRecyclerView.setNoMore(true);
             }
+        } else {
+            // An empty page is past the end, so load-more stops too.
+            mRecyclerView.setNoMore(true);
         }
         // Type 3 only when the whole list is empty, not when a later page adds nothing.
         if (mListData.size() == 0) {

@@ -114,7 +114,7 @@ public class ClassicalFragment extends BaseFragment implements IClassical {
 
     /*获取经典分类*/
     public void getCategoryTag() {
-        RetrofitHelper.getWatchApi()
+        mListSub.add(RetrofitHelper.getWatchApi()
                 .classicalTag()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -123,7 +123,7 @@ public class ClassicalFragment extends BaseFragment implements IClassical {
                     if ("0".equals(classicalTagEntity.busCode)) {
                         onLoadSuccess(classicalTagEntity);
                     }
-                }, Throwable::printStackTrace);
+                }, Throwable::printStackTrace));
     }
 
     private void onLoadSuccess(ClassicalTagEntity classicalTagEntity) {
