@@ -83,7 +83,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
         // The key "qyu" is sent as given. The article request uses the same key.
         params.put("qyu", mUserId);
 
-        RetrofitHelper.getUserApi()
+        mListSub.add(RetrofitHelper.getUserApi()
                 .queryUser(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +101,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
                 }, throwable -> {
                     mEmptyLayout.setErrorType(2);
                     ToastUtil.showNotNetworkToast();
-                });
+                }));
 
         // This is set right away, before the reply arrives, so the button has a label while
         // loading.
@@ -197,7 +197,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
         // mPageSize is both the requested count and the end-of-list threshold in loadSuccess.
         params.put("count", mPageSize + "");
 
-        RetrofitHelper.getHomeApi()
+        mListSub.add(RetrofitHelper.getHomeApi()
                 .careArticleList(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -222,7 +222,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
                     mEmptyLayout.setErrorType(2);
                     mRecyclerView.refreshComplete(mPageSize);
                     ToastUtil.showNotNetworkToast();
-                });
+                }));
     }
 
     private void loadSuccess(List<MyArticleEntity.ArtListBean> list) {
@@ -283,7 +283,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
 
         AlertDialog dialog = DialogShower.showPending(this);
 
-        RetrofitHelper.getUserApi()
+        mListSub.add(RetrofitHelper.getUserApi()
                 .careUser(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -303,7 +303,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
                     // A second toggle restores the state and count from before the tap.
                     supposeSuccess();
                     ToastUtil.showNotNetworkToast();
-                });
+                }));
     }
 
     /**

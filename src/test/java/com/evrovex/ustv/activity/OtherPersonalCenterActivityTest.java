@@ -4,6 +4,7 @@ import static com.evrovex.ustv.TestServer.logIn;
 import static com.evrovex.ustv.TestServer.post;
 import static com.evrovex.ustv.TestServer.register;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,21 @@ public class OtherPersonalCenterActivityTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals("+关注", text(R.id.mCareTV));
         assertEquals("0人关注", text(R.id.mCareCountTV));
+    }
+
+    /** Leaving before the follow is answered: the answer reaches no view or toast of the gone screen. */
+    @Test
+    public void aFollowAnsweredAfterLeavingIsDropped() throws Exception {
+        JSONObject other = register();
+        logIn(register());
+        open(other.getString("userId"));
+        Await.until(() -> !text(R.id.mNameTV).isEmpty());
+        profile.findViewById(R.id.mCareTV).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        long end = System.currentTimeMillis() + 2000;
+        Await.until(() -> System.currentTimeMillis() > end || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** The user answer as documented gives isCare as 0 or 1. */
