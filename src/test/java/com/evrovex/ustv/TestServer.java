@@ -143,6 +143,16 @@ public final class TestServer {
                 true, NetworkInfo.State.CONNECTED));
     }
 
+    /** Runs step while no server answers (the app's setting points at a closed port), then points it back at SERVER. */
+    public static void withServerDown(Runnable step) {
+        System.setProperty("ustv.server", "http://127.0.0.1:1/");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("ustv.server", SERVER.baseUrl());
+        }
+    }
+
     /** Deletes a file or a folder with all it holds. */
     public static void deleteTree(File f) {
         File[] children = f.listFiles();

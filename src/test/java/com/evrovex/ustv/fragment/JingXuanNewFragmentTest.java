@@ -1,7 +1,7 @@
 package com.evrovex.ustv.fragment;
 
 import static com.evrovex.ustv.TestServer.text;
-import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
+import static com.evrovex.ustv.TestServer.withServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,13 +79,10 @@ public class JingXuanNewFragmentTest {
     public void aFailedLoadMoreAsksForTheSamePageAgain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LRecyclerView themes = themes(main);
-        System.setProperty("ustv.server", "http://127.0.0.1:1/"); // nothing answers there
-        try {
+        withServerDown(() -> {
             ReflectionHelpers.<OnLoadMoreListener>getField(themes, "mLoadMoreListener").onLoadMore();
             Await.until(() -> main.getString(R.string.net_useless).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("ustv.server", SERVER.baseUrl());
-        }
+        });
         RecommendFragment recommend = (RecommendFragment) main.getSupportFragmentManager().findFragmentByTag("tab0");
         assertEquals(1, (int) ReflectionHelpers.getField(recommend.getChildFragmentManager().getFragments().get(1), "mPageNum"));
     }

@@ -1,5 +1,6 @@
 package com.evrovex.ustv.fragment;
 
+import static com.evrovex.ustv.TestServer.withServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -147,16 +148,13 @@ public class PlayFragmentTest {
     @Test
     public void downloadOpensWhenTheEpisodeListFailedToLoad() {
         open("v1", "迷雾之城");
-        String server = System.getProperty("ustv.server");
         PlayFragment failed = (PlayFragment) PlayFragment.newInstance("v1", "迷雾之城", "剧情/悬疑");
-        try {
-            System.setProperty("ustv.server", "http://127.0.0.1:1/"); // no server answers the episode list
+        // no server answers the episode list
+        withServerDown(() -> {
             detail.getSupportFragmentManager().beginTransaction().add(android.R.id.content, failed).commitNow();
             View empty = failed.getView().findViewById(R.id.mEmptyLayout);
             Await.until(() -> empty.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        } finally {
-            System.setProperty("ustv.server", server);
-        }
+        });
 
         failed.getView().findViewById(R.id.mDownloadIV).performClick();
         Dialog pending = ShadowDialog.getLatestDialog();

@@ -1,6 +1,6 @@
 package com.evrovex.ustv.fragment;
 
-import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
+import static com.evrovex.ustv.TestServer.withServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +33,18 @@ public class StarFragmentTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void weeklyStarShowsTheStarsDramasAndOneOpens() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The 大牌 tab, picked by the user; returns the fragment. */
+    private static StarFragment star(MainActivity main) {
         main.findViewById(R.id.main_tab_star).performClick();
         StarFragment star = (StarFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
         Await.until(() -> star.isVisible());
+        return star;
+    }
+
+    @Test
+    public void weeklyStarShowsTheStarsDramasAndOneOpens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StarFragment star = star(main);
         RecyclerView list = star.getView().findViewById(R.id.mRecyclerView);
         // The header row, then three dramas.
         Await.until(() -> list.getAdapter().getItemCount() == 4);
@@ -65,18 +71,13 @@ public class StarFragmentTest {
     @Test
     public void aFailedLoadMoreKeepsTheListShown() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_star).performClick();
-        StarFragment star = (StarFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
-        Await.until(() -> star.isVisible());
+        StarFragment star = star(main);
         RecyclerView list = star.getView().findViewById(R.id.mRecyclerView);
         Await.until(() -> list.getAdapter().getItemCount() == 4);
-        System.setProperty("ustv.server", "http://127.0.0.1:1/"); // nothing answers there
-        try {
+        withServerDown(() -> {
             ReflectionHelpers.<OnLoadMoreListener>getField(list, "mLoadMoreListener").onLoadMore();
             Await.until(() -> main.getString(R.string.net_useless).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("ustv.server", SERVER.baseUrl());
-        }
+        });
         assertEquals(View.GONE, star.getView().findViewById(R.id.mEmptyLayout).getVisibility());
         assertEquals(4, list.getAdapter().getItemCount());
     }
