@@ -3,6 +3,7 @@ package com.evrovex.ustv;
 import static com.evrovex.ustv.server.ServerTestRunner.SERVER;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import com.evrovex.ustv.utils.WholeConfigUtils;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -151,6 +153,13 @@ public final class TestServer {
         } finally {
             System.setProperty("ustv.server", SERVER.baseUrl());
         }
+    }
+
+    /** No toast shows within ms milliseconds (an answer that arrives late reaches no screen). */
+    public static void assertNoToastFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        Await.until(() -> System.currentTimeMillis() > end || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Deletes a file or a folder with all it holds. */

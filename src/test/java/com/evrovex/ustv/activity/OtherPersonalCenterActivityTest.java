@@ -1,10 +1,10 @@
 package com.evrovex.ustv.activity;
 
+import static com.evrovex.ustv.TestServer.assertNoToastFor;
 import static com.evrovex.ustv.TestServer.logIn;
 import static com.evrovex.ustv.TestServer.post;
 import static com.evrovex.ustv.TestServer.register;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,9 +110,7 @@ public class OtherPersonalCenterActivityTest {
         profile.findViewById(R.id.mCareTV).performClick();
         controller.pause().stop().destroy();
         controller = null;
-        long end = System.currentTimeMillis() + 2000;
-        Await.until(() -> System.currentTimeMillis() > end || ShadowToast.getTextOfLatestToast() != null);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNoToastFor(2000);
     }
 
     /** The user answer as documented gives isCare as 0 or 1. */

@@ -1,12 +1,12 @@
 package com.evrovex.ustv.fragment;
 
+import static com.evrovex.ustv.TestServer.assertNoToastFor;
 import static com.evrovex.ustv.TestServer.click;
 import static com.evrovex.ustv.TestServer.post;
 import static com.evrovex.ustv.TestServer.registerAndLogIn;
 import static com.evrovex.ustv.TestServer.skipDailyTip;
 import static com.evrovex.ustv.TestServer.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -109,9 +109,7 @@ public class CommentFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         // The user leaves before the answer.
         controller.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 2000;
-        Await.until(() -> System.currentTimeMillis() > end || ShadowToast.getTextOfLatestToast() != null);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNoToastFor(2000);
     }
 
     /** Opens the 我的 tab, then its 评论 tab. */

@@ -1,9 +1,9 @@
 package com.evrovex.ustv.fragment;
 
+import static com.evrovex.ustv.TestServer.assertNoToastFor;
 import static com.evrovex.ustv.TestServer.text;
 import static com.evrovex.ustv.TestServer.withServerDown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -93,8 +93,6 @@ public class JingXuanNewFragmentTest {
         // A pull to refresh, and the user leaves before the answer.
         themes(controller.get()).refresh();
         controller.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 2000;
-        Await.until(() -> System.currentTimeMillis() > end || ShadowToast.getTextOfLatestToast() != null);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNoToastFor(2000);
     }
 }

@@ -417,9 +417,7 @@ public class VideoDownloadService extends Service {
         for (Object obj : deleteList) {
             mDownloadList.remove(obj);
         }
-        for (int i = 0; i < titles.size() && getRunningCount() < userSetNums(); i++) {
-            parseNextWaitTask();
-        }
+        startWaitTasks(titles.size());
         sendDataToActivity(false, true);
     }
 
@@ -439,9 +437,7 @@ public class VideoDownloadService extends Service {
                 }
             }
         }
-        for (int i = 0; i < titles.size() && getRunningCount() < userSetNums(); i++) {
-            parseNextWaitTask();
-        }
+        startWaitTasks(titles.size());
         if (titles.size() == mDownloadList.size()) {
             removeServiceForeground();
         }
@@ -751,6 +747,15 @@ public class VideoDownloadService extends Service {
                 JsScriptUtils.getJsScript();
                 JsScriptUtils.getDex();
             }
+        }
+    }
+
+    /**
+     * Starts up to freed waiting tasks, while fewer than the user's number run.
+     */
+    private void startWaitTasks(int freed) {
+        for (int i = 0; i < freed && getRunningCount() < userSetNums(); i++) {
+            parseNextWaitTask();
         }
     }
 
