@@ -24,6 +24,7 @@ import com.evrovex.ustv.activity.VideoPlayerActivity;
 import com.evrovex.ustv.network.entity.HotBroadcastEntity;
 import com.evrovex.ustv.network.entity.VideoAlbumListEntity;
 import com.evrovex.ustv.server.ServerTestRunner;
+import com.evrovex.ustv.utils.DensityUtil;
 import com.evrovex.ustv.utils.SPUtils;
 
 import org.junit.Before;
@@ -143,6 +144,14 @@ public class PlayFragmentTest {
         assertEquals(detail.getString(R.string.error_success), ShadowToast.getTextOfLatestToast());
         assertTrue(ServerTestRunner.SERVER.events().subList(before, ServerTestRunner.SERVER.events().size())
                 .contains("videos/seg_error_hand.do uid= {eid=v1e2,v1e4, title=迷雾之城, type=hand, vid=v1}"));
+    }
+
+    @Test
+    public void theReportGridIsTallEnoughForEveryRow() {
+        open("v5", "白宫暗流"); // 13 episodes in 5 columns: 3 rows
+        play.getView().findViewById(R.id.mEpisodeErrorLL).performClick();
+        GridView episodes = ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+        assertEquals(3 * DensityUtil.dip2px(50), episodes.getLayoutParams().height);
     }
 
     @Test

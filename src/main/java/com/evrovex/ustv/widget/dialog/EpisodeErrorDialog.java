@@ -143,8 +143,8 @@ public class EpisodeErrorDialog {
         adapter.replaceAll(mListData);
         gridView.setAdapter(adapter);
 
-        //动态调整 gridview高度
-        int num = (mListData.size() + gridView.getNumColumns() - 1) / gridView.getNumColumns();
+        //动态调整 gridview高度: rows in dialog_episode_error's 5 columns (getNumColumns() is -1 until measured)
+        int num = (mListData.size() + 4) / 5;
         int height = 0;
         for (int i = 0; i < num; i++) {
             height += DensityUtil.dip2px(50);
