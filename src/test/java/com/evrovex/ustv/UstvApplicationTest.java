@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J1: the application's start fetches the ad sizes, the whole-app config and the location from the server and
+ * The application's start fetches the ad sizes, the whole-app config and the location from the server and
  * keeps them. The server's ads are switched on for this class (before the application is created) so the sizes
  * have entries.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J14: search from the Recommend header: hot words, history (SP search_record, newest last, max 10, cleared after a
+ * Search from the Recommend header: hot words, history (SP search_record, newest last, max 10, cleared after a
  * confirm), results, and a result opens the drama's detail with type 4.
  */
 @RunWith(ServerTestRunner.class)

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * The start command (README "Start"): the program from its launcher activity, J2–J4. UstvApplication, then
+ * The start command (README "Start"): the program from its launcher activity. UstvApplication, then
  * WelcomeActivity, GuideActivity on a first run, MainActivity with the Recommend tab's hot list from the server;
  * a PNG of each screen goes to screens/ in the build folder (target/screens/welcome.png, guide.png, main.png).
  */

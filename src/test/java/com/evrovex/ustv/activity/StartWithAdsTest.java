@@ -32,7 +32,7 @@ import java.time.Duration;
 
 /**
  * The start with the server's ads on (switched before the application is created, as on a start after the
- * switch): J2 the splash shows the house ad with its skip button, then home; J7 home shows the start-up ad popup.
+ * switch): the splash shows the house ad with its skip button, then home; home shows the start-up ad popup.
  */
 @RunWith(ServerTestRunner.class)
 public class StartWithAdsTest {
@@ -47,7 +47,7 @@ public class StartWithAdsTest {
         ServerTestRunner.SERVER.setAdsOn(false);
     }
 
-    /** The start's own fetches (J1) have stored the ad switch and sizes; the guide was seen. */
+    /** The start's own fetches have stored the ad switch and sizes; the guide was seen. */
     @Before
     public void configFetched() {
         Await.until(() -> AdManager.isShowAd() && "leku".equals(AdManager.showWhichAd(AdManager.AD_POSITION_SPLASH)));

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * J48–J50 from the splash (WelcomeActivity): with ads on in the server's config, the start keeps the ad mix
+ * From the splash (WelcomeActivity): with ads on in the server's config, the start keeps the ad mix
  * (adSizeList) and is_ad, the splash asks for the house ad of slot 1, shows it, reports its exposure, and a tap
  * opens its page (ctype 2) and reports the click; with ads off nothing is asked for and the app goes home.
  */

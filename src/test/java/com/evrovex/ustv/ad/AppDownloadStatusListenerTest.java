@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J51: the ad SDK's global download listener (set by TTAdManagerHolder) shows download notification 1 on channel
+ * The ad SDK's global download listener (set by TTAdManagerHolder) shows download notification 1 on channel
  * "download" with its pause, continue, install and retry actions, and AppDownloadService handles each by the
  * listener's action codes. The TT stand-in never downloads, so the test reports the states as the SDK would.
  */

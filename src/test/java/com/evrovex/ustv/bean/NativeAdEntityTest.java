@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * J50: a tap on a house ad by its ctype: 1 downloads the APK through WebViewDownloadService and offers to install
+ * A tap on a house ad by its ctype: 1 downloads the APK through WebViewDownloadService and offers to install
  * it, 3 opens the market (2, the page, is in WelcomeActivityAdsTest); the click reaches the server's statistics.
  */
 @RunWith(ServerTestRunner.class)

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J54: the play records the player keeps (DBUtils through SQLiteHelperOrm on the app's context, Robolectric's
+ * The play records the player keeps (DBUtils through SQLiteHelperOrm on the app's context, Robolectric's
  * SQLite): one per video for each user, the one watched last at the end (PlayRecordActivity shows them reversed,
  * newest first), at most 50 per user, deleted by video id.
  */

@@ -33,8 +33,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import rx.Subscription;
 
 /**
- * J42: log in with phone and password (checks before any call, the server's answer, the user stored,
- * LoginSuccessEvent, the agreement, the password eye). J43: the QQ login on a device without QQ.
+ * Log in with phone and password (checks before any call, the server's answer, the user stored,
+ * LoginSuccessEvent, the agreement, the password eye). The QQ login on a device without QQ.
  */
 @RunWith(ServerTestRunner.class)
 public class LoginActivityTest {
@@ -114,7 +114,7 @@ public class LoginActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J43: without QQ the SDK is never asked; the user is told and stays on the screen. */
+    /** Without QQ the SDK is never asked; the user is told and stays on the screen. */
     @Test
     public void qqLoginWithoutQqInstalled() {
         tap(R.id.mQQIV);

@@ -36,8 +36,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import rx.Subscription;
 
 /**
- * J44: register (code with its 60 s countdown, the user stored, RegisterEvent closes login, MainActivity
- * opens). J45: the same screen resets a forgotten password, and the new one logs in.
+ * Register (code with its 60 s countdown, the user stored, RegisterEvent closes login, MainActivity
+ * opens). The same screen resets a forgotten password, and the new one logs in.
  */
 @RunWith(ServerTestRunner.class)
 public class RegisterActivityTest {
@@ -131,7 +131,7 @@ public class RegisterActivityTest {
         assertEquals("", SPUtils.getUserId());
     }
 
-    /** J45: a user made through the app's own API forgets the password, resets it, then logs in. */
+    /** A user made through the app's own API forgets the password, resets it, then logs in. */
     @Test
     public void resetForgottenPasswordThenLogIn() {
         String mobile = newMobile();

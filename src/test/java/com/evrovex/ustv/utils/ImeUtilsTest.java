@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import java.lang.reflect.Field;
 
 /**
- * J57: the device id (ImeUtils.getDeviceId; the danmu "ime", Utils.getMD5DeviceToken) is made once and kept: the same id on every
+ * The device id (ImeUtils.getDeviceId; the danmu "ime", Utils.getMD5DeviceToken) is made once and kept: the same id on every
  * call, and after a new start of the process (its in-memory copy gone) the kept one, not a new one.
  */
 @RunWith(ServerTestRunner.class)

@@ -18,7 +18,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 /**
- * J56: when the config names a newer script, the start (WholeConfigUtils.init) fetches the zip from the server,
+ * When the config names a newer script, the start (WholeConfigUtils.init) fetches the zip from the server,
  * checks its md5, unzips it into JAVA_CALL_JS_FUNCTION and keeps the version; the dex plugin is fetched, checked
  * and installed through the plugin host. A zip whose md5 does not match is not loaded and keeps the old version.
  */

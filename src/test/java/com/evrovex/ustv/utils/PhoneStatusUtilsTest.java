@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J58: the four device flags (no SIM, root, Wi-Fi proxy, emulator) that sign every ad call (RetrofitHelper.getAdSign,
+ * The four device flags (no SIM, root, Wi-Fi proxy, emulator) that sign every ad call (RetrofitHelper.getAdSign,
  * the "ss" parameter).
  */
 @RunWith(ServerTestRunner.class)

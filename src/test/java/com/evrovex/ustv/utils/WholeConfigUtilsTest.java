@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import java.io.File;
 
 /**
- * J59: the app's start (UstvApplication: LocationUtils.location, WholeConfigUtils.init) keeps the city from the
+ * The app's start (UstvApplication: LocationUtils.location, WholeConfigUtils.init) keeps the city from the
  * location answer and is_ad, is_play, switch_status and the script and dex keys from the config (watch/kv.do).
  */
 @RunWith(ServerTestRunner.class)
@@ -51,7 +51,7 @@ public class WholeConfigUtilsTest {
         assertEquals(32, SPUtils.getString("md5", "").length());
         assertEquals("5", SPUtils.getString("dex_vernum", ""));
         assertEquals(SERVER.baseUrl() + "script/jsDex.apk", SPUtils.getString("dex_url", ""));
-        // The script and plugin it then loads (J56) are in before the server's switch goes back.
+        // The script and plugin it then loads are in before the server's switch goes back.
         String plugin = new File(FileUtils.getWritePath(), ".jsDex.apk").getPath();
         Await.until(() -> SPUtils.getInt("js_version", 0) == 5 && RePlugin.getPluginInfo(".jsDex.apk") != null
                 && plugin.equals(RePlugin.getPluginInfo(".jsDex.apk").getPath()));

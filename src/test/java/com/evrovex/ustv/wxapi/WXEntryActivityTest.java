@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J47: the WeChat and Weibo SDKs can reach their callback screens (declared as those SDKs look them up),
+ * The WeChat and Weibo SDKs can reach their callback screens (declared as those SDKs look them up),
  * which open and close at once.
  */
 @RunWith(ServerTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** J52: fetching a media playlist through redirects and a master playlist, from a server on this machine. */
+/** Fetching a media playlist through redirects and a master playlist, from a server on this machine. */
 @RunWith(ServerTestRunner.class)
 public class M3U8PlaylistGetterTest {
     private static final String MEDIA = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\nseg0.ts\n#EXT-X-ENDLIST\n";

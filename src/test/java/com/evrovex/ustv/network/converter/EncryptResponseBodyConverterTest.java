@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * J55: a reply {encode, data, reCode, reMsg} unwrapped by RetrofitHelper's converter on a real service call
+ * A reply {encode, data, reCode, reMsg} unwrapped by RetrofitHelper's converter on a real service call
  * (WholeConfigService) to a small server in this test: plain data, Base64 data when encode is "true", reMsg shown
  * when reCode is not "0", and a body that is not the envelope (not JSON: the call fails).
  */

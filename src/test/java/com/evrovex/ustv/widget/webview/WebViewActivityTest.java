@@ -20,13 +20,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J46: an H5 page of the server in WebViewActivity (title, links inside, other schemes outside, back
+ * An H5 page of the server in WebViewActivity (title, links inside, other schemes outside, back
  * walks the page history), and the launchers HWebViewActivity and WebViewNewActivity.
  */
 @RunWith(ServerTestRunner.class)
 public class WebViewActivityTest {
 
-    /** The H5 address of the server's house ad (J50, ctype 2). */
+    /** The H5 address of the server's house ad (ctype 2). */
     private static final String PAGE = ServerTestRunner.SERVER.baseUrl() + "img/house_ad.png";
 
     private static android.webkit.WebView webView(Activity screen) {
