@@ -182,7 +182,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         mDataRecyclerView.setPullRefreshEnabled(false);
         mDataRecyclerView.setLoadMoreEnabled(false);
 
-        mEmptyLayout.setErrorType(3);
+        mEmptyLayout.setErrorType(EmptyLayout.NO_DATA);
         // Shown in place of the list when the adapter has no items.
         mDataRecyclerView.setEmptyView(mEmptyLayout);
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import com.evrovex.ustv.rxjava.RxBus;
 import com.evrovex.ustv.rxjava.event.ExitLoginEvent;
 import com.evrovex.ustv.rxjava.event.LoginSuccessEvent;
+import com.evrovex.ustv.widget.EmptyLayout;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -49,7 +50,7 @@ public abstract class MyBaseFragment extends SimpleBaseFragment {
      * Login also resets the empty layout before reloading; logout only reloads.
      */
     final void onLoginEvent(LoginSuccessEvent loginSuccessEvent) {
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         initData();
     }
 

@@ -74,7 +74,7 @@ public abstract class SimpleBaseActivity extends BaseActivity implements View.On
             @Override
             public void onClick(View v) {
                 // Tapping the empty layout retries the current page.
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                 requestData();
             }
         });

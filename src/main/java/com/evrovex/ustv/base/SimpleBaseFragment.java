@@ -77,7 +77,7 @@ public abstract class SimpleBaseFragment extends BaseFragment {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
                     // 4：加载中状态
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                     // Runs after the loading state is set so the layout shows loading while data
                     // is fetched.
                     requestData();

@@ -66,9 +66,9 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
      * Shows the layout first, so every state except HIDE_LAYOUT ends visible. An unknown value
      * leaves it visible with the previous state's views unchanged.
      */
-    public void setErrorType(int i) {
+    public void setErrorType(int errorType) {
         this.setVisibility(View.VISIBLE);
-        switch (i) {
+        switch (errorType) {
             case HIDE_LAYOUT:
                 setVisibility(GONE);
                 break;
