@@ -126,11 +126,11 @@ public class AppDownloadStatusListener implements TTGlobalAppDownloadListener {
         } else if (statusUpdate == DOWNLOAD_STATUS_FINISH) {
             iconId = android.R.drawable.stat_sys_download_done;
         }
-        int statusPadding = 4;
+        int clickAction = 4;
         contentView.setTextViewText(R.id.desc, info.getAppName());
         // The code the action button sends: 2 while active, 1 while paused, 3 when finished or
         // failed, which also hides the button.
-        int action_id = 1;
+        int actionId = 1;
         String progress = "";
         String status = "";
         String statusButton = "";
@@ -140,14 +140,14 @@ public class AppDownloadStatusListener implements TTGlobalAppDownloadListener {
             statusButton = "暂停";
             contentView.setViewVisibility(R.id.download_success, View.GONE);
             contentView.setViewVisibility(R.id.download_text, View.VISIBLE);
-            action_id = 2;
+            actionId = 2;
         } else if (statusUpdate == DOWNLOAD_STATUS_WATING) {
             progress = StringUtils.bytesToHuman(info.getCurrBytes()) + "/" + StringUtils.bytesToHuman(info.getTotalBytes());
             status = "暂停";
             statusButton = "继续";
             contentView.setViewVisibility(R.id.download_success, View.GONE);
             contentView.setViewVisibility(R.id.download_text, View.VISIBLE);
-            action_id = 1;
+            actionId = 1;
         } else if (statusUpdate == DOWNLOAD_STATUS_FINISH) {
             // Finished and failed states show only the total size.
             progress = StringUtils.bytesToHuman(info.getTotalBytes());
@@ -156,8 +156,8 @@ public class AppDownloadStatusListener implements TTGlobalAppDownloadListener {
             contentView.setViewVisibility(R.id.download_success, View.VISIBLE);
             contentView.setViewVisibility(R.id.download_text, View.GONE);
             contentView.setViewVisibility(R.id.action, View.GONE);
-            statusPadding = 3;
-            action_id = 3;
+            clickAction = 3;
+            actionId = 3;
         } else if (statusUpdate == DOWNLOAD_STATUS_FAILED) {
             progress = StringUtils.bytesToHuman(info.getTotalBytes());
             status = "下载失败";
@@ -165,8 +165,8 @@ public class AppDownloadStatusListener implements TTGlobalAppDownloadListener {
             contentView.setViewVisibility(R.id.download_success, View.VISIBLE);
             contentView.setViewVisibility(R.id.download_text, View.GONE);
             contentView.setViewVisibility(R.id.action, View.GONE);
-            statusPadding = 3;
-            action_id = 3;
+            clickAction = 3;
+            actionId = 3;
         }
         //intent sent to the service when the notification is dismissed
         Intent cancelIntent = new Intent(mContext, AppDownloadService.class);
@@ -181,7 +181,7 @@ public class AppDownloadStatusListener implements TTGlobalAppDownloadListener {
         builder.setDeleteIntent(cancelPendingIntent);
 
         Intent clickIntent = new Intent(mContext, AppDownloadService.class);
-        clickIntent.putExtra("action", statusPadding);
+        clickIntent.putExtra("action", clickAction);
         clickIntent.putExtra("id", info.getId());
         clickIntent.putExtra("internalStatusKey", info.getInternalStatusKey());
         PendingIntent clickPendingIntent = PendingIntent.getService(mContext, (int) SystemClock.uptimeMillis(),
@@ -200,7 +200,7 @@ public class AppDownloadStatusListener implements TTGlobalAppDownloadListener {
         contentView.setTextViewText(R.id.action, statusButton);
         //add button intent
         Intent intent = new Intent(mContext, AppDownloadService.class);
-        intent.putExtra("action", action_id);
+        intent.putExtra("action", actionId);
         intent.putExtra("id", info.getId());
         intent.putExtra("internalStatusKey", info.getInternalStatusKey());
         builder.setAutoCancel(true);
