@@ -21,7 +21,7 @@ public class DBUtils {
      * Keeps at most one record per user and video: an older row for the same videoId is deleted
      * before the new one is inserted, so the new row gets a fresh table_id.
      */
-    public static void createOrUpdatePlayRecord(PlayRecordTable playCounts) {
+    public static void createOrUpdatePlayRecord(PlayRecordTable playRecord) {
 
         // Each call opens its own helper and closes it in finally. SQL errors are only logged and
         // never reach the caller.
@@ -31,26 +31,26 @@ public class DBUtils {
                     .getDao(PlayRecordTable.class);
             QueryBuilder<PlayRecordTable, Long> queryBuilder = daoOpe.queryBuilder();
             Where<PlayRecordTable, Long> where = queryBuilder.where();
-            where.eq("userId", playCounts.userId);
+            where.eq("userId", playRecord.userId);
             PreparedQuery<PlayRecordTable> preparedQuery = queryBuilder.prepare();
 
-            List<PlayRecordTable> playCountsList = daoOpe.query(preparedQuery);
+            List<PlayRecordTable> playRecordList = daoOpe.query(preparedQuery);
             // TextUtils.equals treats two null videoIds as equal.
-            if (playCountsList.size() > 0) {//该用户已有记录,删除同一视频的旧记录后重新插入
-                for (PlayRecordTable play : playCountsList) {
-                    if (TextUtils.equals(playCounts.videoId, play.videoId)) {
+            if (playRecordList.size() > 0) {//该用户已有记录,删除同一视频的旧记录后重新插入
+                for (PlayRecordTable play : playRecordList) {
+                    if (TextUtils.equals(playRecord.videoId, play.videoId)) {
                         daoOpe.delete(play);
                         break;
                     }
                 }
-                daoOpe.create(playCounts);
+                daoOpe.create(playRecord);
                 // Counted after the insert (the list is from before it), so at most 50 stay.
-                if (daoOpe.queryBuilder().where().eq("userId", new SelectArg(playCounts.userId)).countOf() > 50) {
-                    daoOpe.delete(playCountsList.get(0));
-                    playCountsList.remove(0);
+                if (daoOpe.queryBuilder().where().eq("userId", new SelectArg(playRecord.userId)).countOf() > 50) {
+                    daoOpe.delete(playRecordList.get(0));
+                    playRecordList.remove(0);
                 }
             } else {
-                daoOpe.create(playCounts);
+                daoOpe.create(playRecord);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class DBUtils {
      */
     public static List<PlayRecordTable> queryAllPlayRecord(String userId) {
         SQLiteHelperOrm db = new SQLiteHelperOrm();
-        List<PlayRecordTable> playCountsList = null;
+        List<PlayRecordTable> playRecordList = null;
         try {
             Dao<PlayRecordTable, Long> daoOpe = db
                     .getDao(PlayRecordTable.class);
@@ -98,7 +98,7 @@ public class DBUtils {
             Where<PlayRecordTable, Long> where = queryBuilder.where();
             where.eq("userId", userId);
             PreparedQuery<PlayRecordTable> preparedQuery = queryBuilder.prepare();
-            playCountsList = daoOpe.query(preparedQuery);
+            playRecordList = daoOpe.query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -107,16 +107,16 @@ public class DBUtils {
             }
         }
 
-        if (null == playCountsList) {
-            playCountsList = new ArrayList<>();
+        if (null == playRecordList) {
+            playRecordList = new ArrayList<>();
         }
-        return playCountsList;
+        return playRecordList;
     }
 
     /**
      * Inserts a new row every time. Existing user rows are not updated or replaced.
      */
-    public static void CreateUser(UserTable user) {
+    public static void createUser(UserTable user) {
         SQLiteHelperOrm db = new SQLiteHelperOrm();
         try {
             Dao<UserTable, Long> daoOpe = db

@@ -10,7 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
 public class UserTable {
 
     /**
-     * Assigned by the database when DBUtils.CreateUser inserts the row.
+     * Assigned by the database when DBUtils.createUser inserts the row.
      */
     @DatabaseField(generatedId = true)
     public long table_id;//主键
