@@ -439,7 +439,7 @@ public class VideoDetailActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("vid", mVid);
         mListSub.add(RetrofitHelper.getVideoApi()
-                .VideoBriefIntro(map)
+                .videoBriefIntro(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {

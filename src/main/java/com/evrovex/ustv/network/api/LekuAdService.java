@@ -49,6 +49,6 @@ public interface LekuAdService {
      */
     @FormUrlEncoded
     @POST("ysdq-web/h5_click.do")
-    Observable<CommonResponse> h5_click(@Field("h5_id") String adId);
+    Observable<CommonResponse> h5Click(@Field("h5_id") String adId);
 
 }

@@ -27,7 +27,7 @@ public interface VideoService {
 
     @FormUrlEncoded
     @POST("videos/video_detail.do")
-    Observable<BriefIntroEntity> VideoBriefIntro(@FieldMap Map<String, String> params);
+    Observable<BriefIntroEntity> videoBriefIntro(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("videos/epis_list.do")
