@@ -9,8 +9,8 @@ public class ActivityUtils {
      * class keeps its "Outer$Inner" form.
      */
     public static String getActivityName(Activity activity) {
-        String com = activity.getClass().toString();
-        return com.substring(com.lastIndexOf(".") + 1, com.length());
+        String className = activity.getClass().toString();
+        return className.substring(className.lastIndexOf(".") + 1, className.length());
     }
 
 

@@ -8,16 +8,16 @@ import com.evrovex.ustv.UstvApplication;
 
 public class ManifestMetaData {
     private static Object readKey(String key) {
-        Object o = "null";
+        Object value = "null";
         try {
-            ApplicationInfo appi = UstvApplication.instance.getPackageManager().
+            ApplicationInfo applicationInfo = UstvApplication.instance.getPackageManager().
                     getApplicationInfo(UstvApplication.instance.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = appi.metaData;
-            o = bundle.get(key);
+            Bundle bundle = applicationInfo.metaData;
+            value = bundle.get(key);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        return o;
+        return value;
     }
 
     public static int getInt(String key) {

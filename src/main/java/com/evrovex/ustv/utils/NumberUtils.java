@@ -36,8 +36,8 @@ public class NumberUtils {
         return result;
     }
 
-    public static int parseInt (String intString, int defalue){
-        int result = defalue;
+    public static int parseInt (String intString, int defaultValue){
+        int result = defaultValue;
         try {
             result = Integer.parseInt(intString);
         } catch (Exception e) {
