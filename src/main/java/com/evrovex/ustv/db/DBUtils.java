@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.evrovex.ustv.db.table.PlayRecordTable;
 import com.evrovex.ustv.db.table.UserTable;
+import com.evrovex.ustv.utils.ConstantsValue;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class DBUtils {
                 }
                 daoOpe.create(playRecord);
                 // Counted after the insert (the list is from before it), so at most 50 stay.
-                if (daoOpe.queryBuilder().where().eq("userId", new SelectArg(playRecord.userId)).countOf() > 50) {
+                if (daoOpe.queryBuilder().where().eq("userId", new SelectArg(playRecord.userId)).countOf() > ConstantsValue.PLAY_RECORD_MAX_COUNT) {
                     daoOpe.delete(playRecordList.get(0));
                     playRecordList.remove(0);
                 }
