@@ -17,16 +17,16 @@ public class HtmlHelper {
     public static void ensurePlaceHolder() {
         try {
             String path = FileUtils.getWritePath();
-            String temp = path + "/" + mPlaceHolder;                    //默认图片
-            String temp1 = path + "/" + mLoadError;                    //加载失败图片
+            String placeHolderPath = path + "/" + mPlaceHolder;                    //默认图片
+            String loadErrorPath = path + "/" + mLoadError;                    //加载失败图片
 
-            File file = new File(temp);
+            File file = new File(placeHolderPath);
             if (!file.exists()) {
                 try (InputStream in = UstvApplication.instance.getAssets().open(mPlaceHolder)) {
                     save(in, mPlaceHolder);
                 }
             }
-            File errorFile = new File(temp1);
+            File errorFile = new File(loadErrorPath);
             if (!errorFile.exists()) {
                 try (InputStream in = UstvApplication.instance.getAssets().open(mLoadError)) {
                     save(in, mLoadError);
@@ -40,21 +40,21 @@ public class HtmlHelper {
 
     // 仅当文件已存在时返回true
     public static boolean save(InputStream inputStream, String fileName) {
-        boolean b = false;
+        boolean existed = false;
 
         File file = new File(FileUtils.trans2Local(fileName));
         if (file.exists()) {
-            b = true;
+            existed = true;
         } else {
             createNewFile(file);
             FileOutputStream fileOutputStream = null;
             try {
                 try {
                     fileOutputStream = new FileOutputStream(file);
-                    byte[] bts = new byte[1024];
-                    int i = 0;
-                    while ((i = inputStream.read(bts)) > 0) {
-                        fileOutputStream.write(bts, 0, i);
+                    byte[] buffer = new byte[1024];
+                    int length = 0;
+                    while ((length = inputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, length);
                     }
                     fileOutputStream.flush();
                 } catch (Exception e) {
@@ -68,20 +68,20 @@ public class HtmlHelper {
                 }
             }
         }
-        return b;
+        return existed;
     }
 
     public static boolean createNewFile(File filepath) {
-        boolean isok = true;
+        boolean created = true;
         if (!filepath.exists()) {
             try {
                 filepath.createNewFile();
             } catch (IOException e) {
-                isok = false;
+                created = false;
                 Log.e("存储出错", e.getMessage());
             }
         }
-        return isok;
+        return created;
     }
 
 }

@@ -25,8 +25,8 @@ public class HtmlParser extends AsyncTask<Void, Void, String> {
 
     public String mPath = "";
 
-    public HtmlParser(WebView wevView, String html, Context context) {
-        webView = wevView;
+    public HtmlParser(WebView webView, String html, Context context) {
+        this.webView = webView;
         mHtml = html;
         mContext = context;
 
