@@ -263,7 +263,7 @@ public class WelcomeActivity extends Activity {
 
             @Override
             public void onADClicked() {
-                AppStatisticsUtils.AdStatistics("gdt", "", "kp", adPara[1], "", "", "", false);
+                AppStatisticsUtils.adStatistics("gdt", "", "kp", adPara[1], "", "", "", false);
             }
 
             @Override
@@ -322,7 +322,7 @@ public class WelcomeActivity extends Activity {
                         // Reuses the leku click flag so that returning from the TT ad goes home
                         // through onResume after one second.
                         isClickLekuKaiping = true;
-                        AppStatisticsUtils.AdStatistics("tt", "", "kp", TouTiaoAdUtils.getSplashAdId(), "", "", "", false);
+                        AppStatisticsUtils.adStatistics("tt", "", "kp", TouTiaoAdUtils.getSplashAdId(), "", "", "", false);
                     }
 
                     @Override

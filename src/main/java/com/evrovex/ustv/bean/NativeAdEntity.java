@@ -116,7 +116,7 @@ public class NativeAdEntity {
     }
 
     private void adClickStatis(int type, boolean isErrorClick) {
-        AppStatisticsUtils.AdStatistics(getAdType(), "", getType(type), getAdId(), getTitle(), "", "", isErrorClick);
+        AppStatisticsUtils.adStatistics(getAdType(), "", getType(type), getAdId(), getTitle(), "", "", isErrorClick);
     }
 
     /**

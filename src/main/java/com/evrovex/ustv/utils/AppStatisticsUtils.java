@@ -25,7 +25,7 @@ public class AppStatisticsUtils {
     /**
      * An ad click. src is the ad network ("gdt", "tt", "leku", ...), pos the placement tag.
      */
-    public static void AdStatistics(String src, String ext1, String pos, String adId, String title,
+    public static void adStatistics(String src, String ext1, String pos, String adId, String title,
                                     String ext2, String ext3, boolean isErrorClick) {
         Map<String, String> map = adMap(src, pos, adId, title, ext1, ext2, ext3);
         map.put("error_click", isErrorClick ? "1" : "0");

@@ -260,7 +260,7 @@ public class AdManager {
 
                     @Override
                     public void onADClicked(NativeExpressADView adView) {
-                        AppStatisticsUtils.AdStatistics("gdt", "", type, adPara[1], "", "", "", false);
+                        AppStatisticsUtils.adStatistics("gdt", "", type, adPara[1], "", "", "", false);
                     }
 
                     @Override
@@ -501,7 +501,7 @@ public class AdManager {
                 ttInteractionAd.setAdInteractionListener(new TTInteractionAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked() {
-                        AppStatisticsUtils.AdStatistics("tt", "", "cp", TouTiaoAdUtils.getChaPingAdId(), "", "", "", false);
+                        AppStatisticsUtils.adStatistics("tt", "", "cp", TouTiaoAdUtils.getChaPingAdId(), "", "", "", false);
                     }
 
                     @Override
@@ -550,7 +550,7 @@ public class AdManager {
                  */
                 @Override
                 public void onADClicked() {
-                    AppStatisticsUtils.AdStatistics("gdt", "", "cp", adPara[1], "", "", "", false);
+                    AppStatisticsUtils.adStatistics("gdt", "", "cp", adPara[1], "", "", "", false);
                 }
             });
             iad.loadAD();
@@ -590,7 +590,7 @@ public class AdManager {
 
                 @Override
                 public void onADClicked() {
-                    AppStatisticsUtils.AdStatistics("gdt", "", "dl", adPara[1], "", "", "", false);
+                    AppStatisticsUtils.adStatistics("gdt", "", "dl", adPara[1], "", "", "", false);
                 }
 
             });
@@ -629,7 +629,7 @@ public class AdManager {
 
                 @Override
                 public void onADClicked() {
-                    AppStatisticsUtils.AdStatistics("gdt", "", "sr", adPara[1], "", "", "", false);
+                    AppStatisticsUtils.adStatistics("gdt", "", "sr", adPara[1], "", "", "", false);
                 }
 
             });
@@ -796,7 +796,7 @@ public class AdManager {
                 ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int i) {
-                        AppStatisticsUtils.AdStatistics("tt", "", "sr", id, "", "", "", false);
+                        AppStatisticsUtils.adStatistics("tt", "", "sr", id, "", "", "", false);
                     }
 
                     @Override
@@ -855,7 +855,7 @@ public class AdManager {
                 ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int i) {
-                        AppStatisticsUtils.AdStatistics("tt", "", "dl", id, "", "", "", false);
+                        AppStatisticsUtils.adStatistics("tt", "", "dl", id, "", "", "", false);
                     }
 
                     @Override
