@@ -216,7 +216,7 @@ public class AppDownloadStatusListener implements TTGlobalAppDownloadListener {
         try {
             // From API 26 a notification needs its channel to exist. The id "download" must match
             // the builder's channel, and creating it again does not add a duplicate.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String id = "download";
                 String name = "下载";
                 int importance = NotificationManager.IMPORTANCE_HIGH;

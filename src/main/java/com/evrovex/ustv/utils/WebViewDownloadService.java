@@ -47,7 +47,7 @@ public class WebViewDownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();
         }
         String url = intent == null ? null : intent.getStringExtra("url");
@@ -114,7 +114,7 @@ public class WebViewDownloadService extends Service {
         if (success) {
             Intent install = installIntent(apk);
             PendingIntent pi = PendingIntent.getActivity(this, url.hashCode(), install,
-                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             mManager.notify(url.hashCode(), notification(title, "下载完成，点击安装", 100, pi, false));
             try {
                 startActivity(install);
@@ -137,7 +137,7 @@ public class WebViewDownloadService extends Service {
     private Intent installIntent(File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -76,7 +76,7 @@ public class HtmlParser extends AsyncTask<Void, Void, String> {
         webView.getSettings().setBlockNetworkImage(false);
         webView.getSettings().setAllowFileAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
