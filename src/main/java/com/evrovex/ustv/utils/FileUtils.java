@@ -12,15 +12,15 @@ import java.io.IOException;
 
 public class FileUtils {
     public static String getExternalCachePath() {
-        String str = Environment.getExternalStorageDirectory().getPath()
+        String path = Environment.getExternalStorageDirectory().getPath()
                 + "/Android/data/"+UstvApplication.instance.getPackageName()+"/cache";
-        File folder = new File(str);
+        File folder = new File(path);
 
         if (!folder.exists()){
             folder.mkdirs();
         }
 
-        return str;
+        return path;
     }
 
     public static void deleteFile(String strPath) {

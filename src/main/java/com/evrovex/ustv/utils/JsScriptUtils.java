@@ -1,5 +1,6 @@
 package com.evrovex.ustv.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -42,8 +43,8 @@ public class JsScriptUtils {
             updateVersion = Integer.parseInt((String)SPUtils.get("js_vernum", "0"));
         } catch (Exception e) {}
 
-        File ZFile = new File(absZipJsFile);
-        if (updateVersion > localVersion || !ZFile.exists()) {
+        File zipJsFile = new File(absZipJsFile);
+        if (updateVersion > localVersion || !zipJsFile.exists()) {
 
             LogUtils.e("----------------------js更新中---------------------");
             try {
@@ -59,12 +60,12 @@ public class JsScriptUtils {
                     }
                 }
 
-                String md5 = MD5Utils.getFileMD5String(ZFile);
+                String md5 = MD5Utils.getFileMD5String(zipJsFile);
                 if (TextUtils.equals(md5, (String)SPUtils.get("md5", ""))) {
                     SPUtils.put("js_version", updateVersion);
                 } else {
                     // Not the archive named: it is neither unzipped nor kept.
-                    ZFile.delete();
+                    zipJsFile.delete();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -118,7 +119,7 @@ public class JsScriptUtils {
         String path = FileUtils.getWritePath();
         String dexPath = path + "/.jsDex.apk";
 
-        SharedPreferences spDex = UstvApplication.instance.getSharedPreferences(SP_SCRIPT_VERSION, UstvApplication.instance.MODE_PRIVATE);
+        SharedPreferences spDex = UstvApplication.instance.getSharedPreferences(SP_SCRIPT_VERSION, Context.MODE_PRIVATE);
         int localVersion = spDex.getInt(KEY_SCRIPT_VERSION, 0);
 
         int updateVersion = 0;
@@ -126,7 +127,6 @@ public class JsScriptUtils {
             updateVersion = Integer.parseInt((String)SPUtils.get(KEY_SCRIPT_VERNUM, "0"));
         } catch (Exception e) {}
 
-        File ZFile = new File(dexPath);
         if (updateVersion > localVersion || RePlugin.getPluginInfo(DEX_PLUGIN_NAME) == null) {
             LogUtils.e("====>Need to updagte dex updateVersion = " + updateVersion);
 

@@ -83,26 +83,26 @@ public class PhoneStatusUtils {
     }
 
     private static boolean isCanExecute(String filePath) {
-        Process p = null;
+        Process process = null;
         try {
-            p = Runtime.getRuntime().exec("ls -l " + filePath);
+            process = Runtime.getRuntime().exec("ls -l " + filePath);
             // get the output line
             BufferedReader in = new BufferedReader(new InputStreamReader(
-                    p.getInputStream()));
-            String str = in.readLine();
+                    process.getInputStream()));
+            String line = in.readLine();
             // For "ls -l" output such as "-rwsr-xr-x", index 3 is the owner execute slot: 's'
             // means setuid plus execute, 'x' means execute. Shorter or missing output counts as
             // not executable.
-            if (str != null && str.length() >= 4) {
-                char flag = str.charAt(3);
+            if (line != null && line.length() >= 4) {
+                char flag = line.charAt(3);
                 if (flag == 's' || flag == 'x')
                     return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (p != null) {
-                p.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return false;
@@ -136,23 +136,23 @@ public class PhoneStatusUtils {
      * flag is inverted, so a device with a SIM, no root, no proxy and no emulator gives "0000".
      */
     public static synchronized String getPhoneStatusParam() {
-        String ps = "";
+        String status = "";
 
         boolean hasSimCard = isHasSimCard();
-        ps += hasSimCard ? "0" : "1";
+        status += hasSimCard ? "0" : "1";
 
         //是否root
         boolean isRoot = isRoot();
-        ps += isRoot ? "1" : "0";
+        status += isRoot ? "1" : "0";
 
         //是否使用代理
         boolean wifiProxy = isWifiProxy();
-        ps += wifiProxy ? "1" : "0";
+        status += wifiProxy ? "1" : "0";
 
         //是否是模拟器
         boolean emulator = isEmulator();
-        ps += emulator ? "1" : "0";
+        status += emulator ? "1" : "0";
 
-        return ps;
+        return status;
     }
 }

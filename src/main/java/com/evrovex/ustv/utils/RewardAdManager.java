@@ -25,7 +25,7 @@ public class RewardAdManager {
         //step1:获取TTAdManager
         TTAdManager ttAdManager = TTAdManagerHolder.getInstance();
         //step2:创建TTAdNative对象,用于调用广告请求接口
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
+        TTAdNative adNative = ttAdManager.createAdNative(context);
 
         //step3:创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
@@ -39,7 +39,7 @@ public class RewardAdManager {
                 .setAdCount(1) //请求广告数量
                 .build();
         //step4:请求广告，调用激励视频异步请求接口
-        mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 // A load failure is reported to the caller as a dismiss, so the caller takes the
@@ -119,7 +119,7 @@ public class RewardAdManager {
                 // with no dialog.
                 boolean isShowDialog = (Boolean) SPUtils.get("reward_video_is_show_dialog", false);
                 if (!isShowDialog) {
-                    AlertDialog mAlertDialog = new AlertDialog.Builder(context)
+                    AlertDialog alertDialog = new AlertDialog.Builder(context)
                             .setTitle("提示")
                             .setMessage(context.getString(R.string.reward_video_dialog))
                             .setNegativeButton("取消", (dialog, which) -> {
@@ -137,7 +137,7 @@ public class RewardAdManager {
 
                     // Any dismiss other than through the confirm button, such as the back key or
                     // cancel, closes the host activity.
-                    mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             if (!mIsClickConfirm) {
@@ -145,7 +145,7 @@ public class RewardAdManager {
                             }
                         }
                     });
-                    mAlertDialog.show();
+                    alertDialog.show();
                 } else {
                     //展示激励视频广告
                     ad.showRewardVideoAd(context);
