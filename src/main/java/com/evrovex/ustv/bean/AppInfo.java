@@ -11,8 +11,8 @@ public class AppInfo {
     /**
      * Stores both names as given, with no null or empty check.
      */
-    public AppInfo(String pkgName, String AppName) {
+    public AppInfo(String pkgName, String appName) {
         packageName = pkgName;
-        applicationName = AppName;
+        applicationName = appName;
     }
 }

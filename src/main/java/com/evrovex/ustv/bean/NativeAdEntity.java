@@ -123,46 +123,46 @@ public class NativeAdEntity {
      * Maps a placement code to its statistics tag; codes not listed, e.g. 8 or 12, give "".
      */
     private String getType(int type) {
-        String mType = "";
+        String tag = "";
         switch (type) {
             case 1:
-                mType = "kp";
+                tag = "kp";
                 break;
             case 2:
-                mType = "tp";
+                tag = "tp";
                 break;
             case 3:
-                mType = "vs";
+                tag = "vs";
                 break;
             case 4:
-                mType = "vf";
+                tag = "vf";
                 break;
             case 5:
-                mType = "hf";
+                tag = "hf";
                 break;
             case 6:
-                mType = "vqt";
+                tag = "vqt";
                 break;
             case 7:
-                mType = "hs";
+                tag = "hs";
                 break;
             case 9:
-                mType = "cp";
+                tag = "cp";
                 break;
             case 10:
-                mType = "dl";
+                tag = "dl";
                 break;
             case 11:
-                mType = "sr";
+                tag = "sr";
                 break;
             case 13:
-                mType = "jdt";
+                tag = "jdt";
                 break;
             case 14:
-                mType = "hc";
+                tag = "hc";
                 break;
         }
-        return mType;
+        return tag;
     }
 
 
