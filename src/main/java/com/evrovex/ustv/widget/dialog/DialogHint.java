@@ -76,10 +76,10 @@ public class DialogHint {
     /**
      * Also sets cancelable, so false blocks the back key as well as outside taps.
      */
-    public void setCanceledOnTouchOutside(boolean b) {
+    public void setCanceledOnTouchOutside(boolean cancelable) {
         if (mDialog != null) {
-            mDialog.setCanceledOnTouchOutside(b);
-            mDialog.setCancelable(b);
+            mDialog.setCanceledOnTouchOutside(cancelable);
+            mDialog.setCancelable(cancelable);
         }
     }
 

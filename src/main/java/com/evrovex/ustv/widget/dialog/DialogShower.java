@@ -40,18 +40,18 @@ public class DialogShower {
 	}
 
 	private static AlertDialog createPending(Activity activity, String msg) {
-		String s;
+		String message;
 		// Null or empty msg falls back to the loading string.
 		if (TextUtils.isEmpty(msg)) {
-			s = activity.getString(R.string.loading);
+			message = activity.getString(R.string.loading);
 		} else {
-			s = msg;
+			message = msg;
 		}
-		PendingDialog d = new PendingDialog(activity);
-		d.show();
+		PendingDialog dialog = new PendingDialog(activity);
+		dialog.show();
 		// Must follow show(): tv is created in onCreate, which runs on the first show().
-		d.setPendingMsg(s);
-		return d;
+		dialog.setPendingMsg(message);
+		return dialog;
 	}
 
 	static class PendingDialog extends AlertDialog {

@@ -60,7 +60,7 @@ public class StartUpAdDialog extends Dialog {
         ViewGroup ad_view = (ViewGroup)view.findViewById(R.id.ad_view);
         mImgView = (ImageView) view.findViewById(R.id.ad_image);
         mAdLogo = (ImageView) view.findViewById(R.id.ad_logo);
-        mClose = (View) view.findViewById(R.id.ad_close);
+        mClose = view.findViewById(R.id.ad_close);
         mHomeStartUpBg = (ImageView) view.findViewById(R.id.start_up_bg);
 
         setCancelable(true);
