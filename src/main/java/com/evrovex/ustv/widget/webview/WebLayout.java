@@ -55,8 +55,8 @@ public class WebLayout extends RelativeLayout {
         mProgressBar = new WebProgressBar(context);
         // The web view fills the layout; the progress bar is added after it so it draws on top as
         // a full-width strip 4 pixels high.
-        addView(initWebView(context), new RelativeLayout.LayoutParams(-1, -1));
-        addView(mProgressBar, -1, 4);//进度条的宽度和高度可自己修改
+        addView(initWebView(context), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(mProgressBar, LayoutParams.MATCH_PARENT, 4);//进度条的宽度和高度可自己修改
     }
 
     @SuppressLint("JavascriptInterface")
@@ -155,7 +155,7 @@ public class WebLayout extends RelativeLayout {
 
     WebChromeClient mWebChromeClient = new WebChromeClient() {
         @Override
-        public void onReceivedTitle(WebView view, String s) {
+        public void onReceivedTitle(WebView view, String title) {
         }
 
         @Override

@@ -32,8 +32,8 @@ public class WebViewActivity extends BaseActivity {
         } else {
             mWebLayout.setOnReceivedTitleListener(new WebLayout.OnReceivedTitleListener() {
                 @Override
-                public void onReceivedTitle(String s) {
-                    mTitleTV.setText(s);
+                public void onReceivedTitle(String title) {
+                    mTitleTV.setText(title);
                 }
             });
         }
