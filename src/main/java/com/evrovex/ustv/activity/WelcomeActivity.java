@@ -81,7 +81,7 @@ public class WelcomeActivity extends Activity {
     private void initData() {
         mHomeClass = SystemUtils.getVersionCode() != (int) SPUtils.get("version_code", 0) ? GuideActivity.class : MainActivity.class;
 
-        mVersionText.setText(String.valueOf(SystemUtils.getVersionName()));
+        mVersionText.setText(SystemUtils.getVersionName());
 
         checkShowAd();
     }
@@ -142,7 +142,7 @@ public class WelcomeActivity extends Activity {
             } else if("qq".equals(which)) {
                 showGdtSplashAd();
             } else {
-                fetchBaiduSplashAd();
+                fetchTouTiaoSplashAd();
             }
         } else {
             intentMainActivity();
@@ -242,7 +242,7 @@ public class WelcomeActivity extends Activity {
                 }
                 MobclickAgent.onEvent(WelcomeActivity.this, "no_gdt_splash_ad", "no_gdt_splash_ad");
 
-                fetchBaiduSplashAd();
+                fetchTouTiaoSplashAd();
             }
 
             private void next() {
@@ -274,7 +274,7 @@ public class WelcomeActivity extends Activity {
     }
 
     // 头条开屏广告
-    public void fetchBaiduSplashAd() {
+    public void fetchTouTiaoSplashAd() {
         mTTAdNative = TTAdManagerHolder.getInstance().createAdNative(this);
         loadSplashAd();
     }
