@@ -145,8 +145,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         String[] split = record.split(",");
 
         for (int i = 0; i < split.length; i++) {
-            String s = split[i];
-            mSearchRecordList.add(s);
+            mSearchRecordList.add(split[i]);
         }
         // Stored order is oldest first, so reversing shows the newest first.
         Collections.reverse(mSearchRecordList);
@@ -354,11 +353,11 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
         // The keyword is recorded trimmed, so "  abc " and "abc" count as the same keyword.
         String search = mSearchET.getText().toString().trim();
-        String searchs = SPUtils.getString("search_record", "");
+        String record = SPUtils.getString("search_record", "");
 
         // For the first entry the preference is written directly and the hidden history section is
         // made visible.
-        if (TextUtils.isEmpty(searchs)) {
+        if (TextUtils.isEmpty(record)) {
 
             SPUtils.put("search_record", search);
 
@@ -370,7 +369,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             mSearchRecordLL.setVisibility(View.VISIBLE);
         } else {
 
-            String[] split = searchs.split(",");
+            String[] split = record.split(",");
             List<String> list = new ArrayList<>();
             for (int i = 0; i < split.length; i++) {
                 list.add(split[i]);
@@ -393,18 +392,17 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 list.remove(0);
             }
 
-            String str = "";
+            String newRecord = "";
 
             // Each keyword is followed by a comma, e.g. [a, b] becomes "a,b,". split(",") drops
             // the trailing empty string when it is read back.
             for (int i = 0; i < list.size(); i++) {
-                String s = list.get(i);
-                str += s;
+                newRecord += list.get(i);
                 if (i < list.size()) {
-                    str += ",";
+                    newRecord += ",";
                 }
             }
-            SPUtils.put("search_record", str);
+            SPUtils.put("search_record", newRecord);
 
             mSearchRecordList.clear();
             mSearchRecordList.addAll(list);
