@@ -34,9 +34,9 @@ public class HotSearchAdapter extends ListBaseAdapter<String> {
 
     @Override
     public void onBindItemHolder(SuperViewHolder holder, int position) {
-        TextView tvNumber = (TextView) holder.getView(R.id.tv_number);
-        TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
-        LinearLayout llItem = (LinearLayout) holder.getView(R.id.ll_item);
+        TextView tvNumber = holder.getView(R.id.tv_number);
+        TextView tvTitle = holder.getView(R.id.tv_title);
+        LinearLayout llItem = holder.getView(R.id.ll_item);
 
         final String search = mDataList.get(position);
         // Appending "" passes a String. setText(int) would treat the number as a string resource

@@ -20,8 +20,8 @@ public class SearchRecordAdapter extends HoldDataAdapter<String> {
 
     private OnItemClickListener mOnItemClickListener;
 
-    public SearchRecordAdapter(Activity mActivity) {
-        this.mActivity = mActivity;
+    public SearchRecordAdapter(Activity activity) {
+        this.mActivity = activity;
     }
 
     @Override
