@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J42/J44 from a login gate: logged out, the drama's comment bar opens LoginActivity; a new user registers
+ * From a login gate: logged out, the drama's comment bar opens LoginActivity; a new user registers
  * there, the login screen closes (MainActivity is started, as RegisterActivity does), the drama page stays,
  * and its comment now goes out under the new user.
  */

@@ -42,8 +42,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J15: a drama's detail page (play switch, detail, tabs, comment bar) and the switch that leaves out the play tab;
- * J16: episode synopses expand; J17: follow and unfollow; J18: rating, and rating while logged out opens login.
+ * A drama's detail page (play switch, detail, tabs, comment bar) and the switch that leaves out the play tab;
+ * episode synopses expand; follow and unfollow; rating, and rating while logged out opens login.
  */
 @RunWith(ServerTestRunner.class)
 public class VideoDetailActivityTest {

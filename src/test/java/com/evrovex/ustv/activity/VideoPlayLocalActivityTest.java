@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * J29: DownLoadAlbumListActivity lists a drama's downloaded episodes and opens one in VideoPlayLocalActivity, which
+ * DownLoadAlbumListActivity lists a drama's downloaded episodes and opens one in VideoPlayLocalActivity, which
  * plays the downloaded M3U8 playlist with the local controls, keeps its place under "play_time" + title and starts
  * there the next time; played to its end, it starts from the beginning. Its speed button plays at the speed chosen.
  */

@@ -47,10 +47,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J21: playing an episode (sources from play_list, the parser, the player stand-in), the next episode on completion,
+ * Playing an episode (sources from play_list, the parser, the player stand-in), the next episode on completion,
  * the play record and play-time statistics; the rules it rests on: a failing source falls back to the next one and,
- * when all fail, the error layout and the report (J20's automatic seg_error), and the resume point. J22: a tagged
- * episode asks for a rewarded video first. Done-when: from the home list to watch history.
+ * when all fail, the error layout and the report (the automatic seg_error), and the resume point. A tagged
+ * episode asks for a rewarded video first. From the home list to watch history.
  */
 @RunWith(ServerTestRunner.class)
 public class VideoPlayerActivityTest {

@@ -48,8 +48,8 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 /**
- * J23: the player's controls (play/pause, seek bar, double tap, lock, zoom, definition, speed, episode and source
- * menus). J24: danmu of the playing time window from the server, sending one in a chosen colour, the empty one
+ * The player's controls (play/pause, seek bar, double tap, lock, zoom, definition, speed, episode and source
+ * menus). Danmu of the playing time window from the server, sending one in a chosen colour, the empty one
  * refused, on/off and settings.
  */
 @RunWith(ServerTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J37: the 评论 page of the 我的 tab (CommentFragment): my comments, newest first; a tap opens what was commented
+ * The 评论 page of the 我的 tab (CommentFragment): my comments, newest first; a tap opens what was commented
  * on; the edit icon, select all, unselect and delete (del_comm.do); logged out, also from edit mode, it offers login.
  */
 @RunWith(ServerTestRunner.class)

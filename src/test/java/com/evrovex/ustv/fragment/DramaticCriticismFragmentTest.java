@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J32: the 剧评 tab of the main screen (DramaticCriticismFragment): reviews by 最新 (UpToDateFragment) and
+ * The 剧评 tab of the main screen (DramaticCriticismFragment): reviews by 最新 (UpToDateFragment) and
  * 最热 (MostHotFragment) through UpToDateAdapter; a row opens the article.
  */
 @RunWith(ServerTestRunner.class)

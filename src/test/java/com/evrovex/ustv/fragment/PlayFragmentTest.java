@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J19: the play tab of a drama's detail (episode grid with "more", watched-to, an episode tap opening the player,
- * related videos and RelevanceActivity, share text); J20: reporting broken episodes.
+ * The play tab of a drama's detail (episode grid with "more", watched-to, an episode tap opening the player,
+ * related videos and RelevanceActivity, share text); reporting broken episodes.
  */
 @RunWith(ServerTestRunner.class)
 public class PlayFragmentTest {

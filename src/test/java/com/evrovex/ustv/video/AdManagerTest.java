@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J48, J49: the slots the screens ask for (detail 3, pre-roll 6, home pop 7) get the house ad of the server's mix;
+ * The slots the screens ask for (detail 3, pre-roll 6, home pop 7) get the house ad of the server's mix;
  * the mix picks the source by weight; a source with no ad falls back (house ad, GDT, TT, default house ad; the GDT
  * and TT stand-ins have none); is_ad off means no ad and no request.
  */
