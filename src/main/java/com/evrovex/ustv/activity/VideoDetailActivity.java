@@ -194,7 +194,7 @@ public class VideoDetailActivity extends BaseActivity {
     //从服务器获取是否有播放
     private void requestPlaySwitch() {
         // 4: 加载中, 1: 隐藏
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("vid", mVid);
         mListSub.add(RetrofitHelper.getWatchApi()
@@ -202,7 +202,7 @@ public class VideoDetailActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     if (TextUtils.equals("0", entity.busCode)) {
                         if (entity != null) {
                             mIsPlay = entity.isPlay;
@@ -218,7 +218,7 @@ public class VideoDetailActivity extends BaseActivity {
 
                     requestData();
                 }, throwable -> {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     requestData();
                     throwable.printStackTrace();
                     ToastUtil.showNotNetworkToast();
@@ -435,7 +435,7 @@ public class VideoDetailActivity extends BaseActivity {
      * 从服务器请求数据
      */
     private void requestData() {
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("vid", mVid);
         mListSub.add(RetrofitHelper.getVideoApi()
@@ -443,7 +443,7 @@ public class VideoDetailActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     if (TextUtils.equals("0", entity.busCode)) {
                         if (entity != null) {
                             fillData(entity);
@@ -455,7 +455,7 @@ public class VideoDetailActivity extends BaseActivity {
                         ToastUtil.showToast(entity.busMsg);
                     }
                 }, throwable -> {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     initTabs("");
                     ToastUtil.showNotNetworkToast();
                 }));

@@ -10,6 +10,7 @@ import com.evrovex.ustv.rxjava.RxBus;
 import com.evrovex.ustv.rxjava.event.NetWorkChangeEvent;
 import com.evrovex.ustv.utils.CommonUtils;
 import com.evrovex.ustv.utils.ToastUtil;
+import com.evrovex.ustv.widget.EmptyLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class DramaticCriticismBaseFragment extends SimpleBaseFragment {
                         // Refetches on a network change only while nothing is shown, so a list
                         // already on screen is not reloaded.
                         if (mListData.size() == 0) {
-                            mEmptyLayout.setErrorType(4);
+                            mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                             requestData();
                         }
                     }
@@ -74,7 +75,7 @@ public class DramaticCriticismBaseFragment extends SimpleBaseFragment {
                                public void call(ArticleListEntity requestResultInfo) {
                                    // Runs for any server reply, before busCode is checked, so the
                                    // loading state ends even when the server rejects the request.
-                                   mEmptyLayout.setErrorType(1);
+                                   mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                                    mRecyclerView.refreshComplete(mPageSize);
                                    if(TextUtils.equals("0", requestResultInfo.busCode)) {
                                        List<ArticleListEntity.ArtListBean> rows = requestResultInfo.artList;
@@ -96,7 +97,7 @@ public class DramaticCriticismBaseFragment extends SimpleBaseFragment {
                                 if(mPageNum > 1) {
                                     mPageNum--;
                                 }
-                                mEmptyLayout.setErrorType(2);
+                                mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                                 mRecyclerView.refreshComplete(mPageSize);
                                 ToastUtil.showNotNetworkToast();
                             }
@@ -122,7 +123,7 @@ public class DramaticCriticismBaseFragment extends SimpleBaseFragment {
         }
         // The empty state is shown only when there is nothing at all to display.
         if (mListData.size() == 0) {
-            mEmptyLayout.setErrorType(6);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_DATA_CLICK);
         }
     }
 

@@ -75,7 +75,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         // Login state is judged only by whether a user id is stored.
         if (TextUtils.isEmpty(SPUtils.getUserId())) {
             // not logged in: show the login prompt
-            mEmptyLayout.setErrorType(5);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_LOGIN);
         } else {
             mRecyclerView.refresh();
         }
@@ -126,7 +126,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                 if (TextUtils.isEmpty(SPUtils.getUserId())) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                     requestData();
                 }
             }
@@ -179,7 +179,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
      * A CommentEvent reloads the list from page 1.
      */
     final void onComment(CommentEvent commentEvent) {
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         mRecyclerView.refresh();
     }
 
@@ -195,7 +195,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
      * After login, initUI finds a stored user id and starts a refresh.
      */
     final void onLoginEvent(LoginSuccessEvent loginEvent) {
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         initUI();
     }
 
@@ -244,7 +244,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
-                            mEmptyLayout.setErrorType(1);
+                            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                             // Called on both result paths so the refresh or load-more indicator
                             // always stops.
                             mRecyclerView.refreshComplete(mPageSize);
@@ -266,7 +266,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                                 // can be retried without skipping a page.
                                 mPageNum--;
                             }
-                            mEmptyLayout.setErrorType(2);
+                            mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                             mRecyclerView.refreshComplete(mPageSize);
                             ToastUtil.showNotNetworkToast();
                         }
@@ -297,7 +297,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         }
         if (mListData.size() == 0) {
             // nothing to show
-            mEmptyLayout.setErrorType(6);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_DATA_CLICK);
         }
     }
 
@@ -383,7 +383,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         }
         mAdapter.setDataList(mListData);
         if (mListData.size() == 0) {
-            mEmptyLayout.setErrorType(6);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_DATA_CLICK);
             mBottomRL.setVisibility(View.GONE);
             mIsCheckAll = false;
             mIsEdit = false;

@@ -10,6 +10,7 @@ import com.evrovex.ustv.network.RetrofitHelper;
 import com.evrovex.ustv.network.entity.DiversityStoryEntity;
 import com.evrovex.ustv.utils.CommonUtils;
 import com.evrovex.ustv.utils.ToastUtil;
+import com.evrovex.ustv.widget.EmptyLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class DiversityStoryFragment extends SimpleBaseFragment {
         setAdapter(mAdapter);
         mRecyclerView.setPullRefreshEnabled(false);
         mRecyclerView.setLoadMoreEnabled(false);
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestData();
     }
 
@@ -69,7 +70,7 @@ public class DiversityStoryFragment extends SimpleBaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(diversityStoryEntity -> {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     // Only busCode "0" counts as success. Any other code shows the server's busMsg
                     // and leaves the current list as it is.
                     if (TextUtils.equals("0", diversityStoryEntity.busCode)) {
@@ -79,7 +80,7 @@ public class DiversityStoryFragment extends SimpleBaseFragment {
                     }
 
                 }, throwable -> {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                     ToastUtil.showNotNetworkToast();
                 }));
     }
@@ -104,7 +105,7 @@ public class DiversityStoryFragment extends SimpleBaseFragment {
         }
 
         if (mListData.size() == 0) {
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_DATA);
         }
     }
 

@@ -114,7 +114,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initData() {
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestAlbumList();
         initRxBus();
         showAd();
@@ -238,7 +238,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                     // videos therefore load whatever the album outcome, but only after the album
                     // response arrives.
                     requestRelevanceVideo();
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     if (TextUtils.equals("0", entity.busCode)) {
                         onAlbumListLoadSuccess(entity);
                     } else {
@@ -247,7 +247,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                 }, throwable -> {
                     requestRelevanceVideo();
                     throwable.printStackTrace();
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                     ToastUtil.showNotNetworkToast();
                 }));
     }
