@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -219,8 +220,8 @@ public class VideoPlayLocalActivity extends BaseVideoPlayerActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int level = intent.getIntExtra("level", 0);
-            int scale = intent.getIntExtra("scale", 100);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
             int percent = scale > 0 ? Math.min(level * 100 / scale, 100) : 0;
             mMediaController.setBatteryLevel(percent + "%");
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -322,7 +323,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
                 && ((curTimestamp - hisTimestamp) >= 20 * 60 * 1000))) {
             showRewardVideoAd();
         } else {
-            AdManager.getAdItem(6, new AdManager.AdCallBack() {
+            AdManager.getAdItem(AdManager.AD_POSITION_VIDEO_QIANTIE, new AdManager.AdCallBack() {
                 @Override
                 public void onSuccess(NativeAdEntity nativeAdEntity) {
                     showAdView(nativeAdEntity);
@@ -354,7 +355,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
 
     private void showAdView(NativeAdEntity nativeAdEntity) {
         if (TextUtils.equals(nativeAdEntity.getAdType(), "gdt")) {
-            NativeExpressADView nativeExpressADView = nativeAdEntity.getExpressAdView(6);
+            NativeExpressADView nativeExpressADView = nativeAdEntity.getExpressAdView(AdManager.AD_POSITION_VIDEO_QIANTIE);
             if (nativeExpressADView == null) {
                 return;
             }
@@ -379,7 +380,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
             GlideUtils.showImage_H(imgUrl, mAdImage);
 
             mContainer.addView(mAdImage);
-            nativeAdEntity.initEvent(this, mContainer, null, 6, false, false, null);
+            nativeAdEntity.initEvent(this, mContainer, null, AdManager.AD_POSITION_VIDEO_QIANTIE, false, false, null);
         }
 
         mSkipBg.setVisibility(View.VISIBLE);
@@ -767,8 +768,8 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
         try {
             LogUtils.e("StatisticsTimerTask " + mVideoView.getCurrentState() + "   ---  " + timeInterval);
 
-            if ((mVideoView.getCurrentState() == 3 || mVideoView.
-                    getCurrentState() == 5) && timeInterval > 0) {
+            if ((mVideoView.getCurrentState() == IjkVideoView.STATE_PLAYING || mVideoView.
+                    getCurrentState() == IjkVideoView.STATE_PLAYBACK_COMPLETED) && timeInterval > 0) {
                 AppStatisticsUtils.collectVideoPlayTime(this, mVid, mSegBean.seg, mVideoTitle, Utils.getVideoType(2),
                         mGenre, timeInterval);
             }
@@ -1112,8 +1113,8 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
             int percent = 0;
             String batteryLevel;
             try {
-                int level = intent.getIntExtra("level", 0);
-                int scale = intent.getIntExtra("scale", 100);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 if (scale > 0) {
                     percent = level * 100 / scale;
                 }

@@ -120,7 +120,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
         showAd();
     }
     private void showAd() {
-        AdManager.getAdItem(3, new AdManager.AdCallBack() {
+        AdManager.getAdItem(AdManager.AD_POSITION_VIDEO_DETAIL, new AdManager.AdCallBack() {
             @Override
             public void onSuccess(NativeAdEntity adEntity) {
                 showNativeAd(adEntity);
@@ -141,7 +141,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
         // "gdt" ads fill the container with an express view. Other ad types fill the static image,
         // title, logo and description views inside the same container.
         if (TextUtils.equals(adEntity.getAdType(), "gdt")) {
-            NativeExpressADView nativeExpressADView = adEntity.getExpressAdView(3);
+            NativeExpressADView nativeExpressADView = adEntity.getExpressAdView(AdManager.AD_POSITION_VIDEO_DETAIL);
             if (nativeExpressADView != null) {
                 // A view can have only one parent. A reused express ad view is detached from its
                 // old parent before it is added here, or addView would throw.
@@ -160,7 +160,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
             mAdTitle.setText(adEntity.getTitle());
             adEntity.setAdLogo(mAdLogo);
             mAdDec.setText(adEntity.getDesc());
-            adEntity.initEvent(mActivity, container, null, 3, false, false, null);
+            adEntity.initEvent(mActivity, container, null, AdManager.AD_POSITION_VIDEO_DETAIL, false, false, null);
         }
     }
 

@@ -547,7 +547,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
                         // both axes is treated as a seek.
                         if (absDeltaX >= THRESHOLD) {
                             // 错误状态下不响应进度拖动事件
-                            if (getCurrentState() != -1) {
+                            if (getCurrentState() != IjkVideoView.STATE_ERROR) {
                                 mChangePosition = true;
 
                                 mDownPosition = getCurrentPositionWhenPlaying();
@@ -689,8 +689,8 @@ public class MediaController extends FrameLayout implements OnClickListener {
                 currentState = mVideoView.getCurrentState();
             }
             // 播放中(3)或暂停(4)时刷新进度
-            if (currentState == 3 ||
-                    currentState == 4) {
+            if (currentState == IjkVideoView.STATE_PLAYING ||
+                    currentState == IjkVideoView.STATE_PAUSED) {
                 final int position = getCurrentPositionWhenPlaying();
                 final int duration = getDuration();
                 mHandler.post(new Runnable() {
@@ -824,7 +824,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
             setOperationInfo(mContext.getString(R.string.video_screen_unlocked), 1000);
             showBottom();
             if (isFullScreen) {
-                if (Build.VERSION.SDK_INT < 9) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                     ((Activity) mContext)
                             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
@@ -951,8 +951,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
         mDanmuEditText.setText("");
         mDanmuEditText.setHint("准备装填弹幕...");
         InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        inputManager.showSoftInput(mDanmuEditText, 1);
+        inputManager.showSoftInput(mDanmuEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     private void hideSoftKeyboard() {
@@ -962,8 +961,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
         if (null != mContext && null != mDanmuEditText) {
             InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            inputManager.hideSoftInputFromWindow(mDanmuEditText.getWindowToken(), 2);
+            inputManager.hideSoftInputFromWindow(mDanmuEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         if (mDanmuEditText != null) {
             mDanmuEditText.clearFocus();
@@ -1504,7 +1502,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
         if (mVideoView != null) {
             return mVideoView.getCurrentState();
         }
-        return -1;
+        return IjkVideoView.STATE_ERROR;
     }
 
     /**
