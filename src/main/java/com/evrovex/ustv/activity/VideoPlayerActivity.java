@@ -515,7 +515,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
         savePlayTime();
         mPlayDefinitionIndex = index;
         if (mVideoView != null) {
-            mSeekTime = (int) mVideoView.getCurrentPosition();
+            mSeekTime = mVideoView.getCurrentPosition();
             mVideoView.pause();
             mMediaController.showBuffer();
 

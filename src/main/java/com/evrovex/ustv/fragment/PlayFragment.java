@@ -167,7 +167,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
     private void initRxBus() {
         mListSub.add(RxBus.getInstance().toObserverable(PlaySegEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> onPlaySeg((PlaySegEvent) o)));
+                .subscribe(event -> onPlaySeg(event)));
     }
 
     /**

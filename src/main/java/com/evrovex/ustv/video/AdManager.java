@@ -452,7 +452,7 @@ public class AdManager {
      */
     public static boolean showAd() {
         // Reads the same is_ad flag as isShowAd, which is off by default.
-        return (boolean) SPUtils.getBoolean("is_ad", false);
+        return SPUtils.getBoolean("is_ad", false);
     }
 
     private static NativeAdEntity getAdItem(List<NativeAdEntity> adList) {
@@ -712,7 +712,7 @@ public class AdManager {
     public static boolean isShowAd() {
         // Off by default. While false, fetchAd loads nothing, getVideoAdItem returns null and the
         // GDT interstitial and banners are not requested.
-        return (boolean) SPUtils.getBoolean("is_ad", false);
+        return SPUtils.getBoolean("is_ad", false);
     }
 
 

@@ -580,7 +580,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
                     // from mDownPosition. It is clamped below to [0, duration / 1000].
                     // onGestureEnd seeks only when it is above zero, so a result clamped to 0
                     // leaves the position unchanged.
-                    mForwardTime = (int) mVideoView.getCurrentPosition() / 1000 + seek;
+                    mForwardTime = mVideoView.getCurrentPosition() / 1000 + seek;
 
                     if (duration == 0) {
                         getDuration();
@@ -618,7 +618,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
                     // bar then reads the window value back, so it shows the value after
                     // setBrightness clamps it to [0.01, 1.0].
                     setBrightness(mBrightness + per);
-                    setBrightnessScale(((Activity) mContext).getWindow().getAttributes().screenBrightness);
+                    setBrightnessScale(mContext.getWindow().getAttributes().screenBrightness);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -797,7 +797,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
     }
 
     public int getDisplayRotation() {
-        return ((Activity) mContext).getWindowManager().getDefaultDisplay().getRotation();
+        return mContext.getWindowManager().getDefaultDisplay().getRotation();
     }
 
     private void screenLock() {
@@ -814,9 +814,9 @@ public class MediaController extends FrameLayout implements OnClickListener {
                 // the device does not rotate the video. Any other rotation leaves the requested
                 // orientation unchanged.
                 if (getDisplayRotation() == Surface.ROTATION_90) {
-                    ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else if (getDisplayRotation() == Surface.ROTATION_270) {
-                    ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                    mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
             }
         } else {
@@ -825,10 +825,10 @@ public class MediaController extends FrameLayout implements OnClickListener {
             showBottom();
             if (isFullScreen) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
-                    ((Activity) mContext)
+                    mContext
                             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
-                    ((Activity) mContext)
+                    mContext
                             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
             }
@@ -1583,8 +1583,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
      * Unlike showBottom, this schedules no auto-hide and cancels any pending one.
      */
     public void showDontHide() {
-        ObjectAnimator o = new ObjectAnimator();
-        ObjectAnimator animator = o.ofFloat(mControllerView, "alpha", 0, 1);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(mControllerView, "alpha", 0, 1);
         animator.setDuration(0);
         animator.start();
         isShow = true;
@@ -1600,8 +1599,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
      * usual 6 s.
      */
     public void showDontAnim() {
-        ObjectAnimator o = new ObjectAnimator();
-        ObjectAnimator animator = o.ofFloat(mControllerView, "alpha", 0, 1);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(mControllerView, "alpha", 0, 1);
         animator.setDuration(0);
         animator.start();
         isShow = true;
@@ -1625,8 +1623,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
         if (mScreenLocked && !mIsLocalPlay) {
             mSwitchSource.setVisibility(VISIBLE);
         } else {
-            ObjectAnimator o = new ObjectAnimator();
-            ObjectAnimator animator = o.ofFloat(mControllerView, "alpha", 0, 1);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(mControllerView, "alpha", 0, 1);
             animator.setDuration(300);
             animator.start();
             isShow = true;
@@ -1663,8 +1660,7 @@ public class MediaController extends FrameLayout implements OnClickListener {
      * during the fade therefore shows the controls again, and they then stay shown.
      */
     public void hidebottom() {
-        ObjectAnimator o = new ObjectAnimator();
-        ObjectAnimator animator = o.ofFloat(mControllerView, "alpha", 1, 0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(mControllerView, "alpha", 1, 0);
         animator.setDuration(300);
         animator.start();
         isShow = false;

@@ -189,7 +189,7 @@ public class EpisodeErrorDialog {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.fillData((EpisodeBean) getItem(position));
+            holder.fillData(getItem(position));
             return convertView;
         }
     }
