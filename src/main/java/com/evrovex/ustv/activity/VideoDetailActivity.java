@@ -232,8 +232,8 @@ public class VideoDetailActivity extends BaseActivity {
         mListSub.add(RxBus.getInstance()
                 .toObserverable(ForumCommentClickEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(v -> {
-                    mSelectBean = v.selectBean;
+                .subscribe(event -> {
+                    mSelectBean = event.selectBean;
                     setReplyUI();
                     mCommentET.requestFocus();
                     CommonUtils.showKeyboard(mCommentET);
@@ -242,7 +242,7 @@ public class VideoDetailActivity extends BaseActivity {
         mListSub.add(RxBus.getInstance()
                 .toObserverable(ForumCommentSuccessEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(v -> {
+                .subscribe(event -> {
                     mSelectBean = null;
                     mCommentET.setText("");
                     mCommentET.clearFocus();
@@ -294,21 +294,21 @@ public class VideoDetailActivity extends BaseActivity {
         mCommentET.addTextChangedListener(new MyTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int length = COMMENT_LENGTH;
-                int len = 0;
+                int maxLength = COMMENT_LENGTH;
+                int prefixLength = 0;
                 if (mSelectBean != null) {
-                    length += getReplyText().length();
-                    len = getReplyText().length();
+                    maxLength += getReplyText().length();
+                    prefixLength = getReplyText().length();
                 }
                 String comment = mCommentET.getText().toString();
-                if (comment.length() == len) {
+                if (comment.length() == prefixLength) {
                     mSendTV.setTextColor(getResources().getColor(R.color.item_des_color));
                 } else {
                     mSendTV.setTextColor(getResources().getColor(R.color.app_yellow));
-                    if (comment.length() > length) {
+                    if (comment.length() > maxLength) {
                         // Truncating fires this watcher again with a length at the limit, so it
                         // does not loop. The cursor is then moved to the end.
-                        mCommentET.setText(comment.substring(0, length));
+                        mCommentET.setText(comment.substring(0, maxLength));
                         mCommentET.setSelection(mCommentET.getText().length());
                     }
                 }
@@ -341,8 +341,8 @@ public class VideoDetailActivity extends BaseActivity {
         mCommentET.setOnClickListener(view -> {
             try {
                 if (mSelectBean != null) {
-                    int s = mCommentET.getSelectionStart();
-                    if (s < getReplyText().length()) {
+                    int selectionStart = mCommentET.getSelectionStart();
+                    if (selectionStart < getReplyText().length()) {
                         mCommentET.setSelection(getReplyText().length());
                     }
                 }
@@ -692,13 +692,13 @@ public class VideoDetailActivity extends BaseActivity {
                 LayerDrawable stars = (LayerDrawable) mRatingBar.getProgressDrawable();
                 // Layer 1 of the progress drawable is tinted white.
                 stars.getDrawable(1).setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
-                double sco = Float.parseFloat(score) / 2 + 0.5;
-                int s = (int) sco;
-                if (s <= 0) {
+                double halfScore = Float.parseFloat(score) / 2 + 0.5;
+                int starCount = (int) halfScore;
+                if (starCount <= 0) {
                     mRatingBar.setVisibility(View.INVISIBLE);
                 } else {
-                    mRatingBar.setNumStars(s);
-                    mRatingBar.setRating(s);
+                    mRatingBar.setNumStars(starCount);
+                    mRatingBar.setRating(starCount);
                 }
             }
         } catch (Exception e) {
@@ -750,19 +750,19 @@ public class VideoDetailActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("vid", mVid);
         map.put("score", score + "");
-        final AlertDialog showPending = DialogShower.showPending(this);
+        final AlertDialog pendingDialog = DialogShower.showPending(this);
         mListSub.add(RetrofitHelper.getVideoApi()
                 .goScore(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
-                    showPending.dismiss();
+                    pendingDialog.dismiss();
                     dialog.dismiss();
                     mDataBean.isScore = true;
                     setGoScoreUI();
                     ToastUtil.showToast(getString(R.string.score_success));
                 }, throwable -> {
-                    showPending.dismiss();
+                    pendingDialog.dismiss();
                     ToastUtil.showNotNetworkToast();
                 }));
     }

@@ -371,15 +371,15 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
             nativeExpressADView.render();
         } else {
             String imgUrl = nativeAdEntity.getImageUrl();
-            ImageView mAdImage;
+            ImageView adImage;
 
-            mAdImage = new ImageView(this);
+            adImage = new ImageView(this);
 
-            mAdImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            mAdImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            GlideUtils.showImage_H(imgUrl, mAdImage);
+            adImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            adImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            GlideUtils.showImage_H(imgUrl, adImage);
 
-            mContainer.addView(mAdImage);
+            mContainer.addView(adImage);
             nativeAdEntity.initEvent(this, mContainer, null, AdManager.AD_POSITION_VIDEO_QIANTIE, false, false, null);
         }
 
@@ -610,7 +610,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
 
     private void showSpeedListUI(View view) {
         if(mVideoView != null && view != null) {
-            VodSourceMenu mSpeedPlayMenu = new VodSourceMenu(this, new VodSourceMenu.Callback() {
+            VodSourceMenu speedMenu = new VodSourceMenu(this, new VodSourceMenu.Callback() {
                 public void onIndex(int index) {
                     try {
                         if (mSpeedIndex != index) {
@@ -639,7 +639,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
                 }
             });
 
-            mSpeedPlayMenu.show(mVideoView, view, mSpeedList, mSpeedIndex);
+            speedMenu.show(mVideoView, view, mSpeedList, mSpeedIndex);
         }
     }
 
@@ -647,11 +647,11 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
         try{
             if (null != mVideoView) {
                 String speed = mSpeedList.get(mSpeedIndex).replace("X", "");
-                float s = Float.parseFloat(speed);
+                float speedFactor = Float.parseFloat(speed);
                 IjkMediaPlayer iMediaPlayer = mVideoView.getIMediaPlayer();
                 if (iMediaPlayer != null) {
-                    iMediaPlayer.setSpeed(s);
-                    if (s == 1.0f) {
+                    iMediaPlayer.setSpeed(speedFactor);
+                    if (speedFactor == 1.0f) {
                         if (!mMediaController.isDanmuShown()) {
                         }
                     } else {
@@ -659,7 +659,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
                             mMediaController.closeDanmuView();
                         }
                     }
-                    ToastUtil.showToast("当前播放倍速为 " + s + " 倍");
+                    ToastUtil.showToast("当前播放倍速为 " + speedFactor + " 倍");
                 }
             }
         }catch (Exception e){
@@ -674,7 +674,7 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
 
     }
 
@@ -685,15 +685,15 @@ public class VideoPlayerActivity extends BaseVideoPlayerActivity implements View
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         LogUtils.e("onError");
         dealWithError();
         return false;
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-        switch (i) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+        switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START: {
                 if (mVideoView.isPlaying()) {
                     mMediaController.showBuffer();

@@ -154,8 +154,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 
         mSubList.add(RxBus.getInstance().toObserverable(ExitLoginEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(loginEvent -> {
-                    onExitLogin(loginEvent);
+                .subscribe(exitLoginEvent -> {
+                    onExitLogin(exitLoginEvent);
                 }));
 
         mSubList.add(RxBus.getInstance().toObserverable(LoginSuccessEvent.class)
@@ -202,7 +202,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
     /**
      * Once the stored user id is empty, initUI shows the login prompt instead of loading.
      */
-    final void onExitLogin(ExitLoginEvent loginEvent) {
+    final void onExitLogin(ExitLoginEvent exitLoginEvent) {
         mIsEdit = false;
         RxBus.getInstance().post(new MyEditEvent(mIsEdit));
         cancelEdit();

@@ -196,7 +196,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                     if (TextUtils.equals("0", entity.busCode)) {
                         initRelevance(entity.videoList);
                     }
-                }, o -> {
+                }, throwable -> {
                     ToastUtil.showNotNetworkToast();
                 }));
     }
@@ -420,9 +420,9 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
         mAlbumList.clear();
         mAlbumList.addAll(mAlbumBean.segList);
         if (mCurrPlaySegBean != null) {
-            for (VideoAlbumListEntity.SegBean msg : mAlbumList) {
-                if (TextUtils.equals(msg.seg, mCurrPlaySegBean.seg)) {
-                    msg.isSelect = true;
+            for (VideoAlbumListEntity.SegBean segBean : mAlbumList) {
+                if (TextUtils.equals(segBean.seg, mCurrPlaySegBean.seg)) {
+                    segBean.isSelect = true;
                     break;
                 }
             }
@@ -440,13 +440,13 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                 try {
                     // Share text comes from online config and falls back to the bundled string
                     // when empty. Failures are logged only.
-                    String share_key = OnlineConfigAgent.getInstance().getConfigParams(mActivity, "app_share_key");
+                    String shareText = OnlineConfigAgent.getInstance().getConfigParams(mActivity, "app_share_key");
                     ClipboardManager clipboardManager = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (TextUtils.isEmpty(share_key)) {
-                        share_key = mActivity.getResources().getString(R.string.app_share_text);
+                    if (TextUtils.isEmpty(shareText)) {
+                        shareText = mActivity.getResources().getString(R.string.app_share_text);
                     }
                     if (clipboardManager != null) {
-                        clipboardManager.setText(share_key);
+                        clipboardManager.setText(shareText);
                         Toast.makeText(mActivity, R.string.copy_tip, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {

@@ -230,16 +230,16 @@ public class NestedScrollingLayout extends FrameLayout implements NestedScrollin
             if (!child.canScrollVertically(-1)) {
                 int currY = (int) scrollingLayout.getY();
                 // Example: Y 300, dy -50, bounds 100..600 gives Y 250 and consumed[1] = -50.
-                int temp = currY + dy;
-                if (temp < minY) {
+                int newY = currY + dy;
+                if (newY < minY) {
                     consumed[1] = currY - minY;
                     scrollingLayout.setY(minY);
-                } else if (maxY > minY && temp > maxY) {
+                } else if (maxY > minY && newY > maxY) {
                     consumed[1] = currY - maxY;
                     scrollingLayout.setY(maxY);
                 } else {
                     consumed[1] = dy;
-                    scrollingLayout.setY(temp);
+                    scrollingLayout.setY(newY);
                 }
             }
         }
