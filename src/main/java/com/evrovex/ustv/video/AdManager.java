@@ -193,22 +193,22 @@ public class AdManager {
                 .setAdCount(10)
                 .build();
         TTAdManager ttAdManager = TTAdManagerHolder.getInstance();
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(mActivity);
-        mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
+        TTAdNative ttAdNative = ttAdManager.createAdNative(mActivity);
+        ttAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e("AdManager", s + "==>" + id);
+            public void onError(int code, String message) {
+                Log.e("AdManager", message + "==>" + id);
             }
 
             @Override
-            public void onFeedAdLoad(List<TTFeedAd> list2) {
-                // The list is cleared even when list2 is empty, so an empty load empties the
+            public void onFeedAdLoad(List<TTFeedAd> feedAds) {
+                // The list is cleared even when feedAds is empty, so an empty load empties the
                 // cached ads.
                 list.clear();
-                for (int i = 0; i < list2.size(); i++) {
+                for (int i = 0; i < feedAds.size(); i++) {
                     // Toutiao ads are stored under the NATIVE_AD_BAIDU tag with the feed ad as the
                     // second argument; GDT views go in the fourth.
-                    NativeAdEntity nativeAdEntity = new NativeAdEntity(NativeAdEntity.NATIVE_AD_BAIDU, list2.get(i), null, null);
+                    NativeAdEntity nativeAdEntity = new NativeAdEntity(NativeAdEntity.NATIVE_AD_BAIDU, feedAds.get(i), null, null);
                     list.add(nativeAdEntity);
                 }
             }
@@ -489,8 +489,8 @@ public class AdManager {
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(700, 600)
                 .build();
-        TTAdNative mTTAdNative = TTAdManagerHolder.getInstance().createAdNative(activity);
-        mTTAdNative.loadInteractionAd(adSlot, new TTAdNative.InteractionAdListener() {
+        TTAdNative ttAdNative = TTAdManagerHolder.getInstance().createAdNative(activity);
+        ttAdNative.loadInteractionAd(adSlot, new TTAdNative.InteractionAdListener() {
             @Override
             public void onError(int i, String s) {
 
@@ -527,7 +527,7 @@ public class AdManager {
             iad.setADListener(new AbstractInterstitialADListener() {
 
                 @Override
-                public void onNoAD(AdError arg0) {
+                public void onNoAD(AdError adError) {
                 }
 
                 @Override
@@ -670,15 +670,15 @@ public class AdManager {
      * 在线配置格式为 appId;广告位id;appId;广告位id;比例，按 比例/10 的概率选用第一组，否则选用第二组
      */
 
-    public static String[] getAdPara(String config, String ad_id) {
-        String[] result = new String[]{GDTAPPID_LEKU, ad_id}
+    public static String[] getAdPara(String config, String adId) {
+        String[] result = new String[]{GDTAPPID_LEKU, adId}
                 ;
-        String id = OnlineConfigAgent.getInstance().getConfigParams(UstvApplication.instance, config);
-        LogUtils.e("====>getGdtSplashPara result[0]: id = " + id);
+        String configValue = OnlineConfigAgent.getInstance().getConfigParams(UstvApplication.instance, config);
+        LogUtils.e("====>getGdtSplashPara result[0]: id = " + configValue);
 
-        String[] data = id.split(";");
+        String[] data = configValue.split(";");
 
-        // With fewer than five fields the defaults stay, GDTAPPID_LEKU and the passed ad_id.
+        // With fewer than five fields the defaults stay, GDTAPPID_LEKU and the passed adId.
         // Fields past the fifth are ignored.
         if (data.length >= 5) {
 
@@ -764,13 +764,13 @@ public class AdManager {
     }
 
     public static void showBaiduBannerForSearch(Activity activity, final ViewGroup viewGroup, final String id) {
-        TTAdNative mTTAdNative = TTAdManagerHolder.getInstance().createAdNative(activity);
+        TTAdNative ttAdNative = TTAdManagerHolder.getInstance().createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(id)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(600, 150)
                 .build();
-        mTTAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
+        ttAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
             @Override
             public void onError(int i, String s) {
 
@@ -823,13 +823,13 @@ public class AdManager {
     }
 
     public static void showBaiduBannerForDownload(Activity activity, final ViewGroup viewGroup, final String id) {
-        TTAdNative mTTAdNative = TTAdManagerHolder.getInstance().createAdNative(activity);
+        TTAdNative ttAdNative = TTAdManagerHolder.getInstance().createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(id)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(600, 150)
                 .build();
-        mTTAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
+        ttAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
             @Override
             public void onError(int i, String s) {
 

@@ -22,14 +22,13 @@ public class DanmuInfo {
     public String userid;
 
     /**
-     * id is stored as seg, time as livetime, size as fontsize, color as fontcolor and unix as
-     * unixtime.
+     * time is stored as livetime, size as fontsize, color as fontcolor and unix as unixtime.
      */
-    public DanmuInfo(String lekuId, String title, String id, String content, String time, String type,
+    public DanmuInfo(String lekuId, String title, String seg, String content, String time, String type,
                      String size, String color, String unix, String pool, String userId) {
         this.lekuid = lekuId;
         this.title = title;
-        this.seg = id;
+        this.seg = seg;
         this.content = content;
         this.livetime = time;
         this.type = type;

@@ -607,8 +607,8 @@ public class MediaController extends FrameLayout implements OnClickListener {
                     // read in onGestureBegin. For example, with a maximum of 15, a 1000 px tall
                     // view and a 500 px upward drag, the volume goes up by 7 after truncation.
                     // setVolume clamps the result.
-                    int v = (int) (mMaxVolume * per) + mVolume;
-                    setVolume(v);
+                    int volume = (int) (mMaxVolume * per) + mVolume;
+                    setVolume(volume);
                 }
 
                 if (mChangeBrightness) {
@@ -1564,15 +1564,15 @@ public class MediaController extends FrameLayout implements OnClickListener {
      * The value is clamped to [0, mMaxVolume] before it reaches AudioManager, and flag 0 shows no
      * system volume UI.
      */
-    private void setVolume(int v) {
-        if (v > mMaxVolume) {
-            v = mMaxVolume;
-        } else if (v < 0) {
-            v = 0;
+    private void setVolume(int volume) {
+        if (volume > mMaxVolume) {
+            volume = mMaxVolume;
+        } else if (volume < 0) {
+            volume = 0;
         }
-        mAM.setStreamVolume(AudioManager.STREAM_MUSIC, v, 0);
+        mAM.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
-        setVolumeScale((float) v / (float) mMaxVolume);
+        setVolumeScale((float) volume / (float) mMaxVolume);
     }
 
     private void setVolumeScale(float scale) {
@@ -1722,10 +1722,10 @@ public class MediaController extends FrameLayout implements OnClickListener {
         mSegNum = segNum;
     }
 
-    public void setBatteryLevel(String p) {
+    public void setBatteryLevel(String level) {
         // "%" is stripped before parsing, so "85%" becomes 85. Any other non-digit text throws
         // NumberFormatException.
-        mBatteryView.setPower(Integer.valueOf(p.replace("%", "")));
+        mBatteryView.setPower(Integer.valueOf(level.replace("%", "")));
     }
 
     public void setDanmuHander(DanmuHandler danmuHander) {

@@ -42,7 +42,7 @@ public class VodAlbumListMenu
     private int mCurIndex = 0;
     public interface  CallBack
     {
-        void chooseAlbum(int p);
+        void chooseAlbum(int index);
     }
 
     public void addCallBack(CallBack cbk)
@@ -114,8 +114,8 @@ public class VodAlbumListMenu
             {
                 // API 24 needs an explicit left offset to place the popup at the end
                 if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-                    int a =parent.getWidth()- DensityUtil.dip2px(233);
-                    popupWindow.showAtLocation(parent, Gravity.END, a, 0);
+                    int offsetX =parent.getWidth()- DensityUtil.dip2px(233);
+                    popupWindow.showAtLocation(parent, Gravity.END, offsetX, 0);
                 }else{
                     popupWindow.showAtLocation(parent, Gravity.END, 0, 0);
                 }

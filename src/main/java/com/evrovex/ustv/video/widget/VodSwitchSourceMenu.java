@@ -38,10 +38,10 @@ public class VodSwitchSourceMenu {
     private Handler mHandler;
     private float density;
 
-    public VodSwitchSourceMenu(Context ctx, Callback cbk, List<SegPlayListEntity.PlayBean> allData, int allData2index) {
+    public VodSwitchSourceMenu(Context ctx, Callback cbk, List<SegPlayListEntity.PlayBean> allData, int selectedIndex) {
         callback = cbk;
         context = ctx;
-        mCurIndex = allData2index;
+        mCurIndex = selectedIndex;
         mPopupView = LayoutInflater.from(context).inflate(
                 R.layout.vodplayer_pop_switch_source, null);
 
@@ -97,9 +97,9 @@ public class VodSwitchSourceMenu {
         if (popupWindow != null) {
             // API 24 needs an explicit left offset to place the popup at the end
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-                int a = parent.getWidth() - DensityUtil.dip2px(168);
+                int offsetX = parent.getWidth() - DensityUtil.dip2px(168);
                 popupWindow.showAtLocation(parent, Gravity.END
-                        , a, 0);
+                        , offsetX, 0);
             } else {
                 popupWindow.showAtLocation(parent, Gravity.END
                         , 0, 0);
