@@ -48,7 +48,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 /**
- * J33: an article (ArticleDetailActivity, opened with its aid): the Base64 HTML through HtmlFormat and
+ * An article (ArticleDetailActivity, opened with its aid): the Base64 HTML through HtmlFormat and
  * HtmlParser, its images fetched by DownloadWebImgTask and opened through the page's android.openImage,
  * the read count, like and collect, its comments, a new one and a reply; these need login, the page
  * reloads for the user who logs in, and an empty comment is not sent.

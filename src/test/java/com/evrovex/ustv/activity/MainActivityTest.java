@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J4 the home tabs; J5 the daily tip (VideoService.daySign → HomeTipsDialogActivity); J6 the notice
- * (getNotice → HomeNoticeDialog). Ads are off (the seed), so no start-up ad (J7, see StartWithAdsTest).
+ * The home tabs; the daily tip (VideoService.daySign → HomeTipsDialogActivity); the notice
+ * (getNotice → HomeNoticeDialog). Ads are off (the seed), so no start-up ad (see StartWithAdsTest).
  */
 @RunWith(ServerTestRunner.class)
 public class MainActivityTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * J40: my article list (MyArticleListActivity), the articles I keep, newest first; a tap opens the article (J33).
+ * My article list (MyArticleListActivity), the articles I keep, newest first; a tap opens the article.
  */
 @RunWith(ServerTestRunner.class)
 public class MyArticleListActivityTest {

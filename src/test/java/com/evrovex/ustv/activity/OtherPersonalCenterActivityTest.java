@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J34: another user's profile (OtherPersonalCenterActivity, opened from a commenter's avatar with user_id):
+ * Another user's profile (OtherPersonalCenterActivity, opened from a commenter's avatar with user_id):
  * name, follower count and their articles, follow, an article opens; no follow button on my own profile.
  */
 @RunWith(ServerTestRunner.class)

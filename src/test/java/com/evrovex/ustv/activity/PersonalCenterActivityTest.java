@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import rx.Subscription;
 
 /**
- * J38: the personal centre (PersonalCenterActivity): name, signature, follower count, my articles, the rows
+ * The personal centre (PersonalCenterActivity): name, signature, follower count, my articles, the rows
  * (profile, history, rate, disclaimer, feedback) and log out; logged out, the last row opens login.
  */
 @RunWith(ServerTestRunner.class)

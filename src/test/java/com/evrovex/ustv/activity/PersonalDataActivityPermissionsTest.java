@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J60: a runtime permission asked by PermissionsUtils from a screen (the avatar choice of PersonalDataActivity), with
+ * A runtime permission asked by PermissionsUtils from a screen (the avatar choice of PersonalDataActivity), with
  * the answer forwarded by BaseActivity.onRequestPermissionsResult: granted runs the job (the gallery opens), denied
  * shows the help dialog whose "设置" opens the app's settings page.
  */

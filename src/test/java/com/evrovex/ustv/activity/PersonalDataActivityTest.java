@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J39: editing my profile (PersonalDataActivity): an avatar from the album, cropped in
+ * Editing my profile (PersonalDataActivity): an avatar from the album, cropped in
  * DisplayImageActivity, uploaded through Qiniu to the server and saved with ed_mem_img; nickname through
  * EditTextDialog; sex.
  */

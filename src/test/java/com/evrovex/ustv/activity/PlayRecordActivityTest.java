@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J41: the watch history (PlayRecordActivity) from the database, newest first; edit, select all and delete.
+ * The watch history (PlayRecordActivity) from the database, newest first; edit, select all and delete.
  */
 @RunWith(ServerTestRunner.class)
 public class PlayRecordActivityTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J31: a comment's reply thread (ReplyListActivity, opened from a comment's reply icon): the head comment
+ * A comment's reply thread (ReplyListActivity, opened from a comment's reply icon): the head comment
  * and its replies, a reply to a reply, deleting my own reply, praising the head comment; replies are capped
  * at 50 characters after the prefix and an empty one is not sent.
  */

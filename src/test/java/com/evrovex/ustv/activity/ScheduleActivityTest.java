@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J13: the schedule (opened by the Recommend "day" badge) shows eleven days, −3..+7, with today chosen; a chosen
+ * The schedule (opened by the Recommend "day" badge) shows eleven days, −3..+7, with today chosen; a chosen
  * day shows the dramas airing that day, and a row opens the drama's detail with type 1.
  */
 @RunWith(ServerTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * J36: the 追剧 page of the 我的 tab (ChasingDramaFragment): the dramas I follow, newest first, reloaded on
+ * The 追剧 page of the 我的 tab (ChasingDramaFragment): the dramas I follow, newest first, reloaded on
  * CollectionEvent(1); a tap opens the drama (type 5); logged out it offers login, and loads after login.
  */
 @RunWith(ServerTestRunner.class)

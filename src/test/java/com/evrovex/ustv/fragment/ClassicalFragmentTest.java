@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J11: the 经典 tab of Recommend shows filter rows over the classics; a chosen title in each row narrows the grid
+ * The 经典 tab of Recommend shows filter rows over the classics; a chosen title in each row narrows the grid
  * (the rows' choices add up) and stays on the pages loaded after, and a drama opens with type 2.
  */
 @RunWith(ServerTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J30: the 论坛 tab of a drama's detail page (ForumFragment with VideoDetailActivity's comment bar): the
+ * The 论坛 tab of a drama's detail page (ForumFragment with VideoDetailActivity's comment bar): the
  * drama's comments, posting one, reply mode, praise, a commenter's profile and the reply thread; all of it
  * needs login, and an empty comment is not sent.
  */

@@ -26,7 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.Locale;
 
-/** J9: the Hot tab (first tab of Recommend, on the home screen) shows the hot dramas; a tap opens one with type 0. */
+/** The Hot tab (first tab of Recommend, on the home screen) shows the hot dramas; a tap opens one with type 0. */
 @RunWith(ServerTestRunner.class)
 public class HotBroadcastFragmentTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
-/** J10: the 精选 tab of Recommend shows the themes, each with its dramas; a drama opens with type 3. */
+/** The 精选 tab of Recommend shows the themes, each with its dramas; a drama opens with type 3. */
 @RunWith(ServerTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class JingXuanNewFragmentTest {

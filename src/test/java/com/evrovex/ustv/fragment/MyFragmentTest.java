@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * J35: the 我的 tab of MainActivity (MyFragment): avatar opening the personal centre, the tabs 追剧, 缓存 and
+ * The 我的 tab of MainActivity (MyFragment): avatar opening the personal centre, the tabs 追剧, 缓存 and
  * 评论 with their pages, the edit icon, and its answer to login, logout and profile edits.
  */
 @RunWith(ServerTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * J8: the Recommend header on MainActivity's first tab (search, play record, the day badge with its daily red dot)
+ * The Recommend header on MainActivity's first tab (search, play record, the day badge with its daily red dot)
  * and its three tabs; with the server down, each home list shows the load error and its retry loads it.
  */
 @RunWith(ServerTestRunner.class)
@@ -102,8 +102,9 @@ public class RecommendFragmentTest {
     }
 
     /**
-     * J9, J11, J12 lists: with the server down each shows the load error over an empty list; once the server is back,
-     * a tap on the error retries and the rows show. (J10 asks a root-relative path, which a moved base can't fail.)
+     * The hot, classical and star lists: with the server down each shows the load error over an empty list; once
+     * the server is back, a tap on the error retries and the rows show. (The themes list asks a root-relative path,
+     * which a moved base can't fail.)
      */
     @Test
     public void homeListsShowLoadErrorAndRetryLoads() {

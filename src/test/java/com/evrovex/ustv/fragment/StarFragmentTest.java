@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J12: the home screen's star tab shows the week's star over the star's dramas (score when rated, else the update
+ * The home screen's star tab shows the week's star over the star's dramas (score when rated, else the update
  * tip); a tap opens one with type 3.
  */
 @RunWith(ServerTestRunner.class)
