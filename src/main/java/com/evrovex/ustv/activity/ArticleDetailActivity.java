@@ -108,7 +108,7 @@ public class ArticleDetailActivity extends BaseActivity {
         mAid = getIntent().getStringExtra("aid");
         initComment();
         initRxBus();
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestArticleDetail();
     }
 
@@ -123,7 +123,7 @@ public class ArticleDetailActivity extends BaseActivity {
     }
 
     final void onLoginEvent(LoginSuccessEvent loginSuccessEvent) {
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestArticleDetail();
     }
 
@@ -204,7 +204,7 @@ public class ArticleDetailActivity extends BaseActivity {
                 if (TextUtils.isEmpty(SPUtils.getUserId())) {
                     startActivity(new Intent(ArticleDetailActivity.this, LoginActivity.class));
                 } else {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                     requestArticleDetail();
                 }
             }
@@ -343,7 +343,7 @@ public class ArticleDetailActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
-                            mEmptyLayout.setErrorType(1);
+                            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                             if (TextUtils.equals("0", entity.busCode) && entity.artDetail != null) {
                                 addHeadView(entity.artDetail);
                                 mTitleRightIV.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class ArticleDetailActivity extends BaseActivity {
                             }
                         },
                         throwable -> {
-                            mEmptyLayout.setErrorType(2);
+                            mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                             ToastUtil.showNotNetworkToast();
                         }));
     }

@@ -57,7 +57,7 @@ public class MyArticleListActivity extends BaseActivity {
         mTitleTV.setText(getString(R.string.my_article));
         initUI();
 
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestData();
     }
 
@@ -72,7 +72,7 @@ public class MyArticleListActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bean -> {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     // Called on both success and error so the refresh or load-more indicator
                     // always stops.
                     mRecyclerView.refreshComplete(mPageSize);
@@ -106,7 +106,7 @@ public class MyArticleListActivity extends BaseActivity {
                         mPageNum--;
                     }
 
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                     mRecyclerView.refreshComplete(mPageSize);
                     ToastUtil.showNotNetworkToast();
                 });
@@ -140,7 +140,7 @@ public class MyArticleListActivity extends BaseActivity {
         });
 
         mEmptyLayout.setClickListener(v -> {
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.LOADING);
             requestData();
         });
     }

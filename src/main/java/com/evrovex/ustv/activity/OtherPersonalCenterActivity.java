@@ -74,7 +74,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
         // already be retried from the empty layout.
         initRecyclerView();
         mTitleTV.setText(getString(R.string.personal_center));
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestUserData();
     }
 
@@ -90,7 +90,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
                 .subscribe(entity -> {
                     // Articles are requested only from fillUserData. If busCode is not "0", or mem
                     // is null, the list never loads and mUserBean stays null.
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     if (TextUtils.equals("0", entity.busCode)) {
                         if (entity.mem != null) {
                             fillUserData(entity.mem);
@@ -99,7 +99,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
                         ToastUtil.showToast(entity.busMsg);
                     }
                 }, throwable -> {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                     ToastUtil.showNotNetworkToast();
                 }));
 
@@ -183,7 +183,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
                 if (TextUtils.isEmpty(SPUtils.getUserId())) {
                     startActivity(new Intent(OtherPersonalCenterActivity.this, LoginActivity.class));
                 } else {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                     requestUserData();
                 }
             }
@@ -202,7 +202,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     // This runs on both paths so the refresh and load-more indicators always stop.
                     mRecyclerView.refreshComplete(mPageSize);
                     if (TextUtils.equals("0", entity.busCode)) {
@@ -219,7 +219,7 @@ public class OtherPersonalCenterActivity extends BaseActivity{
                     if (mPageNum > 1) {
                         mPageNum--;
                     }
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                     mRecyclerView.refreshComplete(mPageSize);
                     ToastUtil.showNotNetworkToast();
                 }));

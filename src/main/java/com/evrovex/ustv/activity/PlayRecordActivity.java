@@ -69,7 +69,7 @@ public class PlayRecordActivity extends BaseActivity {
         mRecyclerView.setPullRefreshEnabled(false);
         mRecyclerView.setLoadMoreEnabled(false);
 
-        mEmptyLayout.setErrorType(3);
+        mEmptyLayout.setErrorType(EmptyLayout.NO_DATA);
         mRecyclerView.setEmptyView(mEmptyLayout);
     }
 

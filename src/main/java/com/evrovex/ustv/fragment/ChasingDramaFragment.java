@@ -12,6 +12,7 @@ import com.evrovex.ustv.rxjava.event.NetWorkChangeEvent;
 import com.evrovex.ustv.utils.CommonUtils;
 import com.evrovex.ustv.utils.SPUtils;
 import com.evrovex.ustv.utils.ToastUtil;
+import com.evrovex.ustv.widget.EmptyLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class ChasingDramaFragment extends MyBaseFragment {
 
         // Without a user id no request is made at all.
         if (TextUtils.isEmpty(SPUtils.getUserId())) {
-            mEmptyLayout.setErrorType(5);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_LOGIN);
         } else {
             mRecyclerView.refresh();
         }
@@ -79,7 +80,7 @@ public class ChasingDramaFragment extends MyBaseFragment {
                 return;
             }
 
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.LOADING);
             requestData();
         }
     };
@@ -96,7 +97,7 @@ public class ChasingDramaFragment extends MyBaseFragment {
                 .subscribe(new Action1<ChasingDramaEntity>() {
                     @Override
                     public void call(ChasingDramaEntity entity) {
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         // Stopped before the busCode check so the refresh or load-more indicator
                         // ends on business errors too, not only on success.
                         mRecyclerView.refreshComplete(mPageSize);
@@ -117,7 +118,7 @@ public class ChasingDramaFragment extends MyBaseFragment {
                         if (mPageNum > 1) {
                             mPageNum--;
                         }
-                        mEmptyLayout.setErrorType(2);
+                        mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                         mRecyclerView.refreshComplete(mPageSize);
                         ToastUtil.showNotNetworkToast();
                     }
@@ -140,9 +141,9 @@ public class ChasingDramaFragment extends MyBaseFragment {
             // An empty page is past the end, so load-more stops too.
             mRecyclerView.setNoMore(true);
         }
-        // Type 3 only when the whole list is empty, not when a later page adds nothing.
+        // NO_DATA only when the whole list is empty, not when a later page adds nothing.
         if (mListData.size() == 0) {
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_DATA);
         }
     }
 }

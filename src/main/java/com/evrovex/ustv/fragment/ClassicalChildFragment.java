@@ -70,7 +70,7 @@ public class ClassicalChildFragment extends BaseFragment {
         initRxBus();
 
         // The first page is fetched at once, without waiting for a pull-to-refresh.
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestData();
     }
 
@@ -89,7 +89,7 @@ public class ClassicalChildFragment extends BaseFragment {
                 return;
             }
 
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.LOADING);
             requestData();
         }
     };
@@ -107,7 +107,7 @@ public class ClassicalChildFragment extends BaseFragment {
                 .subscribe(new Action1<ClassicalEntity>() {
                     @Override
                     public void call(ClassicalEntity classicalEntity) {
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         mRecyclerView.refreshComplete(mPageSize);
                         if (TextUtils.equals("0", classicalEntity.busCode)) {
                             // A success reply without a video list leaves the shown items as they
@@ -131,7 +131,7 @@ public class ClassicalChildFragment extends BaseFragment {
                         if (mPageNum > 1) {
                             mPageNum--;
                         }
-                        mEmptyLayout.setErrorType(2);
+                        mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                         mRecyclerView.refreshComplete(mPageSize);
                         ToastUtil.showNotNetworkToast();
                     }
@@ -191,7 +191,7 @@ public class ClassicalChildFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Retries whatever page mPageNum currently holds.
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                 requestData();
             }
         });

@@ -62,7 +62,7 @@ public class ClassicalFragment extends BaseFragment implements IClassical {
     @Override
     protected void initData() {
         initRxBus();
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestData();
     }
 
@@ -104,7 +104,7 @@ public class ClassicalFragment extends BaseFragment implements IClassical {
         mEmptyLayout.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                 requestData();
             }
         });
@@ -148,7 +148,7 @@ public class ClassicalFragment extends BaseFragment implements IClassical {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     mRecyclerView.refreshComplete();
                     if (TextUtils.equals("0", entity.busCode)) {
                         if (entity.videoList != null) {
@@ -166,7 +166,7 @@ public class ClassicalFragment extends BaseFragment implements IClassical {
                     if (mPageNum > 1) {
                         mPageNum--;
                     }
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                     mRecyclerView.refreshComplete();
                     ToastUtil.showNotNetworkToast();
                 }));
@@ -193,7 +193,7 @@ public class ClassicalFragment extends BaseFragment implements IClassical {
                     // Reloads on a network change only while the list is still empty, so videos
                     // already shown are kept.
                     if (mListData.size() == 0) {
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                         requestData();
                     }
                 }));
@@ -224,7 +224,7 @@ public class ClassicalFragment extends BaseFragment implements IClassical {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(entity -> {
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         mRecyclerView.refreshComplete();
                         if (TextUtils.equals("0", entity.busCode)) {
                             if (entity.videoList != null) {
@@ -240,7 +240,7 @@ public class ClassicalFragment extends BaseFragment implements IClassical {
                         if (mPageNum > 1) {
                             mPageNum--;
                         }
-                        mEmptyLayout.setErrorType(2);
+                        mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                         mRecyclerView.refreshComplete();
                         ToastUtil.showNotNetworkToast();
                     }));

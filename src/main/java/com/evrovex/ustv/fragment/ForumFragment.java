@@ -263,7 +263,7 @@ public class ForumFragment extends BaseFragment {
             if (TextUtils.isEmpty(SPUtils.getUserId())) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                 requestData();
             }
         });
@@ -285,7 +285,7 @@ public class ForumFragment extends BaseFragment {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(data -> {
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 // This is called on success and on failure alike, so the refresh or load-more
                 // indicator always stops.
                 mRecyclerView.refreshComplete(mPageSize);
@@ -306,7 +306,7 @@ public class ForumFragment extends BaseFragment {
                 if (mPageNum > 1) {
                     mPageNum -= 1;
                 }
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                 mRecyclerView.refreshComplete(mPageSize);
                 ToastUtil.showNotNetworkToast();
             }));

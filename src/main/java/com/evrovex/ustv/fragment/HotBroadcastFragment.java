@@ -51,7 +51,7 @@ public class HotBroadcastFragment extends BaseFragment {
     @Override
     protected void initData() {
         initRxBus();
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestData();
     }
 
@@ -62,7 +62,7 @@ public class HotBroadcastFragment extends BaseFragment {
                     // Retries only while nothing has been loaded, so a network change never resets
                     // a list that already has items.
                     if(mListData.size() == 0) {
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                         requestData();
                     }
                 }));
@@ -81,17 +81,17 @@ public class HotBroadcastFragment extends BaseFragment {
                             // Runs before busCode is checked, so the refresh or load-more
                             // indicator stops on every reply, including business errors.
                             mRecyclerView.refreshComplete(mPageSize);
-                            mEmptyLayout.setErrorType(1);
+                            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                             if (TextUtils.equals("0", entity.busCode)) {
                                 if(entity.videoList != null) {
                                     loadSuccess(entity);
                                     updatePlaySwitch(entity.kv);
                                 } else {
-                                    // A null videoList switches to type 3 only when the adapter
+                                    // A null videoList switches to NO_DATA only when the adapter
                                     // has no items; a later empty page leaves the shown items in
                                     // place.
                                     if(mAdapter.getItemCount() == 0) {
-                                        mEmptyLayout.setErrorType(3);
+                                        mEmptyLayout.setErrorType(EmptyLayout.NO_DATA);
                                     }
                                 }
                             } else {
@@ -109,7 +109,7 @@ public class HotBroadcastFragment extends BaseFragment {
                                 mPageNum--;
                             }
                             mRecyclerView.refreshComplete(mPageSize);
-                            mEmptyLayout.setErrorType(2);
+                            mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                             ToastUtil.showNotNetworkToast();
                         })
         );
@@ -179,7 +179,7 @@ public class HotBroadcastFragment extends BaseFragment {
         mEmptyLayout.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                 requestData();
             }
         });

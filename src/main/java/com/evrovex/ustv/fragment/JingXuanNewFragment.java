@@ -48,7 +48,7 @@ public class JingXuanNewFragment extends BaseFragment {
     @Override
     protected void initData() {
         initRxBus();
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestData();
     }
 
@@ -59,7 +59,7 @@ public class JingXuanNewFragment extends BaseFragment {
                     // Retries only while nothing is loaded, so a network change leaves an existing
                     // list alone.
                     if(mListData.size() == 0) {
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                         requestData();
                     }
                 }));
@@ -76,7 +76,7 @@ public class JingXuanNewFragment extends BaseFragment {
                 .subscribe(entity -> {
                     if (mRecyclerView != null && mEmptyLayout != null) {
                         mRecyclerView.refreshComplete(mPageSize);
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     }
                     if (TextUtils.equals("0", entity.busCode)) {
                         loadSuccess(entity);
@@ -95,7 +95,7 @@ public class JingXuanNewFragment extends BaseFragment {
                         mRecyclerView.refreshComplete(mPageSize);
                     }
                     if (mEmptyLayout != null) {
-                        mEmptyLayout.setErrorType(2);
+                        mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                     }
                     ToastUtil.showNotNetworkToast();
                 }));
@@ -107,14 +107,14 @@ public class JingXuanNewFragment extends BaseFragment {
             mListData.clear();
         }
         // A null or empty later page keeps what is already shown, while an empty page 1 empties
-        // the list; type 3 appears only when nothing has been loaded at all.
+        // the list; NO_DATA appears only when nothing has been loaded at all.
         if (CollectionUtils.isNotEmpty(entity.themeList)) {
             mListData.addAll(entity.themeList);
             mDataAdapter.setDataList(mListData);
         } else {
             mDataAdapter.setDataList(mListData);
             if (CollectionUtils.isEmpty(mListData)) {
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NO_DATA);
             }
         }
 
@@ -135,7 +135,7 @@ public class JingXuanNewFragment extends BaseFragment {
         mEmptyLayout.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                 requestData();
             }
         });

@@ -72,7 +72,7 @@ public class JingxuanFragment extends BaseFragment {
         mEmptyLayout.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                 requestData();
             }
         });
@@ -90,7 +90,7 @@ public class JingxuanFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     if (TextUtils.equals("0", entity.busCode)) {
                         loadSuccess(entity);
                     } else {
@@ -98,7 +98,7 @@ public class JingxuanFragment extends BaseFragment {
                     }
                 }, throwable -> {
                     if(mEmptyLayout != null) {
-                        mEmptyLayout.setErrorType(2);
+                        mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                     }
                     ToastUtil.showNotNetworkToast();
                 });

@@ -61,7 +61,7 @@ public class ScheduleFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestData();
     }
 
@@ -79,7 +79,7 @@ public class ScheduleFragment extends BaseFragment {
                     // Called on every response, so the refresh or load-more indicator always
                     // finishes.
                     mRecyclerView.refreshComplete(mPageSize);
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     // Only busCode "0" counts as success. Any other code shows busMsg.
                     if (TextUtils.equals("0", entity.busCode)) {
                         loadSuccess(entity.videoList);
@@ -96,7 +96,7 @@ public class ScheduleFragment extends BaseFragment {
                         mPageNum--;
                     }
                     mRecyclerView.refreshComplete(mPageSize);
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                     ToastUtil.showNotNetworkToast();
                 }));
     }
@@ -117,7 +117,7 @@ public class ScheduleFragment extends BaseFragment {
 
         // The empty state depends on the whole list, not just on this page.
         if (mListData.size() == 0) {
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_DATA);
         }
     }
 
@@ -158,7 +158,7 @@ public class ScheduleFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Retries from the empty view with the current page number.
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                 requestData();
             }
         });

@@ -50,7 +50,7 @@ public class StarFragment extends BaseFragment {
     @Override
     protected void initData() {
         initRxBus();
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
         requestData();
     }
 
@@ -65,7 +65,7 @@ public class StarFragment extends BaseFragment {
                     // Only refetch after a network change while nothing is shown, so a loaded list
                     // is not reloaded.
                     if (mListData.size() == 0) {
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                         requestData();
                     }
                 }));
@@ -82,7 +82,7 @@ public class StarFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(starEntity -> {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     // Called on every response so the pull-to-refresh or load-more indicator
                     // always stops, whatever the business code.
                     mRecyclerView.refreshComplete(mPageSize);
@@ -105,7 +105,7 @@ public class StarFragment extends BaseFragment {
                     // The error layout covers the list only while it shows nothing; a failed
                     // load-more keeps the loaded items and tells by the toast.
                     if (mListData.size() == 0) {
-                        mEmptyLayout.setErrorType(2);
+                        mEmptyLayout.setErrorType(EmptyLayout.LOAD_ERROR);
                     }
                     mRecyclerView.refreshComplete(mPageSize);
                     ToastUtil.showNotNetworkToast();
@@ -177,7 +177,7 @@ public class StarFragment extends BaseFragment {
         mEmptyLayout.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.LOADING);
                 requestData();
             }
         });
