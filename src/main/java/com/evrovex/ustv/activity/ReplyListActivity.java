@@ -223,8 +223,7 @@ public class ReplyListActivity extends BaseActivity {
                 .getReplyList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
-                    ReplyListEntity entity = (ReplyListEntity) o;
+                .subscribe(entity -> {
                     // Called on both success and error paths so the refresh or load-more indicator
                     // always stops.
                     mRecyclerView.refreshComplete(mPageSize);
@@ -313,11 +312,11 @@ public class ReplyListActivity extends BaseActivity {
                 .deleteReply(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
+                .subscribe(entity -> {
                     dialog.dismiss();
                     // A refused delete (busCode not "0") keeps the reply and shows the server's message.
-                    if (!TextUtils.equals("0", o.busCode)) {
-                        ToastUtil.showToast(o.busMsg);
+                    if (!TextUtils.equals("0", entity.busCode)) {
+                        ToastUtil.showToast(entity.busMsg);
                         return;
                     }
                     mListData.remove(bean);
@@ -381,14 +380,14 @@ public class ReplyListActivity extends BaseActivity {
                 .commentApprove(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
+                .subscribe(entity -> {
                     dialog.dismiss();
-                    if (!TextUtils.equals("0", o.busCode)) {
+                    if (!TextUtils.equals("0", entity.busCode)) {
                         // Refused by the server (for example logged out): toggled back as on failure.
                         mCommentBean.isPraise = !mCommentBean.isPraise;
                         setApproveNum(tvApprove);
                         setApproveUI(ivApprove);
-                        ToastUtil.showToast(o.busMsg);
+                        ToastUtil.showToast(entity.busMsg);
                     } else if (mCommentBean.isPraise) {
                         ToastUtil.showToast(getString(R.string.approve_success));
                     } else {
@@ -458,8 +457,7 @@ public class ReplyListActivity extends BaseActivity {
                 .commentReply(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
-                    CommentReplyEntity entity = (CommentReplyEntity) o;
+                .subscribe(entity -> {
                     dialog.dismiss();
                     if (TextUtils.equals("0", entity.busCode)) {
                         mCommentBean.replyNum++;

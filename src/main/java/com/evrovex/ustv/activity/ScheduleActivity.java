@@ -156,7 +156,7 @@ public class ScheduleActivity extends BaseActivity {
             } else {
                 vh = (WeekViewHolder) convertView.getTag();
             }
-            vh.fillData((Long) getItem(position), isWeek);
+            vh.fillData(getItem(position), isWeek);
             return convertView;
         }
     }

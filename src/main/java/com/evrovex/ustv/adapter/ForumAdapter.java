@@ -58,15 +58,15 @@ public class ForumAdapter extends ListBaseAdapter<CommentListEntity.DataBean> {
 
     @Override
     public void onBindItemHolder(SuperViewHolder holder, int position) {
-        ImageView ivHead = (ImageView) holder.getView(R.id.iv_img);
-        TextView tvName = (TextView) holder.getView(R.id.tv_name);
-        ImageView ivApprove = (ImageView) holder.getView(R.id.iv_approve);
-        TextView tvApprove = (TextView) holder.getView(R.id.tv_approve);
-        ImageView ivComment = (ImageView) holder.getView(R.id.iv_comment);
-        TextView tvComment = (TextView) holder.getView(R.id.tv_comment);
-        TextView tvTime = (TextView) holder.getView(R.id.tv_time);
-        TextView tvContent = (TextView) holder.getView(R.id.tv_content);
-        LinearLayout llItem = (LinearLayout) holder.getView(R.id.ll_item);
+        ImageView ivHead = holder.getView(R.id.iv_img);
+        TextView tvName = holder.getView(R.id.tv_name);
+        ImageView ivApprove = holder.getView(R.id.iv_approve);
+        TextView tvApprove = holder.getView(R.id.tv_approve);
+        ImageView ivComment = holder.getView(R.id.iv_comment);
+        TextView tvComment = holder.getView(R.id.tv_comment);
+        TextView tvTime = holder.getView(R.id.tv_time);
+        TextView tvContent = holder.getView(R.id.tv_content);
+        LinearLayout llItem = holder.getView(R.id.ll_item);
 
         // Rows are recycled, so every view and listener below is set again on each bind. The bean
         // is final so the lambdas can capture it.

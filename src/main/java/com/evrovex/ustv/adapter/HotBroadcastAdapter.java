@@ -43,12 +43,12 @@ public class HotBroadcastAdapter extends ListBaseAdapter<HotBroadcastEntity.Data
 
     @Override
     public void onBindItemHolder(SuperViewHolder holder, int position) {
-        ImageView ivImg = (ImageView) holder.getView(R.id.iv_img);
-        ImageView ivUpdate = (ImageView) holder.getView(R.id.iv_update);
-        TextView tvUpdateMsg = (TextView) holder.getView(R.id.tv_update_msg);
-        TextView tvGrade = (TextView) holder.getView(R.id.tv_grade);
-        TextView tvName = (TextView) holder.getView(R.id.tv_name);
-        LinearLayout llItem = (LinearLayout) holder.getView(R.id.ll_item);
+        ImageView ivImg = holder.getView(R.id.iv_img);
+        ImageView ivUpdate = holder.getView(R.id.iv_update);
+        TextView tvUpdateMsg = holder.getView(R.id.tv_update_msg);
+        TextView tvGrade = holder.getView(R.id.tv_grade);
+        TextView tvName = holder.getView(R.id.tv_name);
+        LinearLayout llItem = holder.getView(R.id.ll_item);
 
         final HotBroadcastEntity.DataBean bean = mDataList.get(position);
         GlideUtils.showImage_V(bean.vpic, ivImg);

@@ -163,8 +163,7 @@ public class ForumFragment extends BaseFragment {
 
         try {
             String replyText = getReplyText();
-            int i = replyText.length();
-            comment = mEditContent.substring(i, mEditContent.length());
+            comment = mEditContent.substring(replyText.length(), mEditContent.length());
         } catch (Exception e) {
             e.printStackTrace();
             mSelectBean = null;
