@@ -49,10 +49,10 @@ public class JingxuanNewAdapter extends ListBaseAdapter<ThemeListEntity.ThemeLis
         // A new inner adapter and a new 3-column GridLayoutManager are made on every bind. This
         // way a recycled row always shows the current theme's videos and never the previous
         // theme's grid.
-        RecyclerView mRecyclerView = holder.getView(R.id.mRecyclerView);
+        RecyclerView recyclerView = holder.getView(R.id.mRecyclerView);
         JingxuanItemAdapter recyclerAdapter = new JingxuanItemAdapter(themeListBean.videoList);
-        mRecyclerView.setAdapter(recyclerAdapter);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
+        recyclerView.setAdapter(recyclerAdapter);
+        recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
 
 
         GlideUtils.showImage_H(themeListBean.img, headerImg);

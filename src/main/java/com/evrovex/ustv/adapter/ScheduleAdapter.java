@@ -55,7 +55,7 @@ public class ScheduleAdapter extends ListBaseAdapter<ScheduleEntity.DataBean> {
         TextView showTime = holder.getView(R.id.tv_desc);
         TextView currTime = holder.getView(R.id.tv_time);
         TextView tvChasingDrama = holder.getView(R.id.tv_chasing_drama);
-        LinearLayout llChaseDrama = holder.getView(R.id.ll_item);
+        LinearLayout llItem = holder.getView(R.id.ll_item);
 
         // The listeners below capture this bean and are set again on every bind, so a recycled row
         // always acts on the item it currently shows.
@@ -92,7 +92,7 @@ public class ScheduleAdapter extends ListBaseAdapter<ScheduleEntity.DataBean> {
             }
         });
 
-        llChaseDrama.setOnClickListener(new View.OnClickListener() {
+        llItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, VideoDetailActivity.class);

@@ -240,12 +240,12 @@ public class ForumFragment extends BaseFragment {
         mAdapter = new ForumAdapter(getActivity(), mVid);
         LRecyclerViewAdapter adapter = new LRecyclerViewAdapter(mAdapter);
         mRecyclerView.setAdapter(adapter);
-        View viewById = view.findViewById(R.id.mEmptyViewForum);
-        viewById.setOnClickListener(v -> {
+        View emptyView = view.findViewById(R.id.mEmptyViewForum);
+        emptyView.setOnClickListener(v -> {
             // Unlike item taps, this event carries no comment, meaning no reply target.
             RxBus.getInstance().post(new ForumCommentClickEvent(null));
         });
-        mRecyclerView.setEmptyView(viewById);
+        mRecyclerView.setEmptyView(emptyView);
 
         mRecyclerView.setOnRefreshListener(() -> {
             mPageNum = 1;

@@ -232,25 +232,25 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         }
 
         @Override
-        public Fragment getFragmentForPage(int i) {
-            BaseFragment mBaseFragment = null;
+        public Fragment getFragmentForPage(int position) {
+            BaseFragment fragment = null;
             // Page 0 gets a fresh instance on every call. Pages 1 and 2 are stored in fields so
             // the page listener can query them.
-            if (i == 0) {
-                mBaseFragment = new ChasingDramaFragment();
-            } else if (i == 1) {
+            if (position == 0) {
+                fragment = new ChasingDramaFragment();
+            } else if (position == 1) {
                 if (null == mCacheFragment) {
                     mCacheFragment = new CacheFragment();
                 }
-                mBaseFragment = mCacheFragment;
-            } else if (i == 2) {
+                fragment = mCacheFragment;
+            } else if (position == 2) {
                 if (null == mCommentFragment) {
                     mCommentFragment = new CommentFragment();
                 }
-                mBaseFragment = mCommentFragment;
+                fragment = mCommentFragment;
             }
 
-            return mBaseFragment;
+            return fragment;
         }
     }
 }

@@ -143,16 +143,16 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
          * classical page.
          */
         @Override
-        public Fragment getFragmentForPage(int i) {
-            BaseFragment mBaseFragment = null;
-            if (i == 0) {
-                mBaseFragment = new HotBroadcastFragment();
-            } else if (i == 1) {
-                mBaseFragment = new JingXuanNewFragment();
+        public Fragment getFragmentForPage(int position) {
+            BaseFragment fragment = null;
+            if (position == 0) {
+                fragment = new HotBroadcastFragment();
+            } else if (position == 1) {
+                fragment = new JingXuanNewFragment();
             } else {
-                mBaseFragment = new ClassicalFragment();
+                fragment = new ClassicalFragment();
             }
-            return mBaseFragment;
+            return fragment;
         }
 
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 public class ClipImageLayout extends RelativeLayout {
 	private ClipZoomImageView mZoomImageView;//可缩放图片
-	private ClipImageBorderView mClipImageView;//图片正方形边界
+	private ClipImageBorderView mBorderView;//图片正方形边界
 	private Bitmap bitmap;
 	private Context mContext;
 
@@ -25,7 +25,7 @@ public class ClipImageLayout extends RelativeLayout {
 		mZoomImageView = new ClipZoomImageView(context);
 
 		//图片正方形边界
-		mClipImageView = new ClipImageBorderView(context);
+		mBorderView = new ClipImageBorderView(context);
 
 		ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -36,7 +36,7 @@ public class ClipImageLayout extends RelativeLayout {
 		this.addView(mZoomImageView, lp);
 		// Added second so the square border draws over the zoomable image. Both fill the whole
 		// layout.
-		this.addView(mClipImageView, lp);
+		this.addView(mBorderView, lp);
 	}
 
 	/**
