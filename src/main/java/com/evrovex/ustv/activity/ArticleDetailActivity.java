@@ -135,22 +135,22 @@ public class ArticleDetailActivity extends BaseActivity {
                 // In reply mode the box starts with the reply prefix, so both the cap and the
                 // "nothing typed" length grow by its length. Example: a 10-char prefix gives a cap
                 // of 50010 and a grey send button at exactly 10 chars.
-                int length = COMMENT_LENGTH;
-                int len = 0;
+                int maxLength = COMMENT_LENGTH;
+                int prefixLength = 0;
                 if (mSelectBean != null) {
-                    length = length + getReplyText().length();
-                    len = getReplyText().length();
+                    maxLength = maxLength + getReplyText().length();
+                    prefixLength = getReplyText().length();
                 }
 
                 String comment = mCommentET.getText().toString();
-                if (comment.length() == len) {
+                if (comment.length() == prefixLength) {
                     mSendTV.setTextColor(getResources().getColor(R.color.item_des_color));
                 } else {
                     mSendTV.setTextColor(getResources().getColor(R.color.app_yellow));
-                    if (comment.length() > length) {
+                    if (comment.length() > maxLength) {
                         // setText re-enters this watcher, but the new length equals the cap, so
                         // there is no second truncation.
-                        mCommentET.setText(comment.substring(0, length));
+                        mCommentET.setText(comment.substring(0, maxLength));
                         mCommentET.setSelection(mCommentET.getText().length());
                     }
                 }
@@ -184,8 +184,8 @@ public class ArticleDetailActivity extends BaseActivity {
         mCommentET.setOnClickListener(view -> {
             try {
                 if (mSelectBean != null) {
-                    int s = mCommentET.getSelectionStart();
-                    if (s < getReplyText().length()) {
+                    int selectionStart = mCommentET.getSelectionStart();
+                    if (selectionStart < getReplyText().length()) {
                         mCommentET.setSelection(getReplyText().length());
                     }
                 }

@@ -195,18 +195,18 @@ public class PlayRecordActivity extends BaseActivity {
      * Updates the label and the isSelect flags but does not refresh the adapter. Callers must
      * notify it themselves.
      */
-    private void checkAllState(boolean b) {
-        setCheckAllUI(b);
+    private void checkAllState(boolean checkAll) {
+        setCheckAllUI(checkAll);
         for (PlayRecordTable table : mAdapter.getDataList()) {
-            table.isSelect = b;
+            table.isSelect = checkAll;
         }
     }
 
     /**
      * When true, everything is selected, so the button offers to cancel the selection.
      */
-    private void setCheckAllUI(boolean b) {
-        if (b) {
+    private void setCheckAllUI(boolean checkAll) {
+        if (checkAll) {
             mCheckAllTV.setText(getString(R.string.cancel_check_all));
             mCheckAllTV.setTextColor(getResources().getColor(R.color.item_des_color));
         } else {

@@ -94,23 +94,23 @@ public class ReplyListActivity extends BaseActivity {
                 // The reply prefix from getReplyText() sits inside the box, so the 50-character
                 // cap counts only text typed after it. For example, an 11-character prefix raises
                 // the total cap to 61.
-                int length = COMMENT_LENGTH;
-                int len = 0;
+                int maxLength = COMMENT_LENGTH;
+                int prefixLength = 0;
                 if (mSelectBean != null) {
-                    length = length + getReplyText().length();
-                    len = getReplyText().length();
+                    maxLength = maxLength + getReplyText().length();
+                    prefixLength = getReplyText().length();
                 }
                 String comment = mCommentET.getText().toString();
                 // Text no longer than the prefix means nothing has been typed, so the send button
                 // is greyed.
-                if (comment.length() == len) {
+                if (comment.length() == prefixLength) {
                     mSendTV.setTextColor(getResources().getColor(R.color.item_des_color));
                 } else {
                     mSendTV.setTextColor(getResources().getColor(R.color.app_yellow));
-                    if (comment.length() > length) {
+                    if (comment.length() > maxLength) {
                         // The setText call fires this watcher again. The second pass is within the
                         // cap, so it does not trim again.
-                        mCommentET.setText(comment.substring(0, length));
+                        mCommentET.setText(comment.substring(0, maxLength));
                         mCommentET.setSelection(mCommentET.getText().length());
                     }
                 }
@@ -144,9 +144,9 @@ public class ReplyListActivity extends BaseActivity {
             public void onClick(View view) {
                 try {
                     if (mSelectBean != null) {
-                        int s = mCommentET.getSelectionStart();
+                        int selectionStart = mCommentET.getSelectionStart();
                         // 如果超出边界就设置回编辑区
-                        if (s < getReplyText().length()) {
+                        if (selectionStart < getReplyText().length()) {
                             mCommentET.setSelection(getReplyText().length());
                         }
                     }
