@@ -18,11 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J53: a notification item reports whether its status moved since the last render, and cancels its notification. */
+/** A notification item reports whether its status moved since the last render, and cancels its notification. */
 @RunWith(ServerTestRunner.class)
 public class NotificationItemTest {
 
-    static class Item extends a_2 {
+    static class Item extends BaseNotificationItem {
         final List<Object[]> renders = new ArrayList<>();
 
         Item(int id) {
@@ -30,19 +30,19 @@ public class NotificationItemTest {
         }
 
         @Override
-        public void a(boolean changed, int status, boolean flag) {
-            renders.add(new Object[]{changed, status, d(), e()});
+        public void show(boolean statusChanged, int status, boolean isShowProgress) {
+            renders.add(new Object[]{statusChanged, status, getTotal(), getSofar()});
         }
     }
 
     @Test
     public void rendersChangedOnlyWhenTheStatusMoved() {
         Item item = new Item(7);
-        item.a(3);
-        item.a(100, 10);
-        item.a(100, 20);
-        item.e(-3);
-        item.a(100, 100);
+        item.updateStatus(3);
+        item.update(100, 10);
+        item.update(100, 20);
+        item.setStatus(-3);
+        item.update(100, 100);
         assertEquals(3, item.renders.size());
         assertEquals(true, item.renders.get(0)[0]);
         assertEquals(3, item.renders.get(0)[1]);
@@ -58,7 +58,7 @@ public class NotificationItemTest {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(7, new Notification());
         assertNotNull(shadowOf(manager).getNotification(7));
-        new Item(7).a();
+        new Item(7).cancel();
         assertNull(shadowOf(manager).getNotification(7));
     }
 }

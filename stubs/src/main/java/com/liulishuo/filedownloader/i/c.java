@@ -1,5 +1,5 @@
 // Stand-in for the one FileDownloader helper (obfuscated name) that the given copy of the
-// library class g/a_2 calls, which no registry serves: the application context.
+// library class g/BaseNotificationItem calls, which no registry serves: the application context.
 package com.liulishuo.filedownloader.i;
 
 import android.content.Context;
