@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J25: DownloadPopActivity opened from a drama's 播放 tab: its episode chips and their states, the definitions, the
+ * DownloadPopActivity opened from a drama's 播放 tab: its episode chips and their states, the definitions, the
  * storage bar (the chosen definition readable), the download count, an episode and "全部缓存" sent to VideoDownloadService with the sources of
  * down_url, the off-Wi-Fi question, and 下载管理.
  */

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * J27: DownloadingActivity opened from 下载管理 shows the service's broadcasts as rows; tapping a running row pauses
+ * DownloadingActivity opened from 下载管理 shows the service's broadcasts as rows; tapping a running row pauses
  * it and tapping it again resumes it to the end; in edit mode the selected rows are deleted with their folder.
  */
 @RunWith(ServerTestRunner.class)

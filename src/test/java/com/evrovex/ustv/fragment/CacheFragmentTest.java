@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J28: the 缓存 tab of MyFragment lists the downloaded dramas grouped by title from the download folder, shows the
+ * The 缓存 tab of MyFragment lists the downloaded dramas grouped by title from the download folder, shows the
  * downloading row while the service reports work and not once all is done, opens a drama's episodes, and deletes in edit mode.
  */
 @RunWith(ServerTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J26: the download queue run by VideoDownloadService against the stand-in server: episodes added with cmd 0 end
+ * The download queue run by VideoDownloadService against the stand-in server: episodes added with cmd 0 end
  * as files in the download folder with their info and playlist, progress is broadcast on com.evrovex.ustv.RECEIVER,
  * the running notification opens DownloadingActivity, and a failing source gives way to the next one.
  */
