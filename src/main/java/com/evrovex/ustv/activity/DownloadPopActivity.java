@@ -364,7 +364,7 @@ public class DownloadPopActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("showtitle", mTotalTitle);
         intent.putExtra("definition", mDefDefinition);
         intent.putExtra("paid", false);
-        intent.putExtra("cmd", 0);
+        intent.putExtra("cmd", VideoDownloadService.CMD_DOWNLOAD);
         intent.putExtra("picture", albumInfo.cover);
         intent.putExtra("isPause", false);
         intent.putExtra("lekuid", mVid);
@@ -567,22 +567,22 @@ public class DownloadPopActivity extends BaseActivity implements View.OnClickLis
                     String matchIntentTitle = itemIntent.title.substring(0, itemIntent.title.length() - 3);
                     if (matchalbumTitle.equals(matchIntentTitle)) {
                         switch (itemIntent.downloadStatus) {
-                            case 0:
+                            case VideoDownloadService.STATUS_RUNNING:
                                 downloadingNum++;
                                 album.downloadStatus = 1;
                                 break;
-                            case 1:
+                            case VideoDownloadService.STATUS_PAUSE:
                                 downloadingNum++;
                                 album.downloadStatus = 1;
                                 break;
-                            case 2:
+                            case VideoDownloadService.STATUS_ERROR:
                                 album.downloadStatus = 0;
                                 break;
-                            case 3:
+                            case VideoDownloadService.STATUS_WAIT:
                                 downloadingNum++;
                                 album.downloadStatus = 1;
                                 break;
-                            case 5:
+                            case VideoDownloadService.STATUS_DONE:
                                 album.downloadStatus = 2;
                                 break;
                             default:

@@ -159,10 +159,10 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                             && cacheItem.downloadStatus != STATUS_WAIT
                             && cacheItem.downloadStatus != STATUS_ERROR) {
                         cacheItem.downloadStatus = STATUS_PAUSE;
-                        parseClickAction(1, cacheItem.title);
+                        parseClickAction(VideoDownloadService.CMD_PAUSE, cacheItem.title);
                     } else {
                         cacheItem.downloadStatus = STATUS_RUNNING;
-                        parseClickAction(2, cacheItem.title);
+                        parseClickAction(VideoDownloadService.CMD_RESUME, cacheItem.title);
                     }
                 } else {
                     if (cacheItem.checked) {
@@ -236,7 +236,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     private void pauseAll() {
         for (DownloadItem downloadItem : mVideoCacheList) {
             downloadItem.downloadStatus = STATUS_PAUSE;
-            parseClickAction(1, downloadItem.title);
+            parseClickAction(VideoDownloadService.CMD_PAUSE, downloadItem.title);
         }
     }
 
@@ -246,7 +246,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     private void startAll() {
         for (DownloadItem downloadItem : mVideoCacheList) {
             downloadItem.downloadStatus = STATUS_RUNNING;
-            parseClickAction(2, downloadItem.title);
+            parseClickAction(VideoDownloadService.CMD_RESUME, downloadItem.title);
         }
     }
 
@@ -528,7 +528,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
         }
         if(isSelected){
             Intent intent = new Intent(activity, VideoDownloadService.class);
-            intent.putExtra("cmd", 3);
+            intent.putExtra("cmd", VideoDownloadService.CMD_REMOVE);
             intent.putExtra("titles", selectDownloadingTitles);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 activity.startForegroundService(intent);
@@ -570,7 +570,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
         // 1 with isPause set.
         if (isHasDownloadingFile) {
             Intent intent = new Intent(mActivity, VideoDownloadService.class);
-            intent.putExtra("cmd", 1);
+            intent.putExtra("cmd", VideoDownloadService.CMD_PAUSE);
             intent.putExtra("isPause", true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mActivity.startForegroundService(intent);

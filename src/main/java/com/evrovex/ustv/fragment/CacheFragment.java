@@ -380,7 +380,7 @@ public class CacheFragment extends BaseFragment implements OnClickListener {
 			// 如果有未完成的下载则启动service
 			if (isHasDownloadingFile) {
 				Intent intentDownload = new Intent(getActivity(), VideoDownloadService.class);
-				intentDownload.putExtra("cmd", 1);
+				intentDownload.putExtra("cmd", VideoDownloadService.CMD_PAUSE);
 				intentDownload.putExtra("isPause", true);
 				// From API 26, a service started while the app may be in the background has to go
 				// through startForegroundService.
