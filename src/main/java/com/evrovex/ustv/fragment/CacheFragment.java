@@ -71,8 +71,6 @@ public class CacheFragment extends BaseFragment implements OnClickListener {
 
 	private int mCurrentSdCard = 0; //0表示扫描全部存储卡，1表示扩展存储卡，2表示主存储卡
 
-	private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4; // Context.RECEIVER_NOT_EXPORTED
-
 	protected void initData() {
 		initRxBus();
 		// Without an external storage base path, only the primary download directory is scanned;
@@ -104,8 +102,8 @@ public class CacheFragment extends BaseFragment implements OnClickListener {
 		filter.addAction("com.evrovex.ustv.deletevideo.action");
 		// The flag overload exists from API 33. With it, only broadcasts from this app reach the
 		// receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
-			getActivity().registerReceiver(mDownloadReceiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(mDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(mDownloadReceiver, filter);
 		}
@@ -384,7 +382,7 @@ public class CacheFragment extends BaseFragment implements OnClickListener {
 				intentDownload.putExtra("isPause", true);
 				// From API 26, a service started while the app may be in the background has to go
 				// through startForegroundService.
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					getActivity().startForegroundService(intentDownload);
 				} else {
 					getActivity().startService(intentDownload);

@@ -90,7 +90,7 @@ public class VideoDownloadService extends Service {
         }
 
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "download_video_channel_id";
             String channelName = "download_video_channel_name";
             NotificationChannel mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
@@ -155,7 +155,7 @@ public class VideoDownloadService extends Service {
     }
 
     private void onStartForeground() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "download_video_channel_id";
             mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, "download_video_channel_name", NotificationManager.IMPORTANCE_LOW));
             startForeground(1000, new Notification.Builder(this, channelId).setSmallIcon(R.mipmap.app_icon).build());
@@ -255,7 +255,7 @@ public class VideoDownloadService extends Service {
             LogUtils.e("注销广播");
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
     }
@@ -288,11 +288,11 @@ public class VideoDownloadService extends Service {
                     }
                     if (url.startsWith(BASE_64_PREFIX)) {
                         url = url.substring(BASE_64_PREFIX.length());
-                        url = new String(Base64.decode(url, 0));
+                        url = new String(Base64.decode(url, Base64.DEFAULT));
                     }
                     if (picture.startsWith(BASE_64_PREFIX)) {
                         picture = picture.substring(BASE_64_PREFIX.length());
-                        picture = new String(Base64.decode(picture, 0));
+                        picture = new String(Base64.decode(picture, Base64.DEFAULT));
                     }
                     addFileDownload(null, duration, actor, Integer.parseInt(type), "", title, title.substring(0, title.length() - 3 - seg.length()), url, definiton, paid, picture, lekuid, seg, eid);
                 } catch (Exception e) {
@@ -362,7 +362,7 @@ public class VideoDownloadService extends Service {
         if (mDownloadList.size() == 0) {
             ToastUtil.showToastInThread("所有视频下载完毕！");
             removeServiceForeground();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
             }
         }
@@ -410,7 +410,7 @@ public class VideoDownloadService extends Service {
         }
         if (titles.size() == mDownloadList.size()) {
             removeServiceForeground();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
             }
         }
@@ -479,7 +479,7 @@ public class VideoDownloadService extends Service {
             storeAlbumInfo(item.cachePath, String.valueOf(item.lekuid));
             storeAlbumInfo(item.cachePath, item.totalNum);
             item.videoHtml = videoHtml;
-            item.downloadPref = BASE_64_PREFIX + Base64.encodeToString(videoHtml.getBytes(), 0) + item.downloadPref.substring(item.downloadPref.indexOf("|"));
+            item.downloadPref = BASE_64_PREFIX + Base64.encodeToString(videoHtml.getBytes(), Base64.DEFAULT) + item.downloadPref.substring(item.downloadPref.indexOf("|"));
             PrefsUtils.putDownloadingPrefItem(title, item.downloadPref);
         }
         resumeItemDownload(title);
@@ -506,7 +506,7 @@ public class VideoDownloadService extends Service {
                     cover = vals[3];
                 }
                 if (cover.startsWith(BASE_64_PREFIX)) {
-                    cover = new String(Base64.decode(cover.substring(BASE_64_PREFIX.length()), 0));
+                    cover = new String(Base64.decode(cover.substring(BASE_64_PREFIX.length()), Base64.DEFAULT));
                 }
                 if (vals.length > 7) {
                     lekuid = vals[7];
@@ -520,7 +520,7 @@ public class VideoDownloadService extends Service {
                 //base64 encode old data flag
                 if (url.startsWith(BASE_64_PREFIX)) {
                     url = url.substring(BASE_64_PREFIX.length());
-                    url = new String(Base64.decode(url, 0));
+                    url = new String(Base64.decode(url, Base64.DEFAULT));
                 }
                 item.segIndex = 0;
                 item.totalCachedSize = 0;
@@ -599,8 +599,8 @@ public class VideoDownloadService extends Service {
         if (picture == null) {
             picture = "";
         }
-        String pic_encode = BASE_64_PREFIX + Base64.encodeToString(picture.getBytes(), 0);
-        String videohtml_encode = BASE_64_PREFIX + Base64.encodeToString(videoHtml.getBytes(), 0);
+        String pic_encode = BASE_64_PREFIX + Base64.encodeToString(picture.getBytes(), Base64.DEFAULT);
+        String videohtml_encode = BASE_64_PREFIX + Base64.encodeToString(videoHtml.getBytes(), Base64.DEFAULT);
         if (isFileCached(title, type)) {//判断缓存过了
             if (type == MUSIC_TYPE) {
                 ToastUtil.showToast("该音频已经缓存好了哟~");
@@ -683,7 +683,7 @@ public class VideoDownloadService extends Service {
                 Intent intent = new Intent(getBaseContext(), VideoDownloadService.class);
                 intent.putExtra("cmd", CMD_PAUSE);
                 intent.putExtra("titles", selectTitles);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -739,7 +739,7 @@ public class VideoDownloadService extends Service {
 
     private void updateJS(SegDownListEntity.KVDataBean kv) {
         if (kv != null && kv.js != null) {
-            int localVersion = UstvApplication.instance.getSharedPreferences("ustv", 0).getInt("js_version", 0);
+            int localVersion = UstvApplication.instance.getSharedPreferences("ustv", Context.MODE_PRIVATE).getInt("js_version", 0);
             if (NumberUtils.parseInt(kv.js.v) > localVersion) {
                 SPUtils.put("js_vernum", kv.js.v);
                 SPUtils.put("md5", kv.js.m5);
