@@ -145,20 +145,20 @@ public class DownLoadAlbumListActivity extends BaseActivity {
     private void initOnItemClickListener() {
         mAdapter.setOnItemClickListener(new DownloadAlbumListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(VideoCacheItem showedItem) {
-                if (showedItem != null) {
+            public void onItemClick(VideoCacheItem cacheItem) {
+                if (cacheItem != null) {
                     if (!mIsEdit) {
                         // storedPath + title is the episode folder, the same one deleteItems
                         // removes.
-                        String localVideoUrl = showedItem.storedPath + showedItem.title + "/playlist";
+                        String localVideoUrl = cacheItem.storedPath + cacheItem.title + "/playlist";
                         Intent intent = new Intent(DownLoadAlbumListActivity.this, VideoPlayLocalActivity.class);
                         intent.putExtra("video_url", localVideoUrl);
-                        intent.putExtra("video_title", showedItem.title);
-                        intent.putExtra("vid", showedItem.lekuid);
+                        intent.putExtra("video_title", cacheItem.title);
+                        intent.putExtra("vid", cacheItem.lekuid);
                         startActivity(intent);
                     } else {
                         // In edit mode, a tap toggles the selection instead of starting playback.
-                        showedItem.checked = !showedItem.checked;
+                        cacheItem.checked = !cacheItem.checked;
                         mAdapter.notifyDataSetChanged();
                     }
                 }

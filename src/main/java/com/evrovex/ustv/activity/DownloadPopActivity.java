@@ -147,10 +147,10 @@ public class DownloadPopActivity extends BaseActivity implements View.OnClickLis
             mTotalNum = intent.getStringExtra("totalNum");
 
             WindowManager windowManager = this.getWindowManager();
-            Display d = windowManager.getDefaultDisplay();
-            WindowManager.LayoutParams p = getWindow().getAttributes();
-            p.width = d.getWidth();
-            this.getWindow().setAttributes(p);
+            Display display = windowManager.getDefaultDisplay();
+            WindowManager.LayoutParams params = getWindow().getAttributes();
+            params.width = display.getWidth();
+            this.getWindow().setAttributes(params);
 
             showSDSpaceView();
             mAlbumList = (GridView) findViewById(R.id.album_list);
@@ -179,11 +179,11 @@ public class DownloadPopActivity extends BaseActivity implements View.OnClickLis
             mSharedPreferences = UstvApplication.instance.getSharedPreferences(
                     PrefsUtils.getDefaultPreferenceName(), Context.MODE_MULTI_PROCESS);
             //根据偏好中的下载格式选择默认清晰度
-            String mDownloadmDefinitions = mSharedPreferences.getString("list_def_down", "mp4");
-            if (mDownloadmDefinitions.equals("flv")) {
+            String downloadDefinition = mSharedPreferences.getString("list_def_down", "mp4");
+            if (downloadDefinition.equals("flv")) {
                 mDefDefinition = getResources().getString(R.string.standarddefinition);
                 clickStandardDefinition();
-            } else if (mDownloadmDefinitions.equals("mp4")) {
+            } else if (downloadDefinition.equals("mp4")) {
                 mDefDefinition = getResources().getString(R.string.reslutions);
                 clickHighDefinition();
             } else {

@@ -48,14 +48,14 @@ public class DownloadAlbumListAdapter extends ListBaseAdapter<VideoCacheItem> {
         TextView videoNum = holder.getView(R.id.video_num);
         TextView videoSize = holder.getView(R.id.video_size);
         LinearLayout llItem = holder.getView(R.id.ll_item);
-        final VideoCacheItem showedItem = mDataList.get(position);
+        final VideoCacheItem cacheItem = mDataList.get(position);
 
-        GlideUtils.showImage_H(showedItem.picture, videoPicture);
+        GlideUtils.showImage_H(cacheItem.picture, videoPicture);
 
-        videoname.setText(showedItem.title);
+        videoname.setText(cacheItem.title);
         // The saved play position is keyed by "play_time" plus the episode title; 0, also the
         // default, counts as not watched.
-        int lastPosition = SPUtils.getInt("play_time" + showedItem.title, 0);
+        int lastPosition = SPUtils.getInt("play_time" + cacheItem.title, 0);
         if (lastPosition > 0) {
             videoNum.setText("上次观看至" + VideoUtils.generatePlayerTime(lastPosition));
         } else {
@@ -64,8 +64,8 @@ public class DownloadAlbumListAdapter extends ListBaseAdapter<VideoCacheItem> {
         try {
             // An empty or "0" size hides the size label; a size that doesn't parse ends in the
             // catch and clears the text.
-            if (!("".equals(showedItem.size)||"0".equals(showedItem.size))){
-                videoSize.setText(FileUtils.showFileSize(Long.parseLong(showedItem.size.equals("")?"":showedItem.size)));
+            if (!("".equals(cacheItem.size)||"0".equals(cacheItem.size))){
+                videoSize.setText(FileUtils.showFileSize(Long.parseLong(cacheItem.size.equals("")?"":cacheItem.size)));
                 videoSize.setVisibility(View.VISIBLE);
             }
             else {
@@ -80,7 +80,7 @@ public class DownloadAlbumListAdapter extends ListBaseAdapter<VideoCacheItem> {
             checkbox.setVisibility(View.GONE);
         } else {
             checkbox.setVisibility(View.VISIBLE);
-            if (showedItem.checked) {
+            if (cacheItem.checked) {
                 checkbox.setBackgroundResource(R.mipmap.ic_check_on);
             } else {
                 checkbox.setBackgroundResource(R.mipmap.ic_check_off);
@@ -90,7 +90,7 @@ public class DownloadAlbumListAdapter extends ListBaseAdapter<VideoCacheItem> {
         // Clicks are forwarded only when a listener has been set.
         llItem.setOnClickListener(v -> {
             if (mOnItemClickListener != null) {
-                mOnItemClickListener.onItemClick(showedItem);
+                mOnItemClickListener.onItemClick(cacheItem);
             }
         });
     }
@@ -100,6 +100,6 @@ public class DownloadAlbumListAdapter extends ListBaseAdapter<VideoCacheItem> {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(VideoCacheItem showedItem);
+        void onItemClick(VideoCacheItem cacheItem);
     }
 }
