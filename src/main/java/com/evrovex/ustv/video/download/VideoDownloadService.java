@@ -781,8 +781,7 @@ public class VideoDownloadService extends Service {
     }
 
     private int userSetNums() {
-        int setnum = Utils.getCustomMaxDownloadCount();
-        return setnum;
+        return Utils.getCustomMaxDownloadCount();
     }
 
     /**
